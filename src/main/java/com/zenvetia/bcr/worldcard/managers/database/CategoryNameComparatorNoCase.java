@@ -1,0 +1,44 @@
+package com.zenvetia.bcr.worldcard.managers.database;
+
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+
+import java.util.Comparator;
+
+/**
+ * Names that StringUtil.isValid rejects sort first. cm1 is checked first, so it wins when both
+ * names are rejected.
+ */
+public class CategoryNameComparatorNoCase implements Comparator<GroupModel> {
+
+    @Override
+    public int compare(GroupModel cm1, GroupModel cm2) {
+        if (!StringUtil.isValid(cm1.mNameExt))
+            return -1;
+        else if (!StringUtil.isValid(cm2.mNameExt))
+            return 1;
+
+        for (int i = 0; (i < cm1.mNameExt.length()) && (i < cm2.mNameExt.length()); i++) {
+            int a = String.valueOf(cm1.mNameExt.charAt(i)).compareToIgnoreCase(String.valueOf(cm2.mNameExt.charAt(i)));
+
+            if (a != 0) {
+                return a;
+            }
+            else if (cm1.mNameExt.length() < cm2.mNameExt.length()) {
+                return -1; // shorter names first
+            }
+            else if (cm2.mNameExt.length() < cm1.mNameExt.length()) {
+                return 1; // shorter names first
+            }
+            else {
+                // same length and same letter here ignoring case: compare this letter case sensitive
+                int b = String.valueOf(cm1.mNameExt.charAt(i)).compareTo(String.valueOf(cm2.mNameExt.charAt(i)));
+                if (b != 0) {
+                    return b;
+                }
+            }
+        }
+
+        return 0;
+    }
+}
