@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the native image enhancement library wrapper (com.zenvetia.enhance.JNISDK_ENHANCE),
+ * which is not in the tree. The engine is not rebuilt: edge finding gives the whole image, a
+ * deskew crops to the corners it is given, lighting leaves the image as it is, and the dock's
+ * stability detection finds no dock mark.
+ */
+package com.zenvetia.enhance;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class JNISDK_ENHANCE {
+
+    private static final int FAILED = -1;
+    /** ImgStableQR_YUV: the capture memory is missing and CreateCaptram must be called again. */
+    private static final int NO_CAPTURE_MEMORY = -1000;
+    /** ImgStableQR_YUV: no dock mark in the frame. */
+    private static final int NO_QR_CODE = 2;
+    /** Process flag of AutoImageProcess: deskew to the corners (2 is lighting). */
+    private static final int PROCESS_QUAD = 1;
+    private static final int JPEG_QUALITY = 95;
+
+    private static boolean mHasCaptureMemory = false;
+
+    public static boolean CreateCaptram() {
+        mHasCaptureMemory = true;
+        return true;
+    }
+
+    public static int ResetCapRAM() {
+        return 0;
+    }
+
+    /** Dock detection on one preview frame: -1000 without capture memory, else 2 (no dock mark). */
+    public static int ImgStableQR_YUV(byte[] aYUV, int aWidth, int aHeight, int aCaptureTime) {
+        return mHasCaptureMemory ? NO_QR_CODE : NO_CAPTURE_MEMORY;
+    }
+
+    /** Preview row of the last dock mark found; 0 while none was found. */
+    public static int getQRPosy() {
+        return 0;
+    }
+
+    /**
+     * Finds the card's corners in a JPEG: the whole image, as x,y pairs (0,h) (w,h) (0,0) (w,0)
+     * divided by aZoom.
+     */
+    public static int HoughTrans_Color(byte[] aJpeg, int aZoom, int[] aCorners) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return FAILED;
+        }
+        int width = options.outWidth / Math.max(1, aZoom);
+        int height = options.outHeight / Math.max(1, aZoom);
+        int[] corners = {0, height, width, height, 0, 0, width, 0};
+        System.arraycopy(corners, 0, aCorners, 0, corners.length);
+        return 0;
+    }
+
+    /**
+     * Processes a JPEG card image: with aProcess flag 1 and four corners given (not -1) it is cut
+     * to them; lighting (flag 2) leaves it as it is. The result goes as JPEG to aJpegPath and, as
+     * the recognition's binary data, to aBitmapPath (each when not empty). Returns the binary
+     * zoom size, aZoom, or -1 when the image cannot be read.
+     */
+    public static int AutoImageProcess(byte[] aJpeg, int aZoom, int aProcess, int[] aCorners, byte[] aBitmapPath,
+                                       byte[] aJpegPath, int aFlag) {
+        byte[] result = aJpeg;
+        if ((aProcess & PROCESS_QUAD) != 0) {
+            result = cut(aJpeg, aCorners);
+        }
+        if (result == null) {
+            return FAILED;
+        }
+        write(result, aJpegPath);
+        write(result, aBitmapPath);
+        return Math.max(1, aZoom);
+    }
+
+    /** Deskews a thumbnail to the four corners into aOutput. Returns the JPEG size, or -1. */
+    public static int ThumbnailQuardToRect(byte[] aJpeg, int aZoom, int[] aCorners, byte[] aOutput) {
+        return copy(cut(aJpeg, aCorners), aOutput);
+    }
+
+    /** Lighting correction of a thumbnail into aOutput: the image as it is. Returns its size, or -1. */
+    public static int LightCorrect(byte[] aJpeg, int aZoom, byte[] aOutput) {
+        return copy(aJpeg, aOutput);
+    }
+
+    /** The JPEG cut to the bounding box of the four corners; as it is when no corners are given. */
+    private static byte[] cut(byte[] aJpeg, int[] aCorners) {
+        if (aJpeg == null) {
+            return null;
+        }
+        if (aCorners == null || aCorners.length < 8) {
+            return aJpeg;
+        }
+        Rect box = null;
+        for (int i = 0; i < 8; i += 2) {
+            if (aCorners[i] < 0 || aCorners[i + 1] < 0) {
+                return aJpeg;
+            }
+            if (box == null) {
+                box = new Rect(aCorners[i], aCorners[i + 1], aCorners[i], aCorners[i + 1]);
+            } else {
+                box.union(aCorners[i], aCorners[i + 1]);
+            }
+        }
+        Bitmap bitmap = BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+        if (bitmap == null) {
+            return null;
+        }
+        if (!box.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight()) || box.isEmpty()
+                || box.width() == bitmap.getWidth() && box.height() == bitmap.getHeight()) {
+            return aJpeg;
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(bitmap, box.left, box.top, box.width(), box.height())
+                .compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    private static int copy(byte[] aData, byte[] aOutput) {
+        if (aData == null || aData.length > aOutput.length) {
+            return FAILED;
+        }
+        System.arraycopy(aData, 0, aOutput, 0, aData.length);
+        return aData.length;
+    }
+
+    private static void write(byte[] aData, byte[] aPath) {
+        String path = aPath == null ? "" : new String(aPath).replace("\0", "");
+        if (path.length() == 0) {
+            return;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(aData);
+        } catch (IOException e) {
+            // The caller reads the file back and finds it missing.
+        }
+    }
+}
