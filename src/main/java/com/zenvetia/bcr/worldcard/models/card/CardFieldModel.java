@@ -3,7 +3,9 @@ package com.zenvetia.bcr.worldcard.models.card;
 import java.io.Serializable;
 
 /**
- * One WCCardField row: mValue is FieldValue, mData[0..12] are Data1..Data13.
+ * One field of a card, stored as WCCardField rows of the same CardID and FieldID. mType is the
+ * field type (FieldType), mValue is FieldValue, mData[1..12] are Data1..Data12 and mData[0] is
+ * kept in Data13.
  */
 public class CardFieldModel implements Serializable {
     private static final long serialVersionUID = 1L;

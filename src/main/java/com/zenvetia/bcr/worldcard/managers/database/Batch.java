@@ -1,0 +1,70 @@
+package com.zenvetia.bcr.worldcard.managers.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
+import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+
+/**
+ * Cards queued for background recognition: one WCCard_Batch row per card side, with the
+ * translation language in Data1, the card side in Data2 and the image source in Data3.
+ */
+public class Batch extends DatabaseBase
+{
+	/**
+	 * Queues every side of the card. Returns false if a row could not be written.
+	 */
+	public static boolean insertBatchCard(BatchModel aBatch)
+	{
+		if (mSQL == null)
+			return false;
+
+		boolean result = true;
+		for (ModelInfo info : aBatch.mInfos)
+		{
+			ContentValues values = new ContentValues();
+			values.put("CardID", aBatch.mCardID);
+			values.put("Status", aBatch.mStatus);
+			values.put("GroupID", aBatch.mGroupID);
+			values.put("Angle", info.mAngle);
+			values.put("ZoomSize", info.mZoomSize);
+			values.put("Language", info.mRecogLang);
+			values.put("ImageProcess", info.mImageProcessType);
+			values.put("Data1", String.valueOf(aBatch.mTransLang));
+			values.put("Data2", String.valueOf(info.mCardSide));
+			values.put("Data3", String.valueOf(aBatch.mImageSource));
+			result &= mSQL.insert("WCCard_Batch", null, values) != -1;
+		}
+		return result;
+	}
+
+	/**
+	 * Fills the card's front and rear recognition languages that are still empty from its
+	 * queued sides (side 1 is the rear, any other the front). Returns false when nothing is
+	 * queued for the card.
+	 */
+	public static boolean querytBatchCardField(CardModel aCard)
+	{
+		if (mSQL == null || aCard == null)
+			return false;
+
+		Cursor cursor = mSQL.rawQuery("SELECT Language, Data2 FROM WCCard_Batch WHERE CardID=? ORDER BY RecordID", new String[] { aCard.mID });
+		boolean found = cursor.getCount() > 0;
+		while (cursor.moveToNext())
+		{
+			String language = String.valueOf(cursor.getInt(0));
+			if ("1".equals(cursor.getString(1)))
+			{
+				if (aCard.mRearRecognizedLang == null || aCard.mRearRecognizedLang.length() == 0)
+					aCard.mRearRecognizedLang = language;
+			} else if (aCard.mFrontRecognizedLang == null || aCard.mFrontRecognizedLang.length() == 0)
+			{
+				aCard.mFrontRecognizedLang = language;
+			}
+		}
+		cursor.close();
+		return found;
+	}
+}
