@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.EnglishComparator;
@@ -13,6 +14,7 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.models.notify.NotifyModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -179,5 +181,28 @@ public class CardTest {
 
         assertTrue(Card.deleteCardNote("c1"));
         assertEquals("", Card.queryCardNote("c1"));
+    }
+
+    @Test
+    public void notificationsCarryTheirCardAndSkipDeletedCards() {
+        saveCard("c1", "Adam", "Acme");
+        String[][] rows = { { "n0", null, "0" }, { "n1", "c1", "1" }, { "n2", "gone", "2" } };
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("NotifyID", row[0]);
+            values.put("CardID", row[1]);
+            values.put("Type", Integer.valueOf(row[2]));
+            values.put("CreateDate", "2024-01-0" + row[2]);
+            DatabaseBase.mSQL.insert("Notify", null, values);
+        }
+
+        ArrayList<NotifyModel> list = DBManager.mNotify.queryNotify(mContext);
+        assertEquals(2, list.size());
+        assertEquals(2, Notify.queryNotifyCount());
+        assertEquals("Adam", list.get(1).mCardModel.mDisplayName);
+
+        assertTrue(Notify.deleteNotifyByType(1));
+        assertFalse(Notify.deleteNotifyByNotifyID("n1"));
+        assertEquals(1, Notify.queryNotifyCount());
     }
 }
