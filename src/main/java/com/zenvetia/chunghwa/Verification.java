@@ -15,8 +15,8 @@ import android.view.KeyEvent;
 import com.google.gdata.data.DateTime;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
-import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DESUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.lite.JNISDK_LITE;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class Verification extends Activity {
 						long aTryTimes = AppPreferenceManager.getInstance().getCacheTimes(Verification.this);
 						if (aTryTimes <= 0) {
 
-							String aBuyAccount = AccountUtil.getBuyAccount(Verification.this);
+							String aBuyAccount = CommonUtility.getBuyAccount(Verification.this);
 
 							if (aBuyAccount != null && aBuyAccount.length() > 0) {
 

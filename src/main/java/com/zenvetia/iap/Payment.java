@@ -16,9 +16,9 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
-import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.lite.JNISDK_LITE;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class Payment extends Activity {
 		}
 		else
 		{
-			aAccount = AccountUtil.getBuyAccount(this);
+			aAccount = CommonUtility.getBuyAccount(this);
 			
 			if(!aAccount.contains("@"))
 			{
@@ -201,7 +201,7 @@ public class Payment extends Activity {
 				}
 				else
 				{
-					aAccount = AccountUtil.getBuyAccount(Payment.this);
+					aAccount = CommonUtility.getBuyAccount(Payment.this);
 					
 					if(!aAccount.contains("@"))
 					{
@@ -255,7 +255,7 @@ public class Payment extends Activity {
 						
 						setResult(Activity.RESULT_OK, intent);
 						
-						String aAccount = AccountUtil.getBuyAccount(Payment.this);
+						String aAccount = CommonUtility.getBuyAccount(Payment.this);
 						
 						Log.d(TAG, "getAccount=" + aAccount);
 						
@@ -350,7 +350,7 @@ public class Payment extends Activity {
 		        
 				setResult(Activity.RESULT_OK, intent);
 				
-				String aAccount = AccountUtil.getBuyAccount(Payment.this);
+				String aAccount = CommonUtility.getBuyAccount(Payment.this);
 				
 				if(aAccount!=null && aAccount.length()>0)
 				{

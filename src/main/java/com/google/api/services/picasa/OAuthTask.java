@@ -26,7 +26,7 @@ import com.google.gdata.wireformats.output.AtomServiceDualGenerator;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.models.service.SyncServices;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
-import com.zenvetia.bcr.worldcard.utilities.LogUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.cloudstorage.CloudListener;
 import com.zenvetia.cloudstorage.CloudStorageManager;
 
@@ -94,7 +94,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 		mScope.add(CONTACT_SCOPE);
 		mScope.add("https://www.googleapis.com/auth/drive");
 		
-		LogUtil.writeToLogFile(mActivity,
+		CommonUtility.writeToLogFile(mActivity,
                 "OAuthTask Context="+mActivity+"\n");
 		
 		// Google Accounts
@@ -116,7 +116,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			//如果距離上次sync的時間超越48小時，就再fresh一次GoogleAuthToken。
 			String getStartSyncTime = MySetting.queryData(104);
 			
-			LogUtil.writeToLogFile(mActivity,
+			CommonUtility.writeToLogFile(mActivity,
                     "doInBackground getStartSyncTime="+getStartSyncTime+"\n");
 			
 			long getLastSyncTime = -1;
@@ -124,7 +124,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 				getLastSyncTime = DateTimeUtil.convertSSSDateToLong(getStartSyncTime);
 				long getNowTime = DateTimeUtil.getPhoneUTCTime();
 				
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground (getNowTime-getLastSyncTime)="+(getNowTime-getLastSyncTime)+"\n");
 				
 				// 48 hours in milliseconds
@@ -142,7 +142,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			
 			Log.i("ZenveTia", "doInBackground mOldEmail="+mOldEmail);
 
-			LogUtil.writeToLogFile(mActivity,
+			CommonUtility.writeToLogFile(mActivity,
                     "doInBackground mOldEmail="+mOldEmail+"\n");
 			
 			// The shared credential is pointed at the old account here. The later fetch for mEmail
@@ -150,7 +150,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			if( mOldEmail != null && mOldEmail.length() > 0 ){
 				String getOldToken = fetchToken(mActivity, mOldEmail);
 				Log.i("ZenveTia", "doInBackground getOldToken hasToken="+(getOldToken != null));
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground getOldToken hasToken="+(getOldToken != null)+"\n");
 				GoogleAuthUtil.clearToken(mActivity, getOldToken);
 				
@@ -167,7 +167,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 		        String getOldToken = fetchToken(mActivity, mEmail);
 				Log.i("ZenveTia", "doInBackground getOldToken2 hasToken="+(getOldToken != null));
 
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground getOldToken2 hasToken="+(getOldToken != null)+"\n");
 				
 				if( getOldToken != null && getOldToken.length() > 0 ){
@@ -179,10 +179,10 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			}else{
 				Log.i("ZenveTia", "doInBackground mToken1 hasToken="+(mToken != null));
 				
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground mToken hasToken="+(mToken != null)+"\n");
 				
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground mActivity="+mActivity+"\n");
 				
 				// Invalidates a token held from before so the following fetch is not served from
@@ -191,7 +191,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 					GoogleAuthUtil.invalidateToken(mActivity, mToken);
 				Log.i("ZenveTia", "doInBackground mEmail="+mEmail);
 				
-				LogUtil.writeToLogFile(mActivity,
+				CommonUtility.writeToLogFile(mActivity,
 	                    "doInBackground mEmail="+mEmail+"\n");
 				
 				mToken = fetchTokenFromServer(mActivity, mEmail);
@@ -220,7 +220,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 			Log.i("ZenveTia", "setAccessTokenManually isSuccess=" + isSuccess);
              
             
-            LogUtil.writeToLogFile(mActivity,
+            CommonUtility.writeToLogFile(mActivity,
                     "doInBackground new mToken hasToken="+(mToken != null)+"\n");
             
             // The contacts service is built only with a non-empty token.
@@ -234,7 +234,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 		        	
 		        	Log.i("ZenveTia", "doInBackground mTokenDateTime=" + mSyncServices.mTokenDateTime+"\n");
 		        	
-		        	LogUtil.writeToLogFile(mActivity,
+		        	CommonUtility.writeToLogFile(mActivity,
 		                    "doInBackground mTokenDateTime="+mSyncServices.mTokenDateTime+"\n");
 		        	
 					// mToken is an OAuth 2.0 access token previously 
@@ -319,7 +319,7 @@ public class OAuthTask extends AsyncTask<Integer, Void, PicasaClient> {
 		mExceptionStatus = STATUS.SUCCESS;
 		String token = null;
 		try {
-			LogUtil.writeToLogFile(mActivity,
+			CommonUtility.writeToLogFile(mActivity,
                     "fetchToken mActivity="+mActivity+"\n");
 			if( mCredential == null )
 				mCredential = GoogleAccountCredential.usingOAuth2(mActivity, mScope);

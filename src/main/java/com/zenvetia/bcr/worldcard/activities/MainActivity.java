@@ -114,17 +114,16 @@ import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.services.BatchRecognizeService;
 import com.zenvetia.bcr.worldcard.services.NotifyService;
 import com.zenvetia.bcr.worldcard.services.SyncService;
-import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.LogCollector;
+import com.zenvetia.bcr.worldcard.utility.LogCollector;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
-import com.zenvetia.bcr.worldcard.utilities.PromotionUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.chunghwa.Verification;
 import com.zenvetia.cloudstorage.CloudStorageManager;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
@@ -647,7 +646,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
 			try {
 				 if (mRecognizeService != null) {
-						LogUtil.writeToLogFile(MainActivity.this, "BatchRecognizer 666666\n");
+						CommonUtility.writeToLogFile(MainActivity.this, "BatchRecognizer 666666\n");
 						Log.i("CardApp", "startRecognize22222");
 					 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					 mRecognizeService.startRecognize();	 
@@ -711,7 +710,7 @@ public class MainActivity extends FragmentStateLossActivity {
             if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {  	  	
       		  
 				Log.i("CardApp", "BroadcastReceiver Intent.ACTION_SCREEN_OFF");
-				LogUtil.writeToLogFile(getApplicationContext(), "Intent.ACTION_SCREEN_OFF\n");
+				CommonUtility.writeToLogFile(getApplicationContext(), "Intent.ACTION_SCREEN_OFF\n");
 
                 try {
 					if (mRecognizeService != null) {
@@ -723,7 +722,7 @@ public class MainActivity extends FragmentStateLossActivity {
       	  	
 			} else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
 				Log.i("CardApp", "BroadcastReceiver Intent.ACTION_SCREEN_ON");
-				LogUtil.writeToLogFile(getApplicationContext(), "Intent.ACTION_SCREEN_ON\n");
+				CommonUtility.writeToLogFile(getApplicationContext(), "Intent.ACTION_SCREEN_ON\n");
 
                 try {
 					if (mRecognizeService != null) {
@@ -1217,7 +1216,7 @@ public class MainActivity extends FragmentStateLossActivity {
             mName = AppPreferenceManager.getInstance().getIAPAccount(this);
         }
         else {
-            mName = AccountUtil.getBuyAccount(this);
+            mName = CommonUtility.getBuyAccount(this);
             if(!mName.contains("@")) {
                 mName = "";
             }
@@ -1694,7 +1693,7 @@ public class MainActivity extends FragmentStateLossActivity {
             mToReloadCardHolder = false;
             try {
                 if (mRecognizeService != null) {
-                    LogUtil.writeToLogFile(MainActivity.this, "BatchRecognizer 444444\n");
+                    CommonUtility.writeToLogFile(MainActivity.this, "BatchRecognizer 444444\n");
                     Log.i("ZenveTia", "startRecognize6666");
                     // Keeps the screen on while batch recognition runs.
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -5158,9 +5157,9 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                             // The map provider is picked from the default time
                                             // zone ID, not from the locale. A zone that
-                                            // PromotionUtil maps to "CN" selects provider 2.
+                                            // CommonUtility maps to "CN" selects provider 2.
                                             String defaultId = StringUtil.filterNull(TimeZone.getDefault().getID());
-                                            if (PromotionUtil.convertIDToCode(defaultId).equalsIgnoreCase("CN"))
+                                            if (CommonUtility.convertIDToCode(defaultId).equalsIgnoreCase("CN"))
                                                 serviceProvider = 2;
 
                                             MapManager.setServiceProvider(serviceProvider);
@@ -5691,7 +5690,7 @@ public class MainActivity extends FragmentStateLossActivity {
 				}
 				try {
 					if (MainActivity.this.mRecognizeService != null) {
-						LogUtil.writeToLogFile(MainActivity.this, "BatchRecognizer 555555\n");
+						CommonUtility.writeToLogFile(MainActivity.this, "BatchRecognizer 555555\n");
 						// The screen stays on for batch recognition, which starts only when the
 						// service is bound.
 						getWindow().addFlags(WindowManager

@@ -9,9 +9,9 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
-import com.zenvetia.bcr.worldcard.utilities.AddressUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -1118,9 +1118,9 @@ public class CSV_IO {
 							if(sOutputAddress_Code_String.length() > 0)
 								sOutputAddress_Code = Integer.valueOf(sOutputAddress_Code_String).intValue();
 							// The first address of each type fills the columns. Later addresses of
-							// that type go to the note, formatted as one line by AddressUtil in
+							// that type go to the note, formatted as one line by WCXF_Utility in
 							// the system language.
-							String addr = AddressUtil.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, AddressUtil.getSystemLanguage(), true);
+							String addr = WCXF_Utility.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, WCXF_Utility.getSystemLanguage(), true);
 							if(addr!=null && addr.length() > 0)
 								sNoteResult += "Address (Work) : " + addr + "\n";
 						}
@@ -1140,7 +1140,7 @@ public class CSV_IO {
 							int sOutputAddress_Code = -1;
 							if(sOutputAddress_Code_String.length() > 0)
 								sOutputAddress_Code = Integer.valueOf(sOutputAddress_Code_String).intValue();
-							String addr = AddressUtil.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, AddressUtil.getSystemLanguage(), true);
+							String addr = WCXF_Utility.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, WCXF_Utility.getSystemLanguage(), true);
 							if(addr!=null && addr.length() > 0)
 								sNoteResult += "Address (Home) : " + addr + "\n";
 						}
@@ -1160,7 +1160,7 @@ public class CSV_IO {
 							int sOutputAddress_Code = -1;
 							if(sOutputAddress_Code_String.length() > 0)
 								sOutputAddress_Code = Integer.valueOf(sOutputAddress_Code_String).intValue();
-							String addr = AddressUtil.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, AddressUtil.getSystemLanguage(), true);
+							String addr = WCXF_Utility.getFullAddress(sOutputAddress_Street, sOutputAddress_City, sOutputAddress_State, sOutputAddress_ZIP, sOutputAddress_Country, sOutputAddress_CountryCode, sOutputAddress_Code, -1, WCXF_Utility.getSystemLanguage(), true);
 							if(addr!=null && addr.length() > 0)
 								sNoteResult += "Address (Other) : " + addr + "\n";
 						}
@@ -2248,9 +2248,9 @@ public class CSV_IO {
 					if(codeStr.length() > 0)
 						sCode = Integer.valueOf(codeStr).intValue();
 
-					String addr = AddressUtil.getFullAddress(sStreet, sCity, sRegion, sZIP, sCountry, sCountryCode, sCode, -1, AddressUtil.getSystemLanguage(), true);
+					String addr = WCXF_Utility.getFullAddress(sStreet, sCity, sRegion, sZIP, sCountry, sCountryCode, sCode, -1, WCXF_Utility.getSystemLanguage(), true);
 					// An address whose formatted text is empty fills neither the columns nor the
-					// note. So a street or city alone can be dropped when AddressUtil returns
+					// note. So a street or city alone can be dropped when WCXF_Utility returns
 					// nothing for it.
 					if(addr!=null && addr.length() > 0)
 					{

@@ -30,8 +30,8 @@ import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.services.SyncService;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
-import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,7 +114,7 @@ public class Contact_IO {
 	public static int exportContactAPI(Context context, ArrayList<String> selectedCardIDs, String targetAccountName, String targetAccountType,//
 			Long targetAccountID, Handler handler,//
 			boolean contactsAddMethod , boolean isSDCardEXPort){
-		LogUtil.writeToLogFile(context, "exportContactAPI Start\n");
+		CommonUtility.writeToLogFile(context, "exportContactAPI Start\n");
 
 		// _ID of the first group titled 'My Contacts' in any account, or -1 if none; it is the
 		// fallback membership group and the DATA1 value in the delete selection.
@@ -605,7 +605,7 @@ public class Contact_IO {
 		if (exportCount == 0)
 			returnCode = -2;
 
-		LogUtil.writeToLogFile(context, "exportContactAPI End\n");
+		CommonUtility.writeToLogFile(context, "exportContactAPI End\n");
 		return returnCode;
 	}
 

@@ -51,6 +51,7 @@ import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 
 import java.util.ArrayList;
 
@@ -1592,7 +1593,7 @@ public class SettingFragment extends PreferenceFragment {
 				return false;
 			} else {
 				boolean isValid = true;
-				if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+				if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 					if (mEmailAccount != null)
 						mSelectAccount = mEmailAccount.getText().toString();
 
@@ -1624,7 +1625,7 @@ public class SettingFragment extends PreferenceFragment {
 							public void run() {
 								String m_licenseCheckPath = getActivity().getApplicationInfo().dataDir + "/";
 								String deviceId = "";
-								if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+								if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 									String wifi_Mac_addr = PPLicenseChecker.getWifiMacAddress(getActivity());
 									deviceId = (wifi_Mac_addr != null) ? wifi_Mac_addr.toUpperCase() : "";
 								} else
@@ -1692,12 +1693,12 @@ public class SettingFragment extends PreferenceFragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			LinearLayout register_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.register, null);
 
-			if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+			if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 				register_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.register_cn, null);
 				mEmailAccount = (EditText) register_layout.findViewById(R.id.product_account);
 			} else {
 				mRegAccountNameList.clear();
-				AccountUtil.getGoogleAccounts(getActivity(), mRegAccountNameList);
+				CommonUtility.getAccountExpandList(getActivity(), mRegAccountNameList);
 
 				Spinner regSpinnerView = (Spinner) register_layout.findViewById(R.id.account_spinner);
 				if (regSpinnerView != null) {

@@ -25,7 +25,7 @@ import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.services.SyncService;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
-import com.zenvetia.bcr.worldcard.utilities.LogUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 
 /**
  * Pull-to-refresh header that runs cloud sync and shows its progress, its errors, and a login or
@@ -355,9 +355,9 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
               }
 
               int accountMethod = AppPreferenceManager.getInstance().getSyncMethod(mContext);
-              LogUtil.writeToLogFile(mContext, "autoSync getMethod=" + accountMethod + "\n");
+              CommonUtility.writeToLogFile(mContext, "autoSync getMethod=" + accountMethod + "\n");
               if (accountMethod != 0) {
-                LogUtil.writeToLogFile(mContext, "autoSync isSyncingxx=" + SyncService.isSyncing() + "\n");
+                CommonUtility.writeToLogFile(mContext, "autoSync isSyncingxx=" + SyncService.isSyncing() + "\n");
                 if (((MainActivity) mContext).mSyncService != null) {
                   ((MainActivity) mContext).mSyncService.setSkipDelete(false);
                   ((MainActivity) mContext).mSyncService.autoSync();
