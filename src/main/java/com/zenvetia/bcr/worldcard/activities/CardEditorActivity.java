@@ -600,9 +600,10 @@ public class CardEditorActivity extends FragmentActivity {
 									CardEditorFragment.mIsFrontImage = false;
 									CardModelManager.removeRectFields(mCard.mNormalizedFields, false);
 									String frontImagePath = ImageManager.getCardImagePath(mCard.mID, true);
+									// A rear picture taken while the card has no front image becomes the front.
 									if (!FileUtil.isFileExists(frontImagePath)) {
 										CardEditorFragment.mIsFrontImage = true;
-										FileUtil.renameFile(frontImagePath, frontImagePath);
+										FileUtil.renameFile(path, frontImagePath);
 									}
 								}
 								updateModifiedAttribute(false);
