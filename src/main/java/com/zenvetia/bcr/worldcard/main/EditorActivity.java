@@ -1769,7 +1769,7 @@ public class EditorActivity extends Activity {
 					Long nAccountCategoryID = PreferenceInfo.getInstance()
 							.getTargetAccountCategoryID(this);
 
-					if (nAccountCategoryID == Define.LOCAL_CATEGORY_INDEX) {
+					if (nAccountCategoryID == CommonUtility.LOCAL_CATEGORY_INDEX) {
 						String strAccountCategory = getResources().getString(
 								R.string.localcontact_none);
 						strAccountName = getResources().getString(
@@ -1786,7 +1786,7 @@ public class EditorActivity extends Activity {
 					Long nAccountCategoryID = PreferenceInfo.getInstance()
 							.getTargetAccountCategoryID(this);
 
-					if (nAccountCategoryID == Define.LOCAL_CATEGORY_INDEX) {
+					if (nAccountCategoryID == CommonUtility.LOCAL_CATEGORY_INDEX) {
 						String strAccountCategory = getResources().getString(
 								R.string.localcontact_none);
 						strAccountName = strAccountName + "\n"

@@ -1139,7 +1139,7 @@ public final class SettingActivity extends PreferenceActivity {
 
 			// The local category ID shows the local type label instead of the stored category
 			// text.
-			if (lCategoryID == Define.LOCAL_CATEGORY_INDEX) {
+			if (lCategoryID == CommonUtility.LOCAL_CATEGORY_INDEX) {
 				strAccountCategory = this.getResources().getString(R.string.localcontact_type);
 			}
 
@@ -1640,7 +1640,7 @@ public final class SettingActivity extends PreferenceActivity {
                 String getAccountCategory = getResources().getString(R.string.localcontact_none);
                 Long getGroupID = PreferenceInfo.getInstance().getTargetAccountCategoryID(this);
 
-                if (getGroupID != Define.LOCAL_CATEGORY_INDEX) {
+                if (getGroupID != CommonUtility.LOCAL_CATEGORY_INDEX) {
                     getAccountCategory = PreferenceInfo.getInstance().getTargetAccountCategory(this);
                 }
 
@@ -4318,12 +4318,12 @@ public final class SettingActivity extends PreferenceActivity {
         	if(CommonUtility.updateAccountData(SettingActivity.this)){
         		String accountName = PreferenceInfo.getInstance().getTargetAccountName(SettingActivity.this);
         		// An empty account name falls back to the local contact labels; the category reads
-        		// as none unless the stored category id differs from Define.LOCAL_CATEGORY_INDEX.
+        		// as none unless the stored category id differs from CommonUtility.LOCAL_CATEGORY_INDEX.
         		if(accountName.length() == 0){
         			accountName = getResources().getString(R.string.localcontact_name);
         			String accountCategory = getResources().getString(R.string.localcontact_none);
         			Long indexID = PreferenceInfo.getInstance().getTargetAccountCategoryID(SettingActivity.this);
-        			if(indexID != Define.LOCAL_CATEGORY_INDEX) accountCategory = PreferenceInfo.getInstance().getTargetAccountCategory(SettingActivity.this);
+        			if(indexID != CommonUtility.LOCAL_CATEGORY_INDEX) accountCategory = PreferenceInfo.getInstance().getTargetAccountCategory(SettingActivity.this);
         			mExportToSystemCategoryPref.setTitle(accountName);
     				mExportToSystemCategoryPref.setSummary(accountCategory);
         		}else{

@@ -594,7 +594,7 @@ public class ViewerActivity extends TabActivity {
 		mPopupWindow.setFocusable(true);
 
 		mPopupWindow.setContentView(mPopupWindowLayout);
-		mPopupWindow.showAtLocation(findViewById(R.id.viewer_action), Gravity.TOP | Gravity.RIGHT, x, y);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.viewer_action), Gravity.TOP | Gravity.RIGHT, x, y);
 
 		mPopupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -1594,7 +1594,7 @@ public class CommonUtility {
 					PreferenceInfo.getInstance().setTargetAccountName(context, getAccount.name);
 					PreferenceInfo.getInstance().setTargetAccountType(context, getAccount.type);
 					PreferenceInfo.getInstance().setTargetAccountCategory(context, context.getResources().getString(R.string.localcontact_none));
-					PreferenceInfo.getInstance().setTargetAccountCategoryID(context, Define.LOCAL_CATEGORY_INDEX);
+					PreferenceInfo.getInstance().setTargetAccountCategoryID(context, LOCAL_CATEGORY_INDEX);
 						
 					break;
 				}
@@ -1717,7 +1717,7 @@ public class CommonUtility {
 			PreferenceInfo.getInstance().setTargetAccountName(context, "");
 			PreferenceInfo.getInstance().setTargetAccountType(context, "");
 			PreferenceInfo.getInstance().setTargetAccountCategory(context, "");
-			PreferenceInfo.getInstance().setTargetAccountCategoryID(context, Define.LOCAL_CATEGORY_INDEX);
+			PreferenceInfo.getInstance().setTargetAccountCategoryID(context, LOCAL_CATEGORY_INDEX);
 		}
 	}	
 	
@@ -1891,7 +1891,7 @@ public class CommonUtility {
 				Groups._ID    /* 3 */
 		};		
 		aCategory.add(activity.getResources().getString(R.string.localcontact_none));
-		Long getCategoryID = new Long(Define.LOCAL_CATEGORY_INDEX.longValue());
+		Long getCategoryID = new Long(LOCAL_CATEGORY_INDEX.longValue());
 		aCategoryIDList.add(getCategoryID);
 		Cursor getCursor = activity.getContentResolver().query(
 				Groups.CONTENT_URI, 
@@ -1989,14 +1989,14 @@ public class CommonUtility {
 	}	
 
 	/**
-	 * The cursor is read with this class's index constants, so Define.GROUP_PROJECTION must use
+	 * The cursor is read with this class's index constants, so GROUP_PROJECTION must use
 	 * the same column order. A row matches only when SYNC1 is 0, so the result is 0 or -1.
 	 */
 	public static Long getMotoBlurLocalID(Activity activity, String blur_type) {
 		Long groupID = (long)-1;
 		Cursor getCursor = activity.getContentResolver().query(
 				Groups.CONTENT_URI, 
-				Define.GROUP_PROJECTION,
+				GROUP_PROJECTION,
 				null,
 				null,
 				Groups._ID);
@@ -2022,7 +2022,7 @@ public class CommonUtility {
 		Long getGroupID = -1L;
 		Cursor getCursor = activity.getContentResolver().query(
 				Groups.CONTENT_URI,
-				Define.GROUP_PROJECTION,
+				GROUP_PROJECTION,
 				null,
 				null,
 				Groups._ID);
@@ -2134,10 +2134,10 @@ public class CommonUtility {
 	 * Returns the first non-deleted group of aBlur_type, or the local index when there is none.
 	 */
 	public static Long getMotoDroidGroupID(Activity aActivity, String aBlur_name, String aBlur_type) {
-		Long getGroupID = Define.LOCAL_CATEGORY_INDEX;
+		Long getGroupID = LOCAL_CATEGORY_INDEX;
 		Cursor ptrCursor = aActivity.getContentResolver().query(
 				Groups.CONTENT_URI,
-				Define.GROUP_PROJECTION,
+				GROUP_PROJECTION,
 				null,
 				null,
 				Groups._ID);	
@@ -2339,7 +2339,7 @@ public class CommonUtility {
 									activity), 
 							PreferenceInfo.getInstance().getTargetAccountName(
 									activity));
-					if (getStarredID != Define.LOCAL_CATEGORY_INDEX.longValue()) {
+					if (getStarredID != LOCAL_CATEGORY_INDEX.longValue()) {
 						builder = android.content.ContentProviderOperation
 								.newInsert(ContactsContract.Data.CONTENT_URI);
 						builder.withValueBackReference(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, rawContactInsertIndex);
@@ -2354,7 +2354,7 @@ public class CommonUtility {
 			// becomes a group membership row for the new raw contact.
 			Long groupID = PreferenceInfo.getInstance().getTargetAccountCategoryID(activity);
 			
-			if (groupID != Define.LOCAL_CATEGORY_INDEX) {
+			if (groupID != LOCAL_CATEGORY_INDEX) {
 				builder = android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withValueBackReference(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, rawContactInsertIndex);
 				builder.withValue(ContactsContract.Data.DATA1, PreferenceInfo.getInstance().getTargetAccountCategoryID(activity));
@@ -2391,7 +2391,7 @@ public class CommonUtility {
 	 * the first group of that account not titled "Starred in Android".
 	 */
 	private static long getGmailStarredID(Activity activity, String aAccountName, String aAccountType) {
-		long getStarredID = Define.LOCAL_CATEGORY_INDEX;
+		long getStarredID = LOCAL_CATEGORY_INDEX;
 		if (aAccountType.compareTo("com.google") == 0) {			
 			String[] GROUP_PROJECTION = {
 					Groups.ACCOUNT_TYPE,  /* 0 */

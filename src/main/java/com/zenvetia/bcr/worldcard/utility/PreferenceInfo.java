@@ -1348,7 +1348,7 @@ public class PreferenceInfo {
 					.getDefaultSharedPreferences(aContext);
 
 		return mPreferences.getLong("account_category_id_key",
-				Define.LOCAL_CATEGORY_INDEX);
+				CommonUtility.LOCAL_CATEGORY_INDEX);
 	}
 
 	/**
