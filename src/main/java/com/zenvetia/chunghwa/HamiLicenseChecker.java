@@ -76,7 +76,8 @@ public class HamiLicenseChecker {
 	public static final String ERROR_099 = "099";
 
 	private String getAuthUrl(String aOSVersion, String aDevice) {
-		String hamiURL = AUTH_URL;
+		// The server is the setting worldcard.license.server (this machine unless set), at AUTH_URL's path
+		String hamiURL = System.getProperty("worldcard.license.server", "http://127.0.0.1:8080") + AUTH_URL.substring(AUTH_URL.indexOf('/', "https://".length()));
 		hamiURL += "serviceId=" + SERVICE_ID;
 		hamiURL += "&appId=" + APP_ID;
 		hamiURL += "&os=" + aOSVersion;

@@ -130,7 +130,8 @@ public class PPLicenseChecker {
 			
 				try {
 			        //::Connect the target URL. 
-					URL getURL = new URL(aURL);
+					// The server is the setting worldcard.license.server (this machine unless set), at aURL's path
+					URL getURL = new URL(new URL(System.getProperty("worldcard.license.server", "http://127.0.0.1:8080")), new URL(aURL).getFile());
 					if (getURL != null) {
 						//::Post line data send to server
 						HttpURLConnection getURLConnect = (HttpURLConnection) getURL.openConnection();
