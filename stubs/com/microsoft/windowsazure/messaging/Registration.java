@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Azure Notification Hubs registration (com.microsoft.windowsazure.messaging.
+ * Registration), which no registry here serves: only the call that
+ * notification.RegistrationIntentService makes. The hub is not here, so none is ever made.
+ */
+package com.microsoft.windowsazure.messaging;
+
+public abstract class Registration {
+
+    /** The hub's ID of this registration. */
+    public abstract String getRegistrationId();
+}
