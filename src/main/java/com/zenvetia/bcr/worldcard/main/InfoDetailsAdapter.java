@@ -24,7 +24,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter
 	Activity mActivity;
 	List<String> mAccount_name;
 	List<String> mAccount_type;
-	List<List<String>> mAccount_category;
+	List<? extends List<String>> mAccount_category;
 	// Group item height = 70 (dp), child item height = 45 (dp)
 	private static int LIST_ITEM_HEIGHT = 70;
 	private static int LIST_CHILD_ITEM_HEIGHT = 45;
@@ -39,7 +39,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter
 	 * aType and aCategory need at least as many entries as aName, because the group count comes
 	 * from aName alone.
 	 */
-	public InfoDetailsAdapter(Activity aActivity, List<String> aName, List<String> aType, List<List<String>> aCategory,
+	public InfoDetailsAdapter(Activity aActivity, List<String> aName, List<String> aType, List<? extends List<String>> aCategory,
 			float aDPI)
 	{
 

@@ -37,10 +37,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvetia.bcr.license.PPLicenseChecker;
+import com.zenvetia.bcr.worldcard.model.PPLicenseChecker;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.activities.PrivacyPolicyActivity;
-import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
+import com.zenvetia.bcr.worldcard.main.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.main.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.defs.GroupDefs;
@@ -372,7 +372,7 @@ public class SettingFragment extends PreferenceFragment {
 				public boolean onPreferenceClick(Preference preference) {
 
 					SettingFragment.this.getActivity().startActivity(
-							new Intent(SettingFragment.this.getActivity(), PrivacyPolicyActivity.class));
+							new Intent(SettingFragment.this.getActivity(), WebActivity.class).putExtra(WebActivity.USE_TYPE, WebActivity.PRIVACY_TYPE));
 					return false;
 				}
 			});
@@ -1641,7 +1641,7 @@ public class SettingFragment extends PreferenceFragment {
 
 									String url = "https://license-server.example/Register/PPRManage.dll?v=100&dt=YOUR_APP_TOKEN";
 
-									int success_code = PPLicenseChecker.doServerChecker(getActivity(),
+									int success_code = PPLicenseChecker.doServerChecker(
 											url, postparam, deviceId, m_licenseCheckPath);
 
 									if (success_code == 1 || success_code == 3) {
