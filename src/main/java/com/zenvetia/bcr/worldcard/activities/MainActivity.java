@@ -119,7 +119,7 @@ import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utility.LogCollector;
+import com.zenvetia.bcr.worldcard.utilities.LogCollector;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
