@@ -81,7 +81,7 @@ public class SettingFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(R.xml.settings);
+		addPreferencesFromResource(R.xml.setting_fragment);
 
 		mWesternNameOrderPreference = findPreference("operating_index_name_key");
 		if (mWesternNameOrderPreference != null) {
