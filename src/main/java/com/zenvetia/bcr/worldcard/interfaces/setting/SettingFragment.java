@@ -37,10 +37,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvetia.bcr.license.PPLicenseChecker;
+import com.zenvetia.bcr.worldcard.model.PPLicenseChecker;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.activities.PrivacyPolicyActivity;
-import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
+import com.zenvetia.bcr.worldcard.main.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.main.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.defs.GroupDefs;
@@ -51,6 +51,7 @@ import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class SettingFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(R.xml.settings);
+		addPreferencesFromResource(R.xml.setting_fragment);
 
 		mWesternNameOrderPreference = findPreference("operating_index_name_key");
 		if (mWesternNameOrderPreference != null) {
@@ -372,7 +373,7 @@ public class SettingFragment extends PreferenceFragment {
 				public boolean onPreferenceClick(Preference preference) {
 
 					SettingFragment.this.getActivity().startActivity(
-							new Intent(SettingFragment.this.getActivity(), PrivacyPolicyActivity.class));
+							new Intent(SettingFragment.this.getActivity(), WebActivity.class).putExtra(WebActivity.USE_TYPE, WebActivity.PRIVACY_TYPE));
 					return false;
 				}
 			});
@@ -1592,7 +1593,7 @@ public class SettingFragment extends PreferenceFragment {
 				return false;
 			} else {
 				boolean isValid = true;
-				if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+				if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 					if (mEmailAccount != null)
 						mSelectAccount = mEmailAccount.getText().toString();
 
@@ -1624,7 +1625,7 @@ public class SettingFragment extends PreferenceFragment {
 							public void run() {
 								String m_licenseCheckPath = getActivity().getApplicationInfo().dataDir + "/";
 								String deviceId = "";
-								if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+								if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 									String wifi_Mac_addr = PPLicenseChecker.getWifiMacAddress(getActivity());
 									deviceId = (wifi_Mac_addr != null) ? wifi_Mac_addr.toUpperCase() : "";
 								} else
@@ -1641,7 +1642,7 @@ public class SettingFragment extends PreferenceFragment {
 
 									String url = "https://license-server.example/Register/PPRManage.dll?v=100&dt=YOUR_APP_TOKEN";
 
-									int success_code = PPLicenseChecker.doServerChecker(getActivity(),
+									int success_code = PPLicenseChecker.doServerChecker(
 											url, postparam, deviceId, m_licenseCheckPath);
 
 									if (success_code == 1 || success_code == 3) {
@@ -1692,12 +1693,12 @@ public class SettingFragment extends PreferenceFragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			LinearLayout register_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.register, null);
 
-			if (!AccountUtil.isExistGoogleAccount(getActivity())) {
+			if (!CommonUtility.isExistGoogleAccount(getActivity())) {
 				register_layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.register_cn, null);
 				mEmailAccount = (EditText) register_layout.findViewById(R.id.product_account);
 			} else {
 				mRegAccountNameList.clear();
-				AccountUtil.getGoogleAccounts(getActivity(), mRegAccountNameList);
+				CommonUtility.getAccountExpandList(getActivity(), mRegAccountNameList);
 
 				Spinner regSpinnerView = (Spinner) register_layout.findViewById(R.id.account_spinner);
 				if (regSpinnerView != null) {
