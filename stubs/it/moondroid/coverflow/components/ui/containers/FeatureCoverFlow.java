@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
+
 public class FeatureCoverFlow extends AdapterView<Adapter> {
 
     /**
@@ -34,6 +36,8 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
     private int mPosition = 0;
     private OnScrollPositionListener mOnScrollPositionListener;
     private final SparseArray<View> mCache = new SparseArray<View>();
+    /** The item position of each child, in child order. */
+    private final ArrayList<Integer> mChildPositions = new ArrayList<Integer>();
     private final GestureDetector mGestureDetector;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -79,7 +83,7 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        int position = (Integer) child.getTag(android.R.id.content);
+                        int position = mChildPositions.get(i);
                         if (position == mPosition) {
                             performItemClick(child, position, mAdapter.getItemId(position));
                         } else {
@@ -145,6 +149,7 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
         mPosition = 0;
         mCache.clear();
         removeAllViewsInLayout();
+        mChildPositions.clear();
         requestLayout();
     }
 
@@ -155,12 +160,13 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
     public void releaseAllMemoryResources() {
         mCache.clear();
         removeAllViewsInLayout();
+        mChildPositions.clear();
     }
 
     @Override
     public View getSelectedView() {
         for (int i = 0; i < getChildCount(); i++) {
-            if ((Integer) getChildAt(i).getTag(android.R.id.content) == mPosition) {
+            if (mChildPositions.get(i) == mPosition) {
                 return getChildAt(i);
             }
         }
@@ -191,6 +197,7 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         removeAllViewsInLayout();
+        mChildPositions.clear();
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
         }
@@ -206,7 +213,7 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
             }
             View child = mAdapter.getView(position, mCache.get(position), this);
             mCache.put(position, child);
-            child.setTag(android.R.id.content, position);
+            mChildPositions.add(position);
             LayoutParams params = child.getLayoutParams();
             if (params == null) {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

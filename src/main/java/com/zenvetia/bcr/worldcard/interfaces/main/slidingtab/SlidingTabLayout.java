@@ -34,7 +34,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Told on every scroll callback of the pager, with the page at the left edge.
+     * Told on every scroll callback of the pager, with the page at the left edge, and when a page
+     * is selected (a selection may come before its scroll has run).
      */
     public interface OnPageChangeExtListener {
         void onPageScrolledExt(int position);
@@ -181,8 +182,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
-        private int mScrollState;
-
         @Override
         public void onPageScrolled(int aPosition, float aPositionOffset, int aPositionOffsetPixels) {
             mTabStrip.onViewPagerPageChanged(aPosition, aPositionOffset);
@@ -193,13 +192,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageScrollStateChanged(int aState) {
-            mScrollState = aState;
         }
 
         @Override
         public void onPageSelected(int aPosition) {
-            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-                mTabStrip.onViewPagerPageChanged(aPosition, 0f);
+            // A scroll still running moves the indicator again from where it is.
+            mTabStrip.onViewPagerPageChanged(aPosition, 0f);
+            if (mOnPageChangeExtListener != null) {
+                mOnPageChangeExtListener.onPageScrolledExt(aPosition);
             }
         }
     }
