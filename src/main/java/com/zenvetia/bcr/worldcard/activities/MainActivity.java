@@ -974,12 +974,12 @@ public class MainActivity extends FragmentStateLossActivity {
         mCoverFlowGroupCardAdapter = new CoverFlowAdapter(this);
         mCoverFlowFavoritesAdapter = new CoverFlowAdapter(this);
 
-        // Register receiver for update broadcasts
+        // Register receiver for update broadcasts; they come from this app only
         mUpdateReceiver = new UpdateReceiver();
         IntentFilter getFilter = new IntentFilter();
         getFilter.addAction("com.zenvetia.update");
         getFilter.addAction("com.zenvetia.intent_map_update_action");
-        registerReceiver(mUpdateReceiver, getFilter);
+        registerReceiver(mUpdateReceiver, getFilter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter getDateFilter = new IntentFilter();
         getDateFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -3569,7 +3569,7 @@ public class MainActivity extends FragmentStateLossActivity {
 		intent.setAction("ZenveTiaActionNotification");
 		// With the same intent and request code 0, the existing PendingIntent is reused, and
 		// setting a new alarm replaces the pending one.
-		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		// On first start, set the alarm to about 5 seconds from now.
 		Calendar calendar = Calendar.getInstance();
