@@ -18,4 +18,11 @@ public class CardFieldModel implements Serializable {
     public int mSubtype;
     public String mValue;
     public String[] mData = new String[DATA_COUNT];
+
+    /** mSource of a field recognized from a rectangle drawn on the front or the back image. */
+    public static final int SOURCE_FRONT_RECT = 1;
+    public static final int SOURCE_BACK_RECT = 2;
+
+    /** Where the field comes from (FieldSource): 0 typed in, imported or recognized whole. */
+    public int mSource;
 }
