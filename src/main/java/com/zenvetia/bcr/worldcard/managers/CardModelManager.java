@@ -600,7 +600,7 @@ public class CardModelManager
             Writer writer = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
             try
             {
-                writeVCard(aContext, card, new VObjectWriter(writer, SyntaxStyle.OLD));
+                writeVCard(aContext, card, new VObjectWriter(writer, SyntaxStyle.NEW));
             }
             finally
             {
