@@ -27,6 +27,7 @@ public class AppPreferenceManager
     public static void setActivationMode(Context aContext, int aValue) { putInt(aContext, "activation_mode_key", aValue); }
     public static void setActivationCode(Context aContext, String aValue) { putString(aContext, "activation_code_key", aValue); }
     public static void setActivationDate(Context aContext, String aValue) { putString(aContext, "activation_date_key", aValue); }
+    public static String getActivationAccount(Context aContext) { return getString(aContext, "activation_account_key", ""); }
     public static void setActivationAccount(Context aContext, String aValue) { putString(aContext, "activation_account_key", aValue); }
     public static String getIAPAccount(Context aContext) { return getString(aContext, "iap_account_key", ""); }
     public static void setLicenseCheckTime(Context aContext, long aValue) { putLong(aContext, "license_check_time_key", aValue); }
