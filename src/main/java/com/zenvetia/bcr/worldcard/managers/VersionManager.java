@@ -8,56 +8,48 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.model.Define;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.bcr.worldcard.utility.SettingUtility;
+import com.zenvetia.bcr.worldcard.utility.UpdateUtility;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 /**
- * What kind of build this is, told by its package name: ".lite" builds are the Lite version,
- * ".chinese", ".japanese"/".kddi" and ".korean" builds the Chinese, Japanese and Korean versions
- * (app versions 1, 2 and 3; any other is the western version 0), ".cn" the China build,
- * ".kddi" the KDDI build, ".amazon" the Amazon store build; a build that is none of China, KDDI
- * and Amazon is sold on Google Play. Languages are the recognition kernel's ids (0 Traditional
- * Chinese, 2 Simplified Chinese, 3 English, 15 Japanese, 16 Korean, ...).
+ * What kind of build this is, told by its package name, and its languages. The answers that
+ * the older generation's classes already give (Define, CommonUtility, SettingUtility,
+ * UpdateUtility) are taken from them, so both generations of the app agree. Languages are the
+ * recognition kernel's ids (0 Traditional Chinese, 2 Simplified Chinese, 3 English,
+ * 15 Japanese, 16 Korean, ...).
  */
 public class VersionManager
 {
-    /** Assets folder of the recognition language databases, copied into the private root. */
-    private static final String LANGUAGE_DB_ASSETS = "languagedb";
-
-    private static boolean hasPart(Context aContext, String aPart)
-    {
-        String name = aContext.getPackageName() + ".";
-        return name.contains("." + aPart + ".");
-    }
-
     public static boolean isLiteVersion(Context aContext)
     {
-        return hasPart(aContext, "lite");
+        return Define.isLiteVersion(aContext);
     }
 
     public static boolean isChinaVersion(Context aContext)
     {
-        return hasPart(aContext, "chinese") && hasPart(aContext, "cn");
+        return CommonUtility.isChinaVersion(aContext);
     }
 
+    /**
+     * Builds for the KDDI carrier have ".kddi" in their package name.
+     */
     public static boolean isKddiVersion(Context aContext)
     {
-        return hasPart(aContext, "kddi");
+        return (aContext.getPackageName() + ".").contains(".kddi.");
     }
 
     public static boolean isAmazonMarket(Context aContext)
     {
-        return hasPart(aContext, "amazon");
+        return Define.isAmazonMarket(aContext);
     }
 
     public static boolean isPlayMarket(Context aContext)
     {
-        return !isAmazonMarket(aContext) && !isChinaVersion(aContext) && !isKddiVersion(aContext);
+        return Define.isPlayMarket(aContext);
     }
 
     /**
@@ -65,19 +57,7 @@ public class VersionManager
      */
     public static int getAppVersion(Context aContext)
     {
-        if (hasPart(aContext, "chinese"))
-        {
-            return 1;
-        }
-        if (hasPart(aContext, "japanese") || hasPart(aContext, "kddi"))
-        {
-            return 2;
-        }
-        if (hasPart(aContext, "korean"))
-        {
-            return 3;
-        }
-        return 0;
+        return Define.getAppVersion(aContext);
     }
 
     public static boolean isCJKVersion(Context aContext)
@@ -86,17 +66,11 @@ public class VersionManager
     }
 
     /**
-     * The language number of the licence files: 2, 3 and 4 for app versions 1, 2 and 3, 1 for
-     * the western version, 100 on Amazon builds.
+     * The language number of the licence files.
      */
     public static int getLiteLanguage(Context aContext)
     {
-        if (isAmazonMarket(aContext))
-        {
-            return 100;
-        }
-        int version = getAppVersion(aContext);
-        return version == 0 ? 1 : version + 1;
+        return CommonUtility.getLiteLanguage(aContext);
     }
 
     /**
@@ -143,12 +117,11 @@ public class VersionManager
     }
 
     /**
-     * The system language when this build recognizes it, otherwise English.
+     * The UI language of this build in the system's locale, English for one the build lacks.
      */
     public static int getUILanguage(Context aContext)
     {
-        int language = getSystemLang(aContext);
-        return CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(aContext).contains((byte) language) ? language : 3;
+        return SettingUtility.getDefaultUiLang(aContext);
     }
 
     public static boolean isTablet(Context aContext)
@@ -202,66 +175,18 @@ public class VersionManager
     }
 
     /**
-     * Copies the recognition language databases that the build ships (assets folder
-     * "languagedb") into the private root, where the kernel reads them. Files already there are
-     * kept; deleteDatabase removes them first for a fresh copy.
+     * Copies the recognition language databases of this build into the private root.
      */
     public static void copyLanguageDB(Context aContext)
     {
-        String[] names = listLanguageDB(aContext);
-        for (String name : names)
-        {
-            File target = new File(aContext.getApplicationInfo().dataDir, name);
-            if (target.exists())
-            {
-                continue;
-            }
-            try
-            {
-                InputStream in = aContext.getAssets().open(LANGUAGE_DB_ASSETS + "/" + name);
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0)
-                {
-                    out.write(buffer, 0, length);
-                }
-                out.close();
-                in.close();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-                target.delete();
-            }
-        }
+        UpdateUtility.copyDatabasebyLang(aContext);
     }
 
     /**
-     * Deletes the copies that copyLanguageDB made.
+     * Deletes them, so the next copy is a fresh one.
      */
     public static void deleteDatabase(Context aContext)
     {
-        for (String name : listLanguageDB(aContext))
-        {
-            File file = new File(aContext.getApplicationInfo().dataDir, name);
-            if (file.exists())
-            {
-                file.delete();
-            }
-        }
-    }
-
-    private static String[] listLanguageDB(Context aContext)
-    {
-        try
-        {
-            String[] names = aContext.getAssets().list(LANGUAGE_DB_ASSETS);
-            return names != null ? names : new String[0];
-        }
-        catch (IOException e)
-        {
-            return new String[0];
-        }
+        UpdateUtility.deleteDatabase(aContext);
     }
 }
