@@ -17,6 +17,8 @@ import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import org.dhatim.fastexcel.Workbook;
 import org.dhatim.fastexcel.Worksheet;
@@ -28,8 +30,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,8 +74,6 @@ public class CardModelManager
     /** Progress message of the WCXF export, as CSV_IO.MESSAGE_CSV_STEP_COUNT is the CSV one's. */
     private static final int MESSAGE_WCXF_STEP_COUNT = 1000;
 
-    private static final String ID_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private static final SecureRandom mRandom = new SecureRandom();
 
     // ===== categories
 
@@ -365,34 +363,24 @@ public class CardModelManager
     }
 
     /**
-     * An id of aLength letters and digits, e.g. for a new card.
+     * A new unique id, e.g. of a card: aLength (at most 10) random bytes in hex.
      */
     public static String createUniqueID(int aLength)
     {
-        StringBuilder id = new StringBuilder(aLength);
-        for (int i = 0; i < aLength; i++)
-        {
-            id.append(ID_CHARS.charAt(mRandom.nextInt(ID_CHARS.length())));
-        }
-        return id.toString();
+        return WCXF_Utility.getUniqueID(aLength);
     }
 
     // ===== names and addresses
 
     /**
-     * The name parts joined in the order of the settings: a name in Chinese, Japanese or Korean
-     * script follows the eastern name order and is joined without spaces; others follow the
-     * western order, joined with spaces. Order 0 is given name first, 1 family name first.
+     * The name parts joined in the name order of the settings: the eastern order for a name in
+     * Chinese, Japanese or Korean script, the western order otherwise (0 given name first,
+     * 1 family name first).
      */
     public static String getCombinedFullName(Context aContext, String aFirstName, String aMiddleName, String aLastName)
     {
-        String first = trimmed(aFirstName);
-        String middle = trimmed(aMiddleName);
-        String last = trimmed(aLastName);
-        boolean eastern = isEastAsian(first + middle + last);
-        int order = eastern ? AppPreferenceManager.getEasternNameOrder(aContext) : AppPreferenceManager.getWesternNameOrder(aContext);
-        List<String> parts = order == 0 ? Arrays.asList(first, middle, last) : Arrays.asList(last, first, middle);
-        return join(parts, eastern ? "" : " ");
+        return WCXF_Utility.getCombinedName3(trimmed(aFirstName), trimmed(aMiddleName), trimmed(aLastName),
+                AppPreferenceManager.getWesternNameOrder(aContext), AppPreferenceManager.getEasternNameOrder(aContext));
     }
 
     /**
@@ -556,18 +544,11 @@ public class CardModelManager
     }
 
     /**
-     * The hiragana of a kana (half-width katakana included); other characters come back as
-     * they are, Latin letters in upper case.
+     * The hiragana of a katakana; other characters come back as they are.
      */
     public static char getHiragana(char aChar)
     {
-        String text = Normalizer.normalize(String.valueOf(aChar), Normalizer.Form.NFKC);
-        char c = text.length() == 1 ? text.charAt(0) : aChar;
-        if (c >= 'a' && c <= 'z')
-        {
-            return Character.toUpperCase(c);
-        }
-        return covertKatakana2Hiragana(String.valueOf(c)).charAt(0);
+        return CommonUtility.getHiragana(aChar);
     }
 
     // ===== export
@@ -633,7 +614,7 @@ public class CardModelManager
         model.mWCXFHeaderInfo.mCardCount = aCardIDs.size();
         model.mWCXFHeaderInfo.mFormatVersion = 105;
         model.mWCXFHeaderInfo.mGenerator = aContext.getString(R.string.app_name);
-        model.mWCXFHeaderInfo.mFileID = createUniqueID(16);
+        model.mWCXFHeaderInfo.mFileID = createUniqueID(10);
         model.mWCXFHeaderInfo.mFileCreateTime = toWCXFDate(DateTimeUtil.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC")));
         JNISDK_WCXF.WriteRootInfo(model);
 

@@ -7428,8 +7428,8 @@ public class WCXF_Utility {
 		String getFullName = "";
 
 		// With 0, the order is first, middle, last, with a space before the last name unless the
-		// joined first part is CJK. Otherwise the last name is followed directly by the first
-		// part, with no separator.
+		// joined first part is CJK. Otherwise the last name comes first, with a space after it
+		// unless it is CJK.
 		if (aIsFirstLast == 0) {
 			getFullName = getCombinedFirstName(aFirstName, aMiddleName);
 
@@ -7444,7 +7444,10 @@ public class WCXF_Utility {
 			if (aLastName != null && aLastName.length() > 0)
 				getFullName = aLastName;
 
-			getFullName += getCombinedFirstName(aFirstName, aMiddleName);
+			String getFirstPart = getCombinedFirstName(aFirstName, aMiddleName);
+			if (getFullName.length() > 0 && getFirstPart.length() > 0 && !isCJKString(getFullName))
+				getFullName += " ";
+			getFullName += getFirstPart;
 		}
 
 		return getFullName;
