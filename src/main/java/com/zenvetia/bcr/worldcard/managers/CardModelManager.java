@@ -384,22 +384,15 @@ public class CardModelManager
     }
 
     /**
-     * An address from its parts (mData: 0 street, 1 city, 2 region, 3 postal code, 4 country):
-     * largest part first and without separators for an address in Chinese, Japanese or Korean
-     * script, otherwise "street, city, region postal code, country".
+     * An address from its parts (mData: 0 street, 1 city, 2 region, 3 postal code, 4 country,
+     * 5 country code, 7 address format), laid out as the address formatter does for the system
+     * language.
      */
     public static String getCombinedFullAddress(String[] aData)
     {
-        String street = part(aData, 0);
-        String city = part(aData, 1);
-        String region = part(aData, 2);
-        String postal = part(aData, 3);
-        String country = part(aData, 4);
-        if (isEastAsian(street + city + region + country))
-        {
-            return join(Arrays.asList(postal, country + region + city + street), " ");
-        }
-        return join(Arrays.asList(street, city, join(Arrays.asList(region, postal), " "), country), ", ");
+        String format = part(aData, 7);
+        return WCXF_Utility.getFullAddress(part(aData, 0), part(aData, 1), part(aData, 2), part(aData, 3), part(aData, 4), part(aData, 5),
+                format.matches("-?\\d+") ? Integer.parseInt(format) : -1, -1, WCXF_Utility.getSystemLanguage(), true);
     }
 
     /**
@@ -430,20 +423,6 @@ public class CardModelManager
             }
         }
         return text.toString();
-    }
-
-    private static boolean isEastAsian(String aText)
-    {
-        for (int i = 0; i < aText.length(); i++)
-        {
-            Character.UnicodeScript script = Character.UnicodeScript.of(aText.charAt(i));
-            if (script == Character.UnicodeScript.HAN || script == Character.UnicodeScript.HIRAGANA
-                    || script == Character.UnicodeScript.KATAKANA || script == Character.UnicodeScript.HANGUL)
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ===== sorting and languages
