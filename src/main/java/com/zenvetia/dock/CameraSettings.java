@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 
+import com.zenvetia.camera.CameraPreference;
+import com.zenvetia.camera.ListPreference;
+
 import java.util.List;
 
 /**
