@@ -89,6 +89,7 @@ import com.zenvetia.bcr.worldcard.utilities.LogCollector;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
+import com.zenvetia.dock.CameraSettings;
 import com.zenvetia.enhance.JNISDK_ENHANCE;
 import com.zenvetia.lite.JNISDK_LITE;
 import com.zenvetia.qrcode.JNISDK_QRCODE;
