@@ -567,6 +567,12 @@ public static ImageView mDrawThree;
         intent.putExtras(data);
 
         setResult(RESULT_OK, intent);
+        // A caller that does not wait for the result (the old generation) names in EXTRA_INTENT
+        // the screen the picture file goes on to, as its data.
+        Intent nextIntent = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        if (aIsImage && nextIntent != null) {
+            startActivity(nextIntent.setData(Uri.fromFile(new File(mCurrentImageName))));
+        }
 
         // Pending periodic tasks are removed before finish so no autofocus runs after the activity
         // ends.
@@ -1327,6 +1333,10 @@ public static ImageView mDrawThree;
                             // KDDI and tablet builds use mode 2 in place of a saved mode 1
                             mode = 2;
                         }
+                    }
+                    // The old generation asks for a QR code with camera_video_extra_key.
+                    if (getIntent().getBooleanExtra("camera_video_extra_key", false)) {
+                        mode = 2;
                     }
                     Camera.this.switchModeInterface(mode);
 
@@ -5450,6 +5460,14 @@ public static ImageView mDrawThree;
         		// next frame tries again.
         		if ( rtnCode == 0 ) {
 					stopPreview();
+
+					// The screen named in EXTRA_INTENT (the old generation) reads the text itself.
+					Intent nextIntent = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+					if (nextIntent != null) {
+						startActivity(nextIntent.putExtra(Intent.EXTRA_TEXT, String.valueOf(mQRCodeResult).trim()));
+						finishCamera( 0, false, null );
+						return;
+					}
 
 					// trim() also drops the trailing '\0' padding. For example, 40 decoded chars
 					// plus 2008 NULs give a 40-char string.

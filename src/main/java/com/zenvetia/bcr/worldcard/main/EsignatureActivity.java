@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +58,8 @@ public class EsignatureActivity extends Activity {
 		mClipBoard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		// The condition reduces to: the clipboard service exists and its text is non-null and
 		// non-empty. Otherwise TipActivity is opened in place of this screen.
-		if ((mClipBoard != null) && ((mClipBoard == null) || (mClipBoard.getText() != null))
+		if (getIntent().hasExtra(Intent.EXTRA_TEXT)
+				|| (mClipBoard != null) && ((mClipBoard == null) || (mClipBoard.getText() != null))
 				&& ((mClipBoard == null) || (mClipBoard.getText() == null) || (mClipBoard.getText().length() != 0))) {
 			// Set button control
 			setButtonControl();
@@ -83,7 +85,10 @@ public class EsignatureActivity extends Activity {
 		// Set the esignature context into the edit text
 		mEsignatureEditText = (EditText) findViewById(R.id.esignature_context);
 		// When the clipboard holds no text, the box keeps whatever it already showed.
-		if ((mEsignatureEditText != null) && (mClipBoard != null) && (mClipBoard.getText() != null)) {
+		// A QR code's text from the camera (EXTRA_TEXT) takes the clipboard's place.
+		if ((mEsignatureEditText != null) && getIntent().hasExtra(Intent.EXTRA_TEXT)) {
+			mEsignatureEditText.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
+		} else if ((mEsignatureEditText != null) && (mClipBoard != null) && (mClipBoard.getText() != null)) {
 			mEsignatureEditText.setText(mClipBoard.getText());
 		}
 

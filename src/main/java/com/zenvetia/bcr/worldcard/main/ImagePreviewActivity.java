@@ -1321,6 +1321,14 @@ public final class ImagePreviewActivity extends Activity {
 			mImageParameter.mIsCardholderEnter = bundle.getBoolean("CARDHOLDER_ENTER", false);
 			mGlobal.mCardHolderMode = mImageParameter.mIsCardholderEnter;
 		}	
+		// A picture from the camera comes as the intent's data: it becomes the current card's
+		// front or back image, and a front side counts in the batch.
+		if (getIntent().getData() != null) {
+			BitmapUtility.loadJpgFile(this, getIntent(), mGlobal.mIsSwitchToBackImage ? 1001 : 1000);
+			if (mGlobal.mCameraBatchStatus == 1 && !mGlobal.mIsSwitchToBackImage) {
+				++mGlobal.mBatchCount;
+			}
+		}
 		mIsImageProcessFinish = false;
 		mGlobal.mImagePreviewControl.mIsZoomIn = false;
 		mGlobal.mImagePreviewControl.mRotateDegree = 0;

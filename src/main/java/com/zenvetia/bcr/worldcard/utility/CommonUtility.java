@@ -50,6 +50,7 @@ import com.zenvetia.bcr.worldcard.model.PPLicenseChecker;
 import com.zenvetia.bcr.worldcard.wcxf.WCCardField;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.camera.CameraPref;
 import com.zenvetia.cloud.drive.CloudManager;
 import com.zenvetia.cloud.drive.PPCloudFile;
 import com.zenvetia.lite.JNISDK_LITE;
@@ -726,6 +727,35 @@ public class CommonUtility {
 		 getIntent.putExtra("camera_video_extra_key", aIsVideo);
 		 getIntent.putExtra("image_preview_extra_key", aIsImagePreview);
 		 getIntent.putExtra("image_parameter_extra_key", aImageParameter);		 
+		 // The camera reads CAMERA_PREF (type 1: one picture, kept in the temp folder) and opens
+		 // in QR code mode for camera_video_extra_key. The QR text goes on to EsignatureActivity,
+		 // a card side's picture to ImagePreviewActivity with aImageParameter, or else with the
+		 // settings of the screen that opened the camera (a contact photo, side 0, to no screen).
+		 String storePath = getStorageTmpDirectory(aOldActivity) + File.separator;
+		 new File(storePath).mkdirs();
+		 getIntent.putExtra("CAMERA_PREF", new CameraPref(storePath, new String[] {"camera.jpg", "camera.jpg", "1", "camera"},
+				 null, null, (byte) 0, 0, 1, aCardSideMode == 2));
+		 if (aIsVideo) {
+			 getIntent.putExtra(Intent.EXTRA_INTENT, new Intent().setClassName(aOldActivity,
+					 "com.zenvetia.bcr.worldcard.main.EsignatureActivity"));
+		 } else if (aCardSideMode != 0) {
+			 ImageParameter nextParameter = aImageParameter;
+			 if (nextParameter == null) {
+				 Global global = (Global) aOldActivity.getApplicationContext();
+				 nextParameter = new ImageParameter();
+				 nextParameter.mBatchEnable = global.mCameraBatchStatus == 1 && !global.mCardHolderMode;
+				 nextParameter.mImageProcessEnable = true;
+				 nextParameter.mLoadCardEnable = !global.mAddImageMode;
+				 nextParameter.mIsCardholderEnter = global.mCardHolderMode;
+			 }
+			 Intent nextIntent = new Intent().setClassName(aOldActivity,
+					 "com.zenvetia.bcr.worldcard.main.ImagePreviewActivity");
+			 nextIntent.putExtra("BATCH_ENABLE", nextParameter.mBatchEnable);
+			 nextIntent.putExtra("IMAGE_PROCESS_ENABLE", nextParameter.mImageProcessEnable);
+			 nextIntent.putExtra("LOAD_CARD_ENABLE", nextParameter.mLoadCardEnable);
+			 nextIntent.putExtra("CARDHOLDER_ENTER", nextParameter.mIsCardholderEnter);
+			 getIntent.putExtra(Intent.EXTRA_INTENT, nextIntent);
+		 }
 		 aOldActivity.startActivity(getIntent);
 		 if (aIsFinishOldActivity)
 			 aOldActivity.finish();
