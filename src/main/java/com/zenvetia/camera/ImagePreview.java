@@ -34,7 +34,7 @@ public class ImagePreview extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
-        setContentView(R.layout.image_preview);
+        setContentView(R.layout.camera_image_preview);
 
         Bundle extras = getIntent().getExtras();
         boolean isBackSide = false;
