@@ -1,8 +1,17 @@
-// Stand-in for the Dropbox v1 Android SDK (com.dropbox.client2), which is not served and whose
-// service no longer answers. Signing in never completes and every call to the server fails with
-// a DropboxIOException, so the cloud-drive screens report that the drive cannot be reached.
+/*
+ * Stand-in for the Dropbox Core SDK v1 (com.dropbox.client2), which no registry serves: what the
+ * API asks of a session.
+ */
 package com.dropbox.client2.session;
 
 public interface Session {
-	enum AccessType { DROPBOX, APP_FOLDER }
+
+    enum AccessType {
+        /** The whole Dropbox. */
+        DROPBOX,
+        /** One folder of the app. */
+        APP_FOLDER
+    }
+
+    AccessTokenPair getAccessTokenPair();
 }

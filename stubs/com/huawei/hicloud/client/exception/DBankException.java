@@ -1,9 +1,11 @@
-// Stand-in for the Huawei cloud drive SDK (com.huawei.hicloud.client), which is not served and
-// whose service cannot be reached from here: every call to the drive fails with a DBankIOException.
+/*
+ * Stand-in for the Huawei DBank (hicloud) SDK, which no registry serves: the base of its errors.
+ */
 package com.huawei.hicloud.client.exception;
 
 public class DBankException extends Exception {
-	public DBankException(String aMessage) {
-		super(aMessage);
-	}
+
+    public DBankException(String message) {
+        super(message);
+    }
 }

@@ -1,9 +1,12 @@
-// Stand-in for the Huawei cloud drive SDK (com.huawei.hicloud.client), which is not served and
-// whose service cannot be reached from here: every call to the drive fails with a DBankIOException.
+/*
+ * Stand-in for the Huawei DBank (hicloud) SDK, which no registry serves: a failure to read or
+ * write the files of the store.
+ */
 package com.huawei.hicloud.client.exception;
 
 public class DBankIOException extends DBankException {
-	public DBankIOException(String aMessage) {
-		super(aMessage);
-	}
+
+    public DBankIOException(String message) {
+        super(message);
+    }
 }

@@ -1,12 +1,18 @@
-// Stand-in for the Huawei cloud drive SDK (com.huawei.hicloud.client), which is not served and
-// whose service cannot be reached from here: every call to the drive fails with a DBankIOException.
+/*
+ * Stand-in for the Huawei DBank (hicloud) SDK, which no registry serves: a session holding the
+ * access token that the HwID sign-in gave.
+ */
 package com.huawei.hicloud.client.session;
 
-/** The signed-in user's access token. */
 public class AndroidAuthSession {
-	private final String mAccessToken;
 
-	public AndroidAuthSession(String aAccessToken) {
-		mAccessToken = aAccessToken;
-	}
+    private final String mAccessToken;
+
+    public AndroidAuthSession(String accessToken) {
+        mAccessToken = accessToken;
+    }
+
+    public String getAccessToken() {
+        return mAccessToken;
+    }
 }
