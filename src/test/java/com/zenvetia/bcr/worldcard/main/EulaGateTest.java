@@ -3,10 +3,9 @@ package com.zenvetia.bcr.worldcard.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.DialogInterface;
 
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
@@ -19,19 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class EulaGateTest {
+	private static final String HOME = "com.zenvetia.bcr.worldcard.main.WorldCard";
 
 	@Before
 	public void setUp() {
-		FreshPreferences.open();
+		OldApp.freshPreferences();
 	}
 
 	private Global global() {
@@ -47,15 +43,12 @@ public class EulaGateTest {
 
 	@Test
 	public void acceptingTheEulaLeadsThroughTheGateToTheHomeScreenUnpaid() {
-		Eula eula = Robolectric.buildActivity(Eula.class).setup().get();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Eula eula = OldApp.acceptEula();
 
 		assertTrue(PreferenceInfo.getInstance().getEulaValue(eula));
 		assertEquals(ActiveLicenseChecker.class.getName(), shadowOf(eula).getNextStartedActivity().getComponent().getClassName());
 		Intent home = runGate(ActiveLicenseChecker.class);
-		assertEquals(WorldCardName.NAME, home.getComponent().getClassName());
+		assertEquals(HOME, home.getComponent().getClassName());
 		assertFalse(global().mIsLitePurchased);
 	}
 
@@ -84,10 +77,6 @@ public class EulaGateTest {
 		global.mIsLitePurchased = true;
 		Intent home = runGate(ArmLicenseChecker.class);
 		assertFalse(global.mIsLitePurchased);
-		assertEquals(WorldCardName.NAME, home.getComponent().getClassName());
-	}
-
-	private static final class WorldCardName {
-		static final String NAME = "com.zenvetia.bcr.worldcard.main.WorldCard";
+		assertEquals(HOME, home.getComponent().getClassName());
 	}
 }
