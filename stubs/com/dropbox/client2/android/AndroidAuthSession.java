@@ -1,6 +1,11 @@
-// Stand-in for the Dropbox v1 Android SDK (com.dropbox.client2), which is not served and whose
-// service no longer answers. Signing in never completes and every call to the server fails with
-// a DropboxIOException, so the cloud-drive screens report that the drive cannot be reached.
+/*
+ * Stand-in for the Dropbox Core SDK v1 (com.dropbox.client2), which no registry serves, and for the
+ * Dropbox sign-in, which cannot be reached from here. The sign-in is not rebuilt:
+ * startAuthentication grants a new token pair of the local store (see the DropboxAPI stand-in:
+ * the setting worldcard.cloud.dir, sub-folder "dropbox", file ".tokens") without opening any
+ * screen, so the next authenticationSuccessful() is true; unlink withdraws the pair from the store.
+ * The access type is kept but the local store has one folder for either type.
+ */
 package com.dropbox.client2.android;
 
 import android.content.Context;
@@ -9,37 +14,86 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
-/** Keeps the app keys and the user's tokens; the sign-in page of the service never answers. */
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 public class AndroidAuthSession implements Session {
-	private AccessTokenPair mTokens = null;
 
-	public AndroidAuthSession(AppKeyPair aAppKeys, Session.AccessType aType) {
-	}
+    private final AppKeyPair mAppKeyPair;
+    private final AccessType mAccessType;
+    private AccessTokenPair mAccessTokenPair = null;
+    private AccessTokenPair mGranted = null;
 
-	public void startAuthentication(Context aContext) {
-	}
+    public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType) {
+        mAppKeyPair = appKeyPair;
+        mAccessType = accessType;
+    }
 
-	public boolean authenticationSuccessful() {
-		return false;
-	}
+    static File tokens() {
+        File root = new File(System.getProperty("worldcard.cloud.dir",
+                new File(System.getProperty("java.io.tmpdir"), "worldcard-cloud").getPath()), "dropbox");
+        root.mkdirs();
+        return new File(root, ".tokens");
+    }
 
-	public void finishAuthentication() {
-		throw new IllegalStateException("The Dropbox sign-in did not finish");
-	}
+    @Override
+    public AccessTokenPair getAccessTokenPair() {
+        return mAccessTokenPair;
+    }
 
-	public void setAccessTokenPair(AccessTokenPair aTokens) {
-		mTokens = aTokens;
-	}
+    public void setAccessTokenPair(AccessTokenPair accessTokenPair) {
+        mAccessTokenPair = accessTokenPair;
+    }
 
-	public AccessTokenPair getAccessTokenPair() {
-		return mTokens;
-	}
+    public boolean isLinked() {
+        return mAccessTokenPair != null;
+    }
 
-	public boolean isLinked() {
-		return mTokens != null;
-	}
+    public void startAuthentication(Context context) {
+        AccessTokenPair pair = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+        synchronized (AndroidAuthSession.class) {
+            try {
+                Files.write(tokens().toPath(), (pair.key + " " + pair.secret + "\n").getBytes("UTF-8"),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                mGranted = pair;
+            } catch (IOException e) {
+                mGranted = null;
+            }
+        }
+    }
 
-	public void unlink() {
-		mTokens = null;
-	}
+    public boolean authenticationSuccessful() {
+        return mGranted != null;
+    }
+
+    public void finishAuthentication() throws IllegalStateException {
+        if (mGranted == null) {
+            throw new IllegalStateException("No authentication was granted.");
+        }
+        mAccessTokenPair = mGranted;
+        mGranted = null;
+    }
+
+    public void unlink() {
+        if (mAccessTokenPair != null) {
+            synchronized (AndroidAuthSession.class) {
+                try {
+                    File file = tokens();
+                    if (file.isFile()) {
+                        List<String> lines = new ArrayList<String>(Files.readAllLines(file.toPath()));
+                        lines.remove(mAccessTokenPair.key + " " + mAccessTokenPair.secret);
+                        Files.write(file.toPath(), lines);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        mAccessTokenPair = null;
+    }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the Dropbox v1 Android SDK (com.dropbox.client2), which is not served and whose
-// service no longer answers. Signing in never completes and every call to the server fails with
-// a DropboxIOException, so the cloud-drive screens report that the drive cannot be reached.
+/*
+ * Stand-in for the Dropbox Core SDK v1 (com.dropbox.client2), which no registry serves: an answer of the store that cannot be read.
+ */
 package com.dropbox.client2.exception;
 
 public class DropboxParseException extends DropboxException {
-	public DropboxParseException(String aMessage) {
-		super(aMessage);
-	}
+
+    public DropboxParseException(String message) {
+        super(message);
+    }
 }
