@@ -83,6 +83,39 @@ public class Sync extends DatabaseBase
 	}
 
 	/**
+	 * The records of the cards changed here and waiting for the next sync (status 1).
+	 */
+	public static ArrayList<SyncEntry> queryChangedSyncContactList()
+	{
+		ArrayList<SyncEntry> entries = new ArrayList<SyncEntry>();
+		if (mSQL == null)
+			return entries;
+
+		ArrayList<String> cardIDs = new ArrayList<String>();
+		Cursor cursor = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE Status=1", null);
+		while (cursor.moveToNext())
+			cardIDs.add(cursor.getString(0));
+		cursor.close();
+		for (String cardID : cardIDs)
+			entries.add(querySyncContact(cardID));
+		return entries;
+	}
+
+	/**
+	 * The card synced with the Google contact, or null when none is.
+	 */
+	public static String queryCardIDByGoogleID(String aGoogleID)
+	{
+		if (mSQL == null || aGoogleID == null || aGoogleID.length() == 0)
+			return null;
+
+		Cursor cursor = mSQL.rawQuery("SELECT CardID FROM GoogleContactSync WHERE GoogleID=?", new String[] { aGoogleID });
+		String cardID = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return cardID;
+	}
+
+	/**
 	 * Queues a new card for upload. A card that already has a row is marked changed instead.
 	 */
 	public static boolean insertSyncContact(String aCardID)
