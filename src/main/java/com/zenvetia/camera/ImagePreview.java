@@ -9,7 +9,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.database.Batch;
+import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
+import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
 
 /**
  * Shows the picture just taken (extra IMAGE_NAME) and lets the user turn it and say what comes
@@ -18,6 +23,11 @@ import com.zenvetia.bcr.worldcard.chinese.lite.R;
  * the clockwise turn (0, 90, 180 or 270) written into the picture. The back button is offered
  * for a front side only (BACKSIDE false), back and next card not when the camera came from
  * another app (INTENT true).
+ * <p>
+ * A card kept with done or next card is queued for background recognition (card CARD_ID, its
+ * front, and its back when this is the back side: language CARD_LANGUAGE, image processing
+ * IMAGE_PROCESS_SETTING); done also starts the recognition. A front whose back is to be shot
+ * waits for the back's preview.
  */
 public class ImagePreview extends Activity implements View.OnClickListener {
 
@@ -26,8 +36,18 @@ public class ImagePreview extends Activity implements View.OnClickListener {
      */
     public static Handler mImagePreviewHandler;
 
+    /**
+     * Image processing of the front that waits for its back.
+     */
+    private static int sFrontImageProcessSetting = 0;
+
     private PhotoView mPhotoView;
     private String mImageName;
+    private String mCardID;
+    private byte mCardLanguage;
+    private int mImageProcessSetting;
+    private boolean mIsBackSide;
+    private boolean mIsIntent;
     private int mAngle = 0;
     private int mJudgeCode = -1;
 
@@ -37,12 +57,13 @@ public class ImagePreview extends Activity implements View.OnClickListener {
         setContentView(R.layout.camera_image_preview);
 
         Bundle extras = getIntent().getExtras();
-        boolean isBackSide = false;
-        boolean isIntent = false;
         if (extras != null) {
             mImageName = extras.getString("IMAGE_NAME");
-            isBackSide = extras.getBoolean("BACKSIDE", false);
-            isIntent = extras.getBoolean("INTENT", false);
+            mCardID = extras.getString("CARD_ID");
+            mCardLanguage = extras.getByte("CARD_LANGUAGE");
+            mImageProcessSetting = extras.getInt("IMAGE_PROCESS_SETTING");
+            mIsBackSide = extras.getBoolean("BACKSIDE", false);
+            mIsIntent = extras.getBoolean("INTENT", false);
         }
 
         mImagePreviewHandler = new Handler() {
@@ -76,9 +97,9 @@ public class ImagePreview extends Activity implements View.OnClickListener {
         findViewById(R.id.image_preview_next_card).setOnClickListener(this);
         findViewById(R.id.image_preview_done).setOnClickListener(this);
         findViewById(R.id.image_preview_back_side)
-                .setVisibility(isBackSide || isIntent ? View.GONE : View.VISIBLE);
+                .setVisibility(mIsBackSide || mIsIntent ? View.GONE : View.VISIBLE);
         findViewById(R.id.image_preview_next_card)
-                .setVisibility(isIntent ? View.GONE : View.VISIBLE);
+                .setVisibility(mIsIntent ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -133,11 +154,51 @@ public class ImagePreview extends Activity implements View.OnClickListener {
 
     private void giveAnswer(int aJudgeCode) {
         mJudgeCode = aJudgeCode;
+        if (!mIsIntent && (aJudgeCode == 0 || aJudgeCode == 5)) {
+            queueCard();
+            if (aJudgeCode == 0) {
+                Intent update = new Intent("com.zenvetia.update");
+                update.putExtra("batch_recognize", true);
+                sendBroadcast(update);
+            }
+        } else if (aJudgeCode == 1) {
+            sFrontImageProcessSetting = mImageProcessSetting;
+        }
         Intent data = new Intent();
         data.putExtra("JUDGE_CODE_ID", aJudgeCode);
         data.putExtra("ROTATE_ANGLE", mAngle);
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /**
+     * Queues this card for background recognition: its front, and its back too when this is the
+     * back side.
+     */
+    private void queueCard() {
+        BatchModel batch = new BatchModel();
+        batch.mCardID = mCardID;
+        batch.mGroupID = MainActivity.mGroupID;
+        batch.mStatus = 0;
+        batch.mImageSource = 0;
+        batch.mTransLang = AppPreferenceManager.getInstance().getExportLang(this);
+        if (mIsBackSide) {
+            ModelInfo front = new ModelInfo();
+            front.mAngle = 0;
+            front.mZoomSize = 1;
+            front.mImageProcessType = sFrontImageProcessSetting;
+            front.mRecogLang = (byte) AppPreferenceManager.getRecognizeLanguage(this, false);
+            front.mCardSide = 0;
+            batch.mInfos.add(front);
+        }
+        ModelInfo side = new ModelInfo();
+        side.mAngle = 0;
+        side.mZoomSize = 1;
+        side.mImageProcessType = mImageProcessSetting;
+        side.mRecogLang = mCardLanguage;
+        side.mCardSide = mIsBackSide ? 1 : 0;
+        batch.mInfos.add(side);
+        Batch.insertBatchCard(batch);
     }
 
     @Override
