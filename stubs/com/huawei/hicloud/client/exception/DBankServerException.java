@@ -1,13 +1,15 @@
-// Stand-in for the Huawei cloud drive SDK (com.huawei.hicloud.client), which is not served and
-// whose service cannot be reached from here: every call to the drive fails with a DBankIOException.
+/*
+ * Stand-in for the Huawei DBank (hicloud) SDK, which no registry serves: the store refused the
+ * request; error is an HTTP-like status (401 no valid token, 403 exists, 404 not found).
+ */
 package com.huawei.hicloud.client.exception;
 
-/** An error answer of the drive, with its error code. */
 public class DBankServerException extends DBankException {
-	public final int error;
 
-	public DBankServerException(int aError) {
-		super("Huawei cloud drive error " + aError);
-		error = aError;
-	}
+    public int error;
+
+    public DBankServerException(int error, String message) {
+        super(error + " " + message);
+        this.error = error;
+    }
 }

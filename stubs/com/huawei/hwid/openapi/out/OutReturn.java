@@ -1,19 +1,21 @@
-// Stand-in for the Huawei ID sign-in SDK (com.huawei.hwid.openapi), which is not served and whose
-// service cannot be reached: the sign-in answers as failed; tokens are kept in the app's preferences.
+/*
+ * Stand-in for the Huawei ID (hwid) open API, which no registry serves: reads the outcome bundle
+ * that OpenHwID.authorize hands to a ResReqHandler.
+ */
 package com.huawei.hwid.openapi.out;
 
 import android.os.Bundle;
 
-/** Reads the answer bundle of a sign-in request. */
 public class OutReturn {
-	public static final String KEY_SUCCESS = "success";
-	public static final String KEY_ACCESS_TOKEN = "access_token";
 
-	public static boolean isRequestSuccess(Bundle aValues) {
-		return aValues != null && aValues.getBoolean(KEY_SUCCESS, false);
-	}
+    public static final String KEY_RESULT = "result";
+    public static final String KEY_ACCESS_TOKEN = "access_token";
 
-	public static String getAccessToken(Bundle aValues) {
-		return (aValues == null) ? null : aValues.getString(KEY_ACCESS_TOKEN);
-	}
+    public static boolean isRequestSuccess(Bundle bundle) {
+        return bundle != null && bundle.getInt(KEY_RESULT, -1) == 0;
+    }
+
+    public static String getAccessToken(Bundle bundle) {
+        return bundle == null ? null : bundle.getString(KEY_ACCESS_TOKEN);
+    }
 }
