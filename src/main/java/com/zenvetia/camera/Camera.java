@@ -568,10 +568,10 @@ public static ImageView mDrawThree;
 
         setResult(RESULT_OK, intent);
         // A caller that does not wait for the result (the old generation) names in EXTRA_INTENT
-        // the screen the picture file goes on to, as its data.
+        // the screen the picture goes on to, with its path in result_image_path.
         Intent nextIntent = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (aIsImage && nextIntent != null) {
-            startActivity(nextIntent.setData(Uri.fromFile(new File(mCurrentImageName))));
+            startActivity(nextIntent.putExtra("result_image_path", mCurrentImageName));
         }
 
         // Pending periodic tasks are removed before finish so no autofocus runs after the activity

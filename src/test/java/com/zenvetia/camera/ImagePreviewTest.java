@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,7 +77,8 @@ public class ImagePreviewTest {
     public void missingPictureIsShotAgain() throws Exception {
         File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.jpg");
         Activity preview = Robolectric.buildActivity(ImagePreview.class, preview(missing)).setup().get();
-        preview.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        View screen = preview.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         waitFor(preview);
 
         assertTrue(preview.isFinishing());

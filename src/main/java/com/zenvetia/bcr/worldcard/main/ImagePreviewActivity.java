@@ -1321,10 +1321,11 @@ public final class ImagePreviewActivity extends Activity {
 			mImageParameter.mIsCardholderEnter = bundle.getBoolean("CARDHOLDER_ENTER", false);
 			mGlobal.mCardHolderMode = mImageParameter.mIsCardholderEnter;
 		}	
-		// A picture from the camera comes as the intent's data: it becomes the current card's
+		// A picture from the camera comes as result_image_path: it becomes the current card's
 		// front or back image, and a front side counts in the batch.
-		if (getIntent().getData() != null) {
-			BitmapUtility.loadJpgFile(this, getIntent(), mGlobal.mIsSwitchToBackImage ? 1001 : 1000);
+		if (getIntent().getStringExtra("result_image_path") != null) {
+			BitmapUtility.loadJpgFile(this, new Intent().setData(Uri.fromFile(new File(getIntent().getStringExtra("result_image_path")))),
+					mGlobal.mIsSwitchToBackImage ? 1001 : 1000);
 			if (mGlobal.mCameraBatchStatus == 1 && !mGlobal.mIsSwitchToBackImage) {
 				++mGlobal.mBatchCount;
 			}
