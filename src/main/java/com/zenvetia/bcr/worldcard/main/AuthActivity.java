@@ -1177,7 +1177,7 @@ public class AuthActivity extends Activity {
 		if (mGlobal.mService != null)
 			mGlobal.mService.setIsSyncing(true);
 
-		mOAuthTask = new OAuthTask(mGlobal, mHandler, aOldEmail, aEmail, aRequestCode);
+		mOAuthTask = new OAuthTask(AuthActivity.this, mGlobal.mSyncServices, mHandler, aOldEmail, aEmail, aRequestCode);
 		if (mOAuthTask != null)
 			mOAuthTask.execute();
 	}

@@ -126,7 +126,7 @@ public class SyncService extends Service {
 				int status;
 				if (!hasNetwork()) {
 					status = R.id.udm_sync_network_error;
-				} else if (global.mContactsService == null) {
+				} else if (global.mSyncServices.mContactsService == null) {
 					// Not signed in: the OAuth task gives the contacts service.
 					status = R.id.udm_sync_aouth_error;
 				} else {

@@ -74,7 +74,7 @@ public class WorldCard extends Activity {
 				if(mOAuthTask == null) {
 					mGlobal.mIsDoOAuth = false;
 					String getAccount = MySettingUtility.queryMySetting(mGlobal.mService, null, 100);
-					mOAuthTask = new OAuthTask(mGlobal, mHandler, null, getAccount, 1001);
+					mOAuthTask = new OAuthTask(mGlobal.mMainActivity, mGlobal.mSyncServices, mHandler, null, getAccount, 1001);
 	    			mOAuthTask.execute();
 				}  
 				else {
@@ -321,7 +321,7 @@ public class WorldCard extends Activity {
 							if(mOAuthTask == null) {
 								mGlobal.mIsDoOAuth = false;
 								String getAccount = MySettingUtility.queryMySetting(WorldCard.this, null, 100);
-								mOAuthTask = new OAuthTask(mGlobal, mHandler, null, getAccount, 1001);
+								mOAuthTask = new OAuthTask(WorldCard.this, mGlobal.mSyncServices, mHandler, null, getAccount, 1001);
 	    						mOAuthTask.execute();
 							}
 							else if(mGlobal.mService != null) {
@@ -453,7 +453,7 @@ public class WorldCard extends Activity {
     				if(msg.what == R.id.udm_copydatabase_finish) {
     					removeDialog(100);
     				}
-    				else if(msg.what == 1003) {
+    				else if(msg.what == OAuthTask.FETCH_OAUTH_FINISH) {
     					if(msg.obj == null) {
     						// A null result ends this OAuth run. Dropping the reference makes the
     						// next sync build a fresh OAuthTask instead of calling doSync
@@ -1194,7 +1194,7 @@ public class WorldCard extends Activity {
 			// The auth token must be regained here.
 			mGlobal.mIsDoOAuth = false;
 			String getAccount = MySettingUtility.queryMySetting(this, null, 100);
-			mOAuthTask = new OAuthTask(mGlobal, mHandler, null, getAccount, 1001);
+			mOAuthTask = new OAuthTask(WorldCard.this, mGlobal.mSyncServices, mHandler, null, getAccount, 1001);
 			mOAuthTask.execute();
 		}
 		else if (aRequestCode == 1) {

@@ -11,6 +11,7 @@ import com.google.gdata.client.contacts.ContactsService;
 import com.zenvetia.bcr.wcxf.WCXFModel;
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.main.SyncService;
+import com.zenvetia.bcr.worldcard.models.service.SyncServices;
 import com.zenvetia.bcr.worldcard.wcxf.MySQLiteOpenHelper;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.cloud.drive.CloudManager;
@@ -28,6 +29,7 @@ public final class Global extends Application{	//System Global variable, be avai
 	public ContactsService mContactsService = null;
 	public ContactsSync mContactsSync = new ContactsSync();		// 新的 SDK
 	public PicasaService mPicasaService = new PicasaService();	// 新的 SDK	
+	public SyncServices mSyncServices = new SyncServices();	// the Google services that OAuthTask signs in
 	
 	public Object mSingal = new Object();	//Thread sync handle
 	public Object mBatch = new Object();	//Thread sync handle
