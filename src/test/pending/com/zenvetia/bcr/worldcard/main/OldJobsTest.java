@@ -1,0 +1,203 @@
+package com.zenvetia.bcr.worldcard.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Environment;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
+import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
+import com.zenvetia.bcr.worldcard.viewpager.indicator.InfoViewPages;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The old generation's jobs from the home screen: card holder, viewer, editor, settings,
+ * duplicates. Kept out of the test sources until main.WorldCard, CardHolderActivity,
+ * ViewerActivity, EditorActivity, SettingActivity and FindDuplicateActivity are in the build
+ * (they wait for camera.Camera and iap.Payment); it passed with those two stubbed out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldJobsTest {
+	private Global mGlobal;
+
+	@Before
+	public void setUp() {
+		OldApp.acceptEula();
+		mGlobal = (Global) RuntimeEnvironment.getApplication();
+	}
+
+	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
+	private static WorldCard home() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1048576L;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		WorldCard home = Robolectric.buildActivity(WorldCard.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return home;
+	}
+
+	/** The screen that a click on aButton of aFrom starts. */
+	private static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
+		shadowOf(aFrom).clearNextStartedActivities();
+		aFrom.findViewById(aButton).performClick();
+		ShadowLooper.idleMainLooper();
+		T screen = Robolectric.buildActivity(aScreen, shadowOf(aFrom).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	/** Lets the screen's worker threads end and their messages arrive. */
+	private static void settle(long aMillis) throws InterruptedException {
+		for (long waited = 0; waited < aMillis; waited += 20) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The names the card holder shows, top to bottom (section rows left out). */
+	private static List<String> names(CardHolderActivity aCardHolder) {
+		ListView list = (ListView) aCardHolder.findViewById(R.id.cardholder_listview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.cardholder_item_info).getVisibility() == View.VISIBLE)
+				names.add(((TextView) row.findViewById(R.id.cardholder_item_name)).getText().toString().trim());
+		}
+		return names;
+	}
+
+	private static void collect(View aView, List<String> aTexts) {
+		if (aView instanceof TextView && aView.isShown())
+			aTexts.add(((TextView) aView).getText().toString());
+		if (aView instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++)
+				collect(((ViewGroup) aView).getChildAt(i), aTexts);
+	}
+
+	@Test
+	public void theCardHolderListsTheCardsOfAGroupSortedAndSearchedByAKeyword() throws Exception {
+		CardStore.save(mGlobal, "Carol", "Young", "Zeta", "5");
+		CardStore.save(mGlobal, "Alan", "Brown", "Acme", "5");
+		CardStore.save(mGlobal, "Bob", "Smith", "Beta", "5");
+		CardStore.save(mGlobal, "Dan", "Other", "Omega", "6");
+		GroupManageActivity groups = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.group_manager_list);
+		shadowOf(list).performItemClick(5); // Friends, group 5
+
+		CardHolderActivity cardHolder = open(home(), R.id.main_button_manage, CardHolderActivity.class);
+		assertEquals(Arrays.asList("Alan Brown", "Bob Smith", "Carol Young"), names(cardHolder));
+		((EditText) cardHolder.findViewById(R.id.cardholder_search_context)).setText("Acme");
+		settle(1000);
+		assertEquals(Arrays.asList("Alan Brown"), names(cardHolder));
+	}
+
+	@Test
+	public void theViewerShowsACardsFields() {
+		CardStore.save(mGlobal, "Alan", "Brown", "Acme", "1");
+		CardHolderActivity cardHolder = open(home(), R.id.main_button_manage, CardHolderActivity.class);
+		ListView list = (ListView) cardHolder.findViewById(R.id.cardholder_listview);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertEquals(ViewerActivity.class.getName(), shadowOf(cardHolder).getNextStartedActivity().getComponent().getClassName());
+
+		// The info tab of the viewer.
+		InfoViewPages info = Robolectric.buildActivity(InfoViewPages.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		List<String> texts = new ArrayList<String>();
+		collect(info.findViewById(R.id.pager), texts);
+		assertTrue(texts.toString(), texts.contains("Alan Brown "));
+		assertTrue(texts.toString(), texts.contains("Company : Acme"));
+	}
+
+	@Test
+	public void theEditorSavesANewCardTypedIn() throws Exception {
+		CardHolderActivity cardHolder = open(home(), R.id.main_button_manage, CardHolderActivity.class);
+		cardHolder.findViewById(R.id.cardholder_button_new).performClick();
+		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(cardHolder).clearNextStartedActivities();
+		shadowOf(add.getListView()).performItemClick(4); // "Type in"
+		ShadowLooper.idleMainLooper();
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(cardHolder).getNextStartedActivity()).setup().get();
+		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
+		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
+		editor.findViewById(R.id.editor_save_button).performClick();
+		settle(1000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(mGlobal, false).rawQuery("SELECT DISTINCT DisplayName FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals("Grace Hopper", cards.getString(0));
+		assertEquals(1, cards.getCount());
+		cards.close();
+	}
+
+	@Test
+	public void aSettingChangedIsKept() throws Exception {
+		CardStore.save(mGlobal, "Amy", "Zulu", "Zeta", "1");
+		CardStore.save(mGlobal, "Zed", "Alpha", "Acme", "1");
+		WorldCard home = home();
+		SettingActivity settings = open(home, R.id.main_button_setting, SettingActivity.class);
+		Preference sortBy = settings.findPreference(settings.getString(R.string.main_setting_operating_sortby_key));
+		sortBy.getOnPreferenceClickListener().onPreferenceClick(sortBy);
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(1); // Company
+		ShadowLooper.idleMainLooper();
+		settings.finish();
+
+		assertEquals(1, PreferenceInfo.getInstance().getSortBy(mGlobal));
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("Company", again.findPreference(again.getString(R.string.main_setting_operating_sortby_key)).getSummary().toString());
+		CardHolderActivity cardHolder = open(home, R.id.main_button_manage, CardHolderActivity.class);
+		assertEquals(Arrays.asList("Zed Alpha", "Amy Zulu"), names(cardHolder));
+	}
+
+	@Test
+	public void twoDuplicatesFoundAndOneDeletedOnTheDuplicatesScreen() throws Exception {
+		CardStore.save(mGlobal, "Ada", "Lovelace", "Engines", "1");
+		CardStore.save(mGlobal, "Ada", "Lovelace", "Engines", "1");
+		CardStore.save(mGlobal, "Charles", "Babbage", "Engines", "1");
+		SettingActivity settings = open(home(), R.id.main_button_setting, SettingActivity.class);
+		Preference find = settings.findPreference(settings.getString(R.string.main_setting_find_duplicate_key));
+		find.getOnPreferenceClickListener().onPreferenceClick(find);
+		FindDuplicateActivity duplicates = Robolectric.buildActivity(FindDuplicateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		settle(500);
+
+		duplicates.findViewById(R.id.duplicate_select_button).performClick();
+		duplicates.findViewById(R.id.duplicate_delete_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(1000);
+
+		assertTrue(duplicates.isFinishing());
+		assertEquals(0, WCXF_Utility.FindDuplicateCards(mGlobal).size());
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(mGlobal, false).rawQuery("SELECT DISTINCT CardID FROM WCCard", null);
+		assertEquals(2, cards.getCount());
+		cards.close();
+	}
+}
