@@ -58,7 +58,8 @@ import java.util.Arrays;
 
 /**
  * Scanning a card with the camera (the camera device is the host's shadow; the shutter hands
- * over a JPEG of a card): single picture, batch, QR code, and the old generation's photo.
+ * over a JPEG of a card): single picture, batch, QR code, ID photo, and the old generation's
+ * photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,6 +222,17 @@ public class CameraCaptureTest {
         assertNotNull(editor);
         assertEquals(4, editor.getIntExtra("new_mode", -1));
         assertEquals(editor.getStringExtra("card_id"), CardEditorActivity.mCard.mID);
+    }
+
+    @Test
+    public void idPhotoComesBackToTheCaller() throws Exception {
+        Camera camera = openCamera(new Intent(Intent.ACTION_INSERT).setClass(mApp, Camera.class));
+        shootAndAnswer(camera, R.id.image_preview_done);
+
+        assertTrue(camera.isFinishing());
+        Intent result = shadowOf(camera).getResultIntent();
+        assertEquals(0, result.getIntExtra("JUDGE_CODE_ID", -1));
+        assertTrue(new File(result.getStringExtra("result_image_path")).length() > 0);
     }
 
     @Test
