@@ -58,8 +58,7 @@ import java.util.Arrays;
 
 /**
  * Scanning a card with the camera (the camera device is the host's shadow; the shutter hands
- * over a JPEG of a card): single picture, batch, QR code, ID photo, and the old generation's
- * photo.
+ * over a JPEG of a card): single picture, batch, QR code, and the old generation's photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +157,26 @@ public class CameraCaptureTest {
         idle();
     }
 
+    private static final String VCARD = "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nTEL:+1 555 0100\nEND:VCARD";
+
+    /** The host's preview shows a QR code of aText. */
+    private static void showQRCode(Camera aCamera, String aText) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(aText, BarcodeFormat.QR_CODE, 400, 400);
+        int width = 640;
+        byte[] frame = new byte[width * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 40) * width + x + 120] = 0;
+                }
+            }
+        }
+        Field device = Camera.class.getDeclaredField("mCameraDevice");
+        device.setAccessible(true);
+        shadowOf((android.hardware.Camera) device.get(aCamera)).invokePreviewCallback(frame);
+    }
+
     private static Intent started(Activity aActivity, String aClassName) {
         Intent intent;
         while ((intent = shadowOf(aActivity).getNextStartedActivity()) != null) {
@@ -201,21 +220,7 @@ public class CameraCaptureTest {
     @Test
     public void qrFrameWithAVCardBecomesACard() throws Exception {
         Camera camera = openCardListCamera(2);
-        BitMatrix code = new QRCodeWriter().encode("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nTEL:+1 555 0100\nEND:VCARD",
-                BarcodeFormat.QR_CODE, 400, 400);
-        int width = 640;
-        byte[] frame = new byte[width * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                if (code.get(x, y)) {
-                    frame[(y + 40) * width + x + 120] = 0;
-                }
-            }
-        }
-        Field device = Camera.class.getDeclaredField("mCameraDevice");
-        device.setAccessible(true);
-        shadowOf((android.hardware.Camera) device.get(camera)).invokePreviewCallback(frame);
+        showQRCode(camera, VCARD);
         idle();
 
         Intent editor = started(camera, CardEditorActivity.class.getName());
@@ -233,6 +238,20 @@ public class CameraCaptureTest {
         Intent result = shadowOf(camera).getResultIntent();
         assertEquals(0, result.getIntExtra("JUDGE_CODE_ID", -1));
         assertTrue(new File(result.getStringExtra("result_image_path")).length() > 0);
+    }
+
+    @Test
+    public void oldGenerationQRCodeTextGoesOnToTheSignatureScreen() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtility.startCameraActivity(home, Camera.class, false, true, true, false, 1, null);
+        Camera camera = openCamera(shadowOf(home).getNextStartedActivity());
+        showQRCode(camera, VCARD);
+        idle();
+
+        Intent signature = started(camera, "com.zenvetia.bcr.worldcard.main.EsignatureActivity");
+        assertNotNull(signature);
+        assertEquals(VCARD, signature.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(camera.isFinishing());
     }
 
     @Test
