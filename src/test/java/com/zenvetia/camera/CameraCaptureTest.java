@@ -58,7 +58,8 @@ import java.util.Arrays;
 
 /**
  * Scanning a card with the camera (the camera device is the host's shadow; the shutter hands
- * over a JPEG of a card): single picture, batch, QR code, and the old generation's photo.
+ * over a JPEG of a card, the preview a QR code): single picture, batch, QR code, ID photo, and
+ * the old generation's photo and QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
