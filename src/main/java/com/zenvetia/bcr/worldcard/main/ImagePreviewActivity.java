@@ -1322,8 +1322,9 @@ public final class ImagePreviewActivity extends Activity {
 			mGlobal.mCardHolderMode = mImageParameter.mIsCardholderEnter;
 		}	
 		// A picture from the camera comes as result_image_path: it becomes the current card's
-		// front or back image, and a front side counts in the batch.
-		if (getIntent().getStringExtra("result_image_path") != null) {
+		// front or back image, and a front side counts in the batch (once, not again when the
+		// screen is made anew).
+		if (aIcicle == null && getIntent().getStringExtra("result_image_path") != null) {
 			BitmapUtility.loadJpgFile(this, new Intent().setData(Uri.fromFile(new File(getIntent().getStringExtra("result_image_path")))),
 					mGlobal.mIsSwitchToBackImage ? 1001 : 1000);
 			if (mGlobal.mCameraBatchStatus == 1 && !mGlobal.mIsSwitchToBackImage) {
