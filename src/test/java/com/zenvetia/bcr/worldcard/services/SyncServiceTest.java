@@ -1,0 +1,95 @@
+package com.zenvetia.bcr.worldcard.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.MySetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+
+    private Activity mActivity;
+    private final List<Integer> mSyncCodes = new ArrayList<>();
+    private final List<Integer> mRefreshCodes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        DatabaseBase.openDatabase(mActivity);
+        MySetting.init();
+    }
+
+    @After
+    public void close() {
+        DatabaseBase.closeDatabase();
+    }
+
+    private SyncService bind() {
+        SyncService service = (SyncService) ((SyncService.MyIBinder) Robolectric.buildService(SyncService.class).create().get().onBind(null)).getService();
+        SyncService.setActivity(mActivity);
+        SyncService.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                mSyncCodes.add(msg.what);
+            }
+        });
+        SyncService.setRefreshHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                mRefreshCodes.add(msg.what);
+            }
+        });
+        return service;
+    }
+
+    private void awaitEnd() throws InterruptedException {
+        for (int i = 0; i < 1000 && (SyncService.isSyncing() || mSyncCodes.size() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** With a signed-in account but no Google service, the token cannot be had: a failed sign-in. */
+    @Test
+    public void syncWithoutGoogleEndsAsFailedSignIn() throws Exception {
+        MySetting.updateData(100, "someone@example.com");
+        shadowOf(AccountManager.get(mActivity)).addAccount(new Account("someone@example.com", "com.google"));
+        bind().doSync(true);
+        awaitEnd();
+        assertEquals(List.of(3, -1), mSyncCodes);
+        assertEquals(List.of(3, -1), mRefreshCodes);
+        assertFalse(SyncService.isSyncing());
+    }
+
+    /** Offline the sync ends at once: a network error for the activity, "no network" in the header. */
+    @Test
+    public void syncOfflineEndsAsNetworkError() throws Exception {
+        MySetting.updateData(100, "someone@example.com");
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) mActivity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        bind().doSync(true);
+        awaitEnd();
+        assertEquals(List.of(3, -2), mSyncCodes);
+        assertEquals(List.of(3, -3), mRefreshCodes);
+    }
+}
