@@ -171,6 +171,20 @@ public class AppPreferenceManager
     public static void setLastRestoreFileName(Context aContext, String aValue) { putString(aContext, "last_restore_file_name_key", aValue); }
     public static void setLastRestoreStorage(Context aContext, long aValue) { putLong(aContext, "last_restore_storage_key", aValue); }
     public static void setLastRestoreStorageUsername(Context aContext, String aValue) { putString(aContext, "last_restore_storage_username_key", aValue); }
+    /** Backup and restore records: storage -1 is this device, otherwise a cloud provider code. */
+    public static void setLastBackupTime(Context aContext, String aValue) { putString(aContext, "last_backup_time_key", aValue); }
+    public static long getLastBackupStorage(Context aContext) { return getLong(aContext, "last_backup_storage_key", -1L); }
+    public static void setLastBackupStorage(Context aContext, long aValue) { putLong(aContext, "last_backup_storage_key", aValue); }
+    public static String getLastBackupStorageUsername(Context aContext) { return getString(aContext, "last_backup_storage_username_key", ""); }
+    public static void setLastBackupStorageUsername(Context aContext, String aValue) { putString(aContext, "last_backup_storage_username_key", aValue); }
+    public static String getLastRestoreTime(Context aContext) { return getString(aContext, "last_restore_time_key", ""); }
+    public static String getLastRestoreFileName(Context aContext) { return getString(aContext, "last_restore_file_name_key", ""); }
+    public static long getLastRestoreStorage(Context aContext) { return getLong(aContext, "last_restore_storage_key", -1L); }
+    public static String getLastRestoreStorageUsername(Context aContext) { return getString(aContext, "last_restore_storage_username_key", ""); }
+    public static void setUsernameDropbox(Context aContext, String aValue) { putString(aContext, "username_dropbox_key", aValue); }
+    public static void setUsernameGoogleDrive(Context aContext, String aValue) { putString(aContext, "username_google_drive_key", aValue); }
+    public static void setUsernameHuaweiDbank(Context aContext, String aValue) { putString(aContext, "username_huawei_dbank_key", aValue); }
+    public static void setUsernameOneDrive(Context aContext, String aValue) { putString(aContext, "username_onedrive_key", aValue); }
     public static String getUsernameDropbox(Context aContext) { return getString(aContext, "username_dropbox_key", ""); }
     public static String getUsernameGoogleDrive(Context aContext) { return getString(aContext, "username_google_drive_key", ""); }
     public static String getUsernameHuaweiDbank(Context aContext) { return getString(aContext, "username_huawei_dbank_key", ""); }
