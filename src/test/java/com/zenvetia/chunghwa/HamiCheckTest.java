@@ -1,24 +1,30 @@
 package com.zenvetia.chunghwa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.app.Activity;
 import android.os.Looper;
-import android.os.Message;
 
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.licenseserver.LicenseServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 /**
- * Carrier (Hami) licence check (job: carrier licence check): without a carrier there is no
- * subscriber ID, and the licence server that the setting names refuses the check.
+ * Carrier (Hami) licence check (job: carrier licence check): without a carrier the phone has no
+ * subscriber ID, the licence server that the setting names refuses the check, and the app stays
+ * unlicensed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HamiCheckTest {
@@ -39,24 +45,17 @@ public class HamiCheckTest {
 
     @Test
     public void checkWithoutCarrierIsRefused() throws Exception {
-        final Message[] result = new Message[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message aMsg) {
-                result[0] = Message.obtain(aMsg);
-            }
-        };
-
-        // Verification passes "" when the phone has no SIM
-        new HamiLicenseChecker(handler, "").doHamiChecker();
-        for (int i = 0; i < 100 && result[0] == null; i++) {
+        Activity verification = Robolectric.buildActivity(Verification.class).setup().get();
+        for (int i = 0; i < 100 && !verification.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertNotNull(result[0]);
-        assertEquals(HamiLicenseChecker.HAMI_CHECK_FINISH, result[0].what);
-        assertEquals(HamiLicenseChecker.RESPONSE.FAIL, result[0].arg1);
-        assertEquals("fail", ((HamiLicenseChecker.RDATA) result[0].obj).mResult);
+        ShadowActivity shadow = shadowOf(verification);
+        assertTrue(verification.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertEquals("", shadow.getResultIntent().getStringExtra(HamiLicenseChecker.RESULT_CODE));
+        assertEquals(0, AppPreferenceManager.getActivationMode(verification));
+        assertFalse(new File(verification.getApplicationInfo().dataDir, "lite2.dat").exists());
     }
 }
