@@ -1009,9 +1009,9 @@ public class CardModelManager
         }
         for (GroupModel group : aCard.mGroups)
         {
-            if (group.mID != GROUP_FAVORITES && group.mID != GROUP_UNVERIFIED && StringUtil.isValid(group.mName))
+            if (group.mID != GROUP_FAVORITES && group.mID != GROUP_UNVERIFIED && StringUtil.isValid(group.mNameExt))
             {
-                aRecord.mGroupArray.add(group.mName);
+                aRecord.mGroupArray.add(group.mNameExt);
             }
         }
 
