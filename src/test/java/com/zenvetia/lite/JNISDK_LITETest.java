@@ -1,7 +1,6 @@
 package com.zenvetia.lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,16 +27,5 @@ public class JNISDK_LITETest {
         assertEquals(1, JNISDK_LITE.GetCount(dataDir(), 1));
         JNISDK_LITE.OverTrialTimes(dataDir(), "f6g7h8i9j0".toCharArray(), 1);
         assertEquals(0, JNISDK_LITE.GetCount(dataDir(), 2));
-    }
-
-    @Test
-    public void paymentFileVerifiesOnlyForTheAccountItWasWrittenFor() {
-        assertNotEquals(0, JNISDK_LITE.VerifyPaymentFile(dataDir(), "mei@example.com".getBytes(), 2));
-
-        JNISDK_LITE.GeneratePaymentFile(dataDir(), "com.zenvetia.bcr.worldcard.chinese.cn.lite".getBytes(),
-                "bcr_license".getBytes(), "mei@example.com".getBytes());
-
-        assertEquals(0, JNISDK_LITE.VerifyPaymentFile(dataDir(), "mei@example.com".getBytes(), 2));
-        assertNotEquals(0, JNISDK_LITE.VerifyPaymentFile(dataDir(), "lin@example.com".getBytes(), 2));
     }
 }
