@@ -140,7 +140,7 @@ public class BackupRestoreFragment extends Fragment {
     }
 
     /** 0 local; 1 Google Drive (Huawei DBank on China builds); 2 Dropbox; 3 OneDrive. */
-    static int getServiceProvider(Context context, int position) {
+    public static int getServiceProvider(Context context, int position) {
         switch (position) {
             case 1:
                 return VersionManager.isChinaVersion(context) ? 4 : 3;
