@@ -198,6 +198,11 @@ public class MainActivityTest {
             assertNotNull(items[i], started);
             assertEquals(items[i], screens[i].getName(), started.getComponent().getClassName());
         }
+
+        // Feedback collects the logs and hands a mail on to the mail app the user picks.
+        drawerItem(activity, R.id.frameLayout_RightDrawer, "Feedback").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
