@@ -27,7 +27,7 @@ import java.util.LinkedList;
  */
 public class CardViewerPagerFragment extends Fragment {
     private final static String TAG = "CardViewerPagerFragment";
-    public CustomViewPager mViewPager;
+    public com.zenvetia.cardviewer.CustomViewpager mViewPager;
     private LinkedList<CardModel> mSimpleCardList = new LinkedList<>();
     public CardViewerPagerAdapter mCardViewerPagerAdapter;
     private int mCurrentPosition;
@@ -55,7 +55,7 @@ public class CardViewerPagerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         final View rootView = inflater.inflate(R.layout.fragment_cardviewerpager, container, false);
-        mViewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager_CardViewer);
+        mViewPager = (com.zenvetia.cardviewer.CustomViewpager) rootView.findViewById(R.id.viewPager_CardViewer);
         return rootView;
     }
 

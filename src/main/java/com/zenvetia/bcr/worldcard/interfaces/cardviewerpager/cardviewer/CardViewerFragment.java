@@ -57,7 +57,7 @@ import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.exchange.Contact_IO;
 import com.zenvetia.bcr.worldcard.interfaces.normals.sheets.TopSheet;
-import com.zenvetia.bcr.worldcard.interfaces.setting.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.main.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
