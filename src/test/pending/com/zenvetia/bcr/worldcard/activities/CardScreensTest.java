@@ -1,0 +1,96 @@
+package com.zenvetia.bcr.worldcard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.services.SyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Kept here until CardEditorActivity and NoteActivity build (they need MainActivity, issue 16, and
+ * FEResult, issue 12); then move to src/test/java. Jobs N16, N13 and N17: a card edited and saved
+ * shows in the viewer; a note is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardScreensTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void open() {
+        FileManager.initDir(mContext);
+        CardModel card = new CardModel();
+        card.mID = "c1";
+        CardFieldModel name = new CardFieldModel();
+        name.mType = 1;
+        name.mValue = "Ann Lee";
+        card.mNormalizedFields.get(0).add(name);
+        CardFieldModel phone = new CardFieldModel();
+        phone.mType = 6;
+        phone.mValue = "+1 555 0100";
+        card.mNormalizedFields.get(1).add(phone);
+        assertTrue(Card.insertCompletedCard(mContext, card, false, true, false));
+    }
+
+    @After
+    public void close() {
+        DatabaseBase.closeDatabase();
+    }
+
+    private static void waitFor(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anEditedNameAndPhoneAreSavedAndShownInTheViewer() throws Exception {
+        Intent intent = new Intent(mContext, CardEditorActivity.class).putExtra("card_id", "c1");
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
+        SyncService.setActivity(editor);
+        LinearLayout fields = editor.findViewById(R.id.linearLayout_FieldList);
+        // rows: name label, first name, last name, "+ name", phone label, phone, ...
+        ((EditText) fields.getChildAt(1)).setText("Bob");
+        ((EditText) fields.getChildAt(2)).setText("Stone");
+        ((EditText) fields.getChildAt(5)).setText("+1 555 0199");
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        waitFor(editor);
+
+        CardModel saved = Card.queryCompletedCard(mContext, "c1");
+        assertEquals("+1 555 0199", saved.mNormalizedFields.get(1).get(0).mValue);
+        assertTrue(saved.mDisplayName.contains("Bob"));
+        assertTrue(saved.mDisplayName.contains("Stone"));
+    }
+
+    @Test
+    public void aNoteIsKept() throws Exception {
+        Intent intent = new Intent(mContext, NoteActivity.class).putExtra("edit_mode", 0).putExtra("card_id", "c1");
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        ((EditText) note.findViewById(R.id.editText_Note)).setText("Met at the fair");
+        note.findViewById(R.id.frameLayout_SaveButton).performClick();
+        waitFor(note);
+
+        assertEquals("Met at the fair", Card.queryCardNote("c1"));
+    }
+}
