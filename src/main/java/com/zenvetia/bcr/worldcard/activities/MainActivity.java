@@ -822,7 +822,7 @@ public class MainActivity extends FragmentStateLossActivity {
     public static boolean mIsLitePurchased = false;
     private static CardViewerPagerFragment mCardViewerPagerFragment;
     private TextView mTextViewGroupName;
-    public static Object mBatchSignal = new Object();
+    public static Object mBatchSignal = BatchRecognizeService.mBatchSignal;
 
     public static boolean mIsBackRestore = false;
     public static boolean mIsStopSync = false;

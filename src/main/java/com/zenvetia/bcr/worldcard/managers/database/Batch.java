@@ -67,4 +67,66 @@ public class Batch extends DatabaseBase
 		cursor.close();
 		return found;
 	}
+	/**
+	 * The first card still waiting (Status 0) with every side queued for it so far, or null when
+	 * nothing waits.
+	 */
+	public static BatchModel queryNextBatchCard()
+	{
+		if (mSQL == null)
+			return null;
+
+		Cursor cursor = mSQL.rawQuery("SELECT CardID, GroupID, Angle, ZoomSize, Language, ImageProcess, Data1, Data2, Data3 FROM WCCard_Batch"
+				+ " WHERE CardID=(SELECT CardID FROM WCCard_Batch WHERE Status=0 ORDER BY RecordID LIMIT 1) AND Status=0 ORDER BY RecordID", null);
+		BatchModel batch = null;
+		while (cursor.moveToNext())
+		{
+			if (batch == null)
+			{
+				batch = new BatchModel();
+				batch.mCardID = cursor.getString(0);
+				batch.mGroupID = cursor.getInt(1);
+				batch.mTransLang = parseInt(cursor.getString(6));
+				batch.mImageSource = parseInt(cursor.getString(8));
+			}
+			ModelInfo info = new ModelInfo();
+			info.mAngle = cursor.getInt(2);
+			info.mZoomSize = cursor.getInt(3);
+			info.mRecogLang = cursor.getInt(4);
+			info.mImageProcessType = cursor.getInt(5);
+			info.mCardSide = parseInt(cursor.getString(7));
+			batch.mInfos.add(info);
+		}
+		cursor.close();
+		return batch;
+	}
+
+	/** The number of cards still waiting for recognition. */
+	public static int queryBatchCardCount()
+	{
+		if (mSQL == null)
+			return 0;
+
+		Cursor cursor = mSQL.rawQuery("SELECT COUNT(DISTINCT CardID) FROM WCCard_Batch WHERE Status=0", null);
+		int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return count;
+	}
+
+	/** Takes the card's queued sides off the queue. */
+	public static boolean deleteBatchCard(String aCardID)
+	{
+		return mSQL != null && mSQL.delete("WCCard_Batch", "CardID=?", new String[] { aCardID }) > 0;
+	}
+
+	private static int parseInt(String aValue)
+	{
+		try
+		{
+			return Integer.parseInt(aValue);
+		} catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
 }
