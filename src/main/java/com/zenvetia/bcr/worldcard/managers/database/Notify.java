@@ -1,5 +1,6 @@
 package com.zenvetia.bcr.worldcard.managers.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -72,5 +73,29 @@ public class Notify extends DatabaseBase
 	public static boolean deleteNotifyByType(int aType)
 	{
 		return mSQL != null && mSQL.delete("Notify", "Type=?", new String[] { String.valueOf(aType) }) > 0;
+	}
+
+	/**
+	 * Adds a notification unless one with this NotifyID is already stored (a reminder is given
+	 * once). Returns true when a row was added.
+	 */
+	public static boolean insertNotify(String aNotifyID, String aCardID, int aType, String aFieldValue, String aCreateDate)
+	{
+		if (mSQL == null)
+			return false;
+
+		Cursor cursor = mSQL.rawQuery("SELECT 1 FROM Notify WHERE NotifyID=?", new String[] { aNotifyID });
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		if (exists)
+			return false;
+
+		ContentValues values = new ContentValues();
+		values.put("NotifyID", aNotifyID);
+		values.put("CardID", aCardID);
+		values.put("Type", aType);
+		values.put("FieldValue", aFieldValue);
+		values.put("CreateDate", aCreateDate);
+		return mSQL.insert("Notify", null, values) != -1;
 	}
 }
