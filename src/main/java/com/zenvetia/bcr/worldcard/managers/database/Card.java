@@ -1037,7 +1037,7 @@ public class Card extends DatabaseBase
 	 * The card's values of one field type, one a line, in field order; with aSubtypes, those
 	 * subtypes first in that order. Only the first value unless aIsAll.
 	 */
-	public static String queryFieldValuesByPriorityToString(Context aContext, String aCardID, boolean aIsAll, int aFieldType, int[] aSubtypes)
+	public static String queryFieldValuesByPriorityToString(Context aContext, String aCardID, boolean aIsAll, int aFieldType, int... aSubtypes)
 	{
 		openDatabase(aContext);
 		if (mSQL == null)
