@@ -4,6 +4,8 @@ package taobe.tec.jcc;
 
 import com.ibm.icu.text.Transliterator;
 
+import java.io.IOException;
+
 public class JChineseConvertor
 {
 	private static JChineseConvertor mInstance;
@@ -11,13 +13,20 @@ public class JChineseConvertor
 	private final Transliterator mS2T;
 	private final Transliterator mT2S;
 
-	private JChineseConvertor()
+	private JChineseConvertor() throws IOException
 	{
-		mS2T = Transliterator.getInstance("Simplified-Traditional");
-		mT2S = Transliterator.getInstance("Traditional-Simplified");
+		try
+		{
+			mS2T = Transliterator.getInstance("Simplified-Traditional");
+			mT2S = Transliterator.getInstance("Traditional-Simplified");
+		} catch (IllegalArgumentException e)
+		{
+			// The conversion tables could not be loaded; the callers catch an IOException.
+			throw new IOException(e);
+		}
 	}
 
-	public static synchronized JChineseConvertor getInstance()
+	public static synchronized JChineseConvertor getInstance() throws IOException
 	{
 		if (mInstance == null)
 			mInstance = new JChineseConvertor();
