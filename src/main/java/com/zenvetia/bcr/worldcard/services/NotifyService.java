@@ -105,7 +105,8 @@ public class NotifyService extends JobService
     private int checkReminders()
     {
         int added = 0;
-        String now = DateTimeUtil.getSyncNowDate();
+        // The form NotifyAdapter reads the creation date in.
+        String now = DateTimeUtil.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", TimeZone.getTimeZone("UTC"));
         Calendar today = startOfDay(Calendar.getInstance());
 
         int backupMode = AppPreferenceManager.getBackupNotifyMode(this);
