@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -27,9 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Kept here until CardEditorActivity and NoteActivity build (they need MainActivity, issue 16, and
- * FEResult, issue 12); then move to src/test/java. Jobs N16, N13 and N17: a card edited and saved
- * shows in the viewer; a note is kept.
+ * Jobs N13, N16 and N17: the viewer shows a card and its phone row calls; a card edited and saved
+ * keeps the new fields; a note is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
@@ -44,6 +46,8 @@ public class CardScreensTest {
         CardFieldModel name = new CardFieldModel();
         name.mType = 1;
         name.mValue = "Ann Lee";
+        name.mData[1] = "Ann";
+        name.mData[3] = "Lee";
         card.mNormalizedFields.get(0).add(name);
         CardFieldModel phone = new CardFieldModel();
         phone.mType = 6;
@@ -64,8 +68,43 @@ public class CardScreensTest {
         }
     }
 
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void anEditedNameAndPhoneAreSavedAndShownInTheViewer() throws Exception {
+    public void theViewerShowsTheCardAndItsPhoneRowCalls() throws Exception {
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.add(Card.queryCompletedCard(mContext, "c1"));
+        CardViewerActivity viewer = Robolectric.buildActivity(CardViewerActivity.class).setup().visible().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = viewer.getWindow().getDecorView();
+        String shown = ((TextView) viewer.findViewById(R.id.textView_Name)).getText().toString();
+        assertTrue(shown, shown.contains("Ann") && shown.contains("Lee"));
+        // the row that holds the number takes the tap
+        ((View) findText(root, "+1 555 0100").getParent().getParent()).performClick();
+
+        Intent call = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+1 555 0100", call.getData().toString());
+    }
+
+    @Test
+    public void anEditedNameAndPhoneAreSaved() throws Exception {
         Intent intent = new Intent(mContext, CardEditorActivity.class).putExtra("card_id", "c1");
         CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
         SyncService.setActivity(editor);
