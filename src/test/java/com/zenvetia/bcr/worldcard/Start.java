@@ -86,11 +86,13 @@ public class Start {
         }
         line.append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            String id;
             try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                id = view.getResources().getResourceEntryName(view.getId());
             } catch (Resources.NotFoundException e) {
-                line.append(" #").append(view.getId());
+                id = String.valueOf(view.getId());
             }
+            line.append(" #").append(id);
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
