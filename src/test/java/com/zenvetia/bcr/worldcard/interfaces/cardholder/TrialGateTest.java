@@ -16,11 +16,13 @@ import com.zenvetia.camerav2api.CameraV2Activity;
 import com.zenvetia.lite.JNISDK_LITE;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The card list's camera button on an unpaid install: it opens the camera while trial uses are
@@ -29,8 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TrialGateTest {
 
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         DatabaseBase.closeDatabase();
     }
 
