@@ -55,7 +55,7 @@ public class OldJobsTest {
 	}
 
 	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
-	private static WorldCard home() {
+	static WorldCard home() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

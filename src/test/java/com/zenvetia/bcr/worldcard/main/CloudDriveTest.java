@@ -1,0 +1,93 @@
+package com.zenvetia.bcr.worldcard.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.cloud.drive.PPCloudFile;
+import com.zenvetia.cloud.drive.PPCloudListener;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The cloud drive (job O19) on the Dropbox stand-in, whose store is a temporary folder (setting
+ * worldcard.cloud.dir): the card holder signs in as it opens, then a WCXF export is uploaded into
+ * WorldCard/data_exchange, listed and downloaded back, the calls the card holder's cloud export
+ * and import make.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDriveTest {
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+
+	/** Tells whether the transfer ended well. */
+	static class Done extends PPCloudListener {
+		Boolean mFinished;
+
+		public void onProgress(int aFinishPercentage) {
+		}
+
+		public void onCancel() {
+		}
+
+		public void onFinish() {
+			mFinished = true;
+		}
+
+		public void onFailed() {
+			mFinished = false;
+		}
+	}
+
+	@Test
+	public void aWCXFUploadedToDropboxIsListedAndDownloaded() throws Exception {
+		System.setProperty("worldcard.cloud.dir", mFolder.newFolder("cloud").getPath());
+		OldApp.acceptEula();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add(CardStore.save(global, "Ada", "Lovelace", "Engines", "1"));
+		File wcxf = new File(mFolder.getRoot(), "cloud_upload.wcxf");
+		assertEquals(0, WCXF_Utility.exportWCXF(global, wcxf.getPath(), ids, null, false));
+
+		PreferenceInfo.getInstance().setCloudDriveType(global, 0); // Dropbox chosen
+		OldJobsTest.home();
+		Robolectric.buildActivity(CardHolderActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		assertTrue(global.mCloudManager.isLogin(101));
+
+		assertTrue(CommonUtility.checkCloudDir(global.mCloudManager, 101));
+		PPCloudFile target = new PPCloudFile();
+		target.mName = "20240131.wcxf";
+		target.mPath = "/WorldCard/data_exchange";
+		Done upload = new Done();
+		global.mCloudManager.insertFile(101, target, wcxf, upload);
+		assertEquals(Boolean.TRUE, upload.mFinished);
+
+		PPCloudFile folder = new PPCloudFile();
+		folder.mPath = "/WorldCard/data_exchange";
+		folder.mType = "wcxf";
+		ArrayList<PPCloudFile> files = global.mCloudManager.list(101, folder);
+		assertEquals(1, files.size());
+		assertEquals("20240131.wcxf", files.get(0).mName);
+
+		File back = new File(mFolder.getRoot(), "cloud_download.wcxf");
+		Done download = new Done();
+		global.mCloudManager.downloadFile(101, files.get(0), back.getPath(), download);
+		assertEquals(Boolean.TRUE, download.mFinished);
+		assertEquals(1, WCXF_Utility.getWCXFRecordNumber(global, back.getPath()));
+	}
+}
