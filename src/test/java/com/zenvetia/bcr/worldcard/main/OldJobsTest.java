@@ -67,7 +67,7 @@ public class OldJobsTest {
 	}
 
 	/** The screen that a click on aButton of aFrom starts. */
-	private static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
+	static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
 		shadowOf(aFrom).clearNextStartedActivities();
 		aFrom.findViewById(aButton).performClick();
 		ShadowLooper.idleMainLooper();
