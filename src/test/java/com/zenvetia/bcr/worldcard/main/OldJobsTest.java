@@ -85,7 +85,7 @@ public class OldJobsTest {
 	}
 
 	/** The names the card holder shows, top to bottom (section rows left out). */
-	private static List<String> names(CardHolderActivity aCardHolder) {
+	static List<String> names(CardHolderActivity aCardHolder) {
 		ListView list = (ListView) aCardHolder.findViewById(R.id.cardholder_listview);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
