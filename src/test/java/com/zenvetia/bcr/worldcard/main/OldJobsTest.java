@@ -55,7 +55,7 @@ public class OldJobsTest {
 	}
 
 	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
-	private static WorldCard home() {
+	static WorldCard home() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -67,7 +67,7 @@ public class OldJobsTest {
 	}
 
 	/** The screen that a click on aButton of aFrom starts. */
-	private static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
+	static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
 		shadowOf(aFrom).clearNextStartedActivities();
 		aFrom.findViewById(aButton).performClick();
 		ShadowLooper.idleMainLooper();
@@ -85,7 +85,7 @@ public class OldJobsTest {
 	}
 
 	/** The names the card holder shows, top to bottom (section rows left out). */
-	private static List<String> names(CardHolderActivity aCardHolder) {
+	static List<String> names(CardHolderActivity aCardHolder) {
 		ListView list = (ListView) aCardHolder.findViewById(R.id.cardholder_listview);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
