@@ -1,7 +1,12 @@
 package com.zenvetia.bcr.worldcard.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 
@@ -9,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 
@@ -39,5 +45,17 @@ final class OldApp {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		return eula;
+	}
+
+	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
+	static WorldCard home() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1048576L;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		WorldCard home = Robolectric.buildActivity(WorldCard.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return home;
 	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Environment;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,20 +50,12 @@ public class OldJobsTest {
 		mGlobal = (Global) RuntimeEnvironment.getApplication();
 	}
 
-	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
 	private static WorldCard home() {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 512L * 1048576L;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		WorldCard home = Robolectric.buildActivity(WorldCard.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return home;
+		return OldApp.home();
 	}
 
 	/** The screen that a click on aButton of aFrom starts. */
-	private static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
+	static <T extends Activity> T open(Activity aFrom, int aButton, Class<T> aScreen) {
 		shadowOf(aFrom).clearNextStartedActivities();
 		aFrom.findViewById(aButton).performClick();
 		ShadowLooper.idleMainLooper();
@@ -77,7 +65,7 @@ public class OldJobsTest {
 	}
 
 	/** Lets the screen's worker threads end and their messages arrive. */
-	private static void settle(long aMillis) throws InterruptedException {
+	static void settle(long aMillis) throws InterruptedException {
 		for (long waited = 0; waited < aMillis; waited += 20) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
