@@ -4,23 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The old generation's ways of getting a card in from the home screen: e-mail signature,
  * photograph (single and batch), touch-up and partial recognition.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardInputTest {
 
 	@Before
@@ -40,5 +56,43 @@ public class CardInputTest {
 		signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
 		assertEquals("Ada Lovelace\nada@example.com", ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
 		assertTrue(!signature.isFinishing());
+	}
+
+	/** A photo of a plain card in a JPEG file, as the album or the camera hands it over. */
+	private static File cardPhoto() throws Exception {
+		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.WHITE);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_album).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto())));
+		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		preview.findViewById(R.id.image_preview_lang_button).performClick();
+		AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(languages.getListView()).performItemClick(1);
+		preview.findViewById(R.id.image_preview_recog_textview).performClick();
+		OldJobsTest.settle(3000);
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
+		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
+		editor.findViewById(R.id.editor_save_button).performClick();
+		OldJobsTest.settle(1000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals("Grace Hopper", cards.getString(0));
+		cards.close();
 	}
 }
