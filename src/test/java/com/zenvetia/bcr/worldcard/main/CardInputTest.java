@@ -9,13 +9,16 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
+import com.zenvetia.camera.Camera;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +46,7 @@ public class CardInputTest {
 	@Before
 	public void setUp() {
 		OldApp.acceptEula();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -56,6 +61,15 @@ public class CardInputTest {
 		signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
 		assertEquals("Ada Lovelace\nada@example.com", ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
 		assertTrue(!signature.isFinishing());
+	}
+
+	/** The intent of aFrom that started aScreen, or null. */
+	private static Intent started(Activity aFrom, Class<?> aScreen) {
+		Intent intent;
+		while ((intent = shadowOf(aFrom).getNextStartedActivity()) != null)
+			if (aScreen.getName().equals(intent.getComponent().getClassName()))
+				return intent;
+		return null;
 	}
 
 	/** A photo of a plain card in a JPEG file, as the album or the camera hands it over. */
@@ -95,4 +109,36 @@ public class CardInputTest {
 		assertEquals("Grace Hopper", cards.getString(0));
 		cards.close();
 	}
+
+	@Test
+	public void aBatchPhotoIsQueuedAndBatchServiceRecognizesItIntoTheUnverifiedGroup() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[]{new Signature("0102")};
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_favorite).performClick(); // the camera button
+		Intent camera = started(home, Camera.class);
+		// the camera's picture goes on to the preview
+		Intent next = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).putExtra("result_image_path", cardPhoto().getPath());
+		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		preview.findViewById(R.id.image_preview_recog_button).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(started(preview, Camera.class) != null);
+		Intent service;
+		do
+			service = shadowOf(preview).getNextStartedService();
+		while (!BatchService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(BatchService.class, service).create().startCommand(0, 1);
+		OldJobsTest.settle(3000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(app, false).rawQuery("SELECT GroupID FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals(3, cards.getInt(0));
+		cards.close();
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.zenvetia.update", update.getAction());
+	}
 }
+
