@@ -12,13 +12,20 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.camera.Camera;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * The old generation's ways of getting a card in from the home screen: e-mail signature,
@@ -83,8 +91,8 @@ public class CardInputTest {
 		return file;
 	}
 
-	@Test
-	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+	/** The preview of a photo picked in the album from the home screen. */
+	private static ImagePreviewActivity albumPreview() throws Exception {
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_album).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -92,6 +100,12 @@ public class CardInputTest {
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto())));
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
+		return preview;
+	}
+
+	@Test
+	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+		ImagePreviewActivity preview = albumPreview();
 
 		preview.findViewById(R.id.image_preview_lang_button).performClick();
 		AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -139,6 +153,38 @@ public class CardInputTest {
 		cards.close();
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.zenvetia.update", update.getAction());
+	}
+
+	@Test
+	public void touchUpWritesTheProcessedImageBackToTheCard() throws Exception {
+		ImagePreviewActivity preview = albumPreview();
+		WCXF_CardModel card = CommonUtility.getCardModel(preview);
+		byte[] before = card.mWCCardRecogInfo.mCardImageFront;
+		preview.findViewById(R.id.image_preview_back_button).performClick();
+		ProcessImageActivity touchUp = Robolectric.buildActivity(ProcessImageActivity.class, started(preview, ProcessImageActivity.class)).setup().get();
+		// both top corners are dragged a quarter of the way down, then the card is deskewed
+		View corners = touchUp.findViewById(R.id.process_image_view);
+		corners.draw(new Canvas(Bitmap.createBitmap(corners.getWidth(), corners.getHeight(), Bitmap.Config.ARGB_8888)));
+		Field fitted = corners.getClass().getDeclaredField("mImageRect");
+		fitted.setAccessible(true);
+		RectF image = (RectF) fitted.get(corners);
+		for (float x : new float[]{image.left, image.right}) {
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, image.top, 0));
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, image.top + image.height() / 4, 0));
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, image.top + image.height() / 4, 0));
+		}
+		touchUp.findViewById(R.id.process_image_layout_twist).performClick();
+		OldJobsTest.settle(1000);
+		touchUp.findViewById(R.id.process_image_layout_done).performClick();
+		OldJobsTest.settle(2000);
+
+		assertTrue(touchUp.isFinishing());
+		byte[] after = card.mWCCardRecogInfo.mCardImageFront;
+		// cut to the corners: the top quarter is gone
+		assertTrue(BitmapFactory.decodeByteArray(after, 0, after.length).getHeight() < BitmapFactory.decodeByteArray(before, 0, before.length).getHeight() * 4 / 5);
+		File front = new File(CommonUtility.getAbsoluteFileName(preview, 0, card.mWCCardInfo.mCardID, "Front.jpg"));
+		assertTrue(front.length() > 0);
+		assertEquals(front.length(), card.mWCCardRecogInfo.mCardImageFront.length);
 	}
 }
 
