@@ -2,7 +2,8 @@
  * Stand-in for the native card recognition engine wrapper (com.zenvetia.bcr.JNISDK), which is not
  * in the tree. The recognition engine is not rebuilt: a recognition accepts the image and the
  * signature bytes and gives a well-formed empty result (record count 0 in slot 0) with the success
- * code, so the flows go on to the editor. The image helpers do the real work with BitmapFactory
+ * code, so the flows go on to the editor; a signature that is a vCard (a QR code's text) is read
+ * by the vCard parser into name, company, phone and e-mail records. The image helpers do the real work with BitmapFactory
  * and Bitmap; the engine's "binary bitmap" is the card image itself, held decoded here.
  */
 package com.zenvetia.bcr;
@@ -20,6 +21,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ShortBuffer;
+import java.util.List;
+
+import com.google.vcard.syncml.pim.PropertyNode;
+import com.google.vcard.syncml.pim.VDataBuilder;
+import com.google.vcard.syncml.pim.VNode;
+import com.google.vcard.syncml.pim.vcard.VCardParser;
 
 public class JNISDK {
 
@@ -62,7 +69,49 @@ public class JNISDK {
 
     /** Splits an e-mail signature or QR code text into fields. Returns the number of fields. */
     public static int ParsingSignature(char[] aText, char[] aResult) {
-        return emptyResult(aResult);
+        emptyResult(aResult);
+        // A vCard (a QR code's text) hands on to the vCard parser; other text is not understood.
+        VDataBuilder builder = new VDataBuilder();
+        try {
+            new VCardParser().parse(new String(aText).trim(), "UTF-8", builder);
+        } catch (Exception e) {
+            return OK;
+        }
+        // Records in signature form: type, length, text; slot 0 counts them.
+        StringBuilder records = new StringBuilder();
+        int count = 0;
+        for (VNode card : builder.vNodeList) {
+            for (PropertyNode property : card.propList) {
+                List<String> parts = property.propValue_vector;
+                String name = property.propName.toUpperCase();
+                if (name.equals("FN")) {
+                    count += record(records, 5063, property.propValue);
+                } else if (name.equals("N")) {
+                    count += record(records, 5077, parts.size() > 1 ? parts.get(1) : "");
+                    count += record(records, 5076, parts.isEmpty() ? "" : parts.get(0));
+                } else if (name.equals("ORG")) {
+                    count += record(records, 5053, parts.isEmpty() ? property.propValue : parts.get(0));
+                } else if (name.equals("TEL")) {
+                    count += record(records, 5055, property.propValue);
+                } else if (name.equals("EMAIL")) {
+                    count += record(records, 5059, property.propValue);
+                }
+            }
+        }
+        if (aResult == null || records.length() + 1 > aResult.length) {
+            return FAILED;
+        }
+        aResult[0] = (char) count;
+        records.getChars(0, records.length(), aResult, 1);
+        return count;
+    }
+
+    private static int record(StringBuilder aRecords, int aType, String aText) {
+        if (aText == null || aText.isEmpty()) {
+            return 0;
+        }
+        aRecords.append((char) aType).append((char) aText.length()).append(aText);
+        return 1;
     }
 
     /**

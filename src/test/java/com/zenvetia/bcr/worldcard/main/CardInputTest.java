@@ -186,5 +186,26 @@ public class CardInputTest {
 		assertTrue(front.length() > 0);
 		assertEquals(front.length(), card.mWCCardRecogInfo.mCardImageFront.length);
 	}
-}
 
+	@Test
+	public void aQRCodeWithAVCardBecomesACard() throws Exception {
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_qrcode).performClick();
+		// the camera's QR code text goes on to the signature screen
+		Intent next = ((Intent) started(home, Camera.class).getParcelableExtra(Intent.EXTRA_INTENT))
+				.putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nN:Lee;Ann;;;\nORG:Acme\nTEL:+1 555 0100\nEND:VCARD");
+		EsignatureActivity signature = Robolectric.buildActivity(EsignatureActivity.class, next).setup().get();
+		signature.findViewById(R.id.esignature_recognize_button).performClick();
+		OldJobsTest.settle(1000);
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started(signature, EditorActivity.class)).setup().get();
+		assertEquals("Ann", ((EditText) editor.findViewById(R.id.editor_given_name)).getText().toString());
+		editor.findViewById(R.id.editor_save_button).performClick();
+		OldJobsTest.settle(1000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName, DisplayCompany FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals("Ann Lee", cards.getString(0));
+		assertEquals("Acme", cards.getString(1));
+		cards.close();
+	}
+}
