@@ -103,16 +103,21 @@ public class CardInputTest {
 		return preview;
 	}
 
-	@Test
-	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+	/** The editor that an album photo reaches after language choice and recognition. */
+	private static EditorActivity recognizedAlbumPhoto() throws Exception {
 		ImagePreviewActivity preview = albumPreview();
-
 		preview.findViewById(R.id.image_preview_lang_button).performClick();
 		AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(languages.getListView()).performItemClick(1);
 		preview.findViewById(R.id.image_preview_recog_textview).performClick();
 		OldJobsTest.settle(3000);
 		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+		return editor;
+	}
+
+	@Test
+	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+		EditorActivity editor = recognizedAlbumPhoto();
 		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
 		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
 		editor.findViewById(R.id.editor_save_button).performClick();
@@ -207,5 +212,17 @@ public class CardInputTest {
 		assertEquals("Ann Lee", cards.getString(0));
 		assertEquals("Acme", cards.getString(1));
 		cards.close();
+	}
+
+	@Test
+	public void partialRecognitionOfASelectedAreaReturnsToTheEditor() throws Exception {
+		EditorActivity editor = recognizedAlbumPhoto();
+		editor.findViewById(R.id.editor_image_button).performClick();
+		SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, started(editor, SelectImageActivity.class)).setup().get();
+		select.findViewById(R.id.select_image_layout_ok).performClick();
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0); // the field to fill
+		OldJobsTest.settle(1500);
+
+		assertTrue(select.isFinishing());
 	}
 }
