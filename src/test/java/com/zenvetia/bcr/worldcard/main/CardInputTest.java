@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -58,7 +59,7 @@ public class CardInputTest {
 	}
 
 	@Test
-	public void anEmptyClipboardOpensTheTipsAndASignatureOnItFillsTheBox() {
+	public void anEmptyClipboardOpensTheTipsAndASignatureOnItFillsTheBox() throws Exception {
 		WorldCard home = OldApp.home();
 		EsignatureActivity signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
 		assertEquals(TipActivity.class.getName(), shadowOf(signature).getNextStartedActivity().getComponent().getClassName());
@@ -69,6 +70,14 @@ public class CardInputTest {
 		signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
 		assertEquals("Ada Lovelace\nada@example.com", ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
 		assertTrue(!signature.isFinishing());
+
+		// text the engine does not understand: the failure dialog closes the screen
+		signature.findViewById(R.id.esignature_recognize_button).performClick();
+		OldJobsTest.settle(500);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(signature.isFinishing());
+		assertEquals(null, started(signature, EditorActivity.class));
 	}
 
 	/** The intent of aFrom that started aScreen, or null. */
