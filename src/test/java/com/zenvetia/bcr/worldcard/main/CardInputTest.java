@@ -1,0 +1,237 @@
+package com.zenvetia.bcr.worldcard.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
+import com.zenvetia.camera.Camera;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * The old generation's ways of getting a card in from the home screen: e-mail signature,
+ * photograph (single and batch), touch-up and partial recognition.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardInputTest {
+
+	@Before
+	public void setUp() {
+		OldApp.acceptEula();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void anEmptyClipboardOpensTheTipsAndASignatureOnItFillsTheBox() throws Exception {
+		WorldCard home = OldApp.home();
+		EsignatureActivity signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
+		assertEquals(TipActivity.class.getName(), shadowOf(signature).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(signature.isFinishing());
+
+		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+				.setText("Ada Lovelace\nada@example.com");
+		signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
+		assertEquals("Ada Lovelace\nada@example.com", ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
+		assertTrue(!signature.isFinishing());
+
+		// text the engine does not understand: the failure dialog closes the screen
+		signature.findViewById(R.id.esignature_recognize_button).performClick();
+		OldJobsTest.settle(500);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(signature.isFinishing());
+		assertEquals(null, started(signature, EditorActivity.class));
+	}
+
+	/** The intent of aFrom that started aScreen, or null. */
+	private static Intent started(Activity aFrom, Class<?> aScreen) {
+		Intent intent;
+		while ((intent = shadowOf(aFrom).getNextStartedActivity()) != null)
+			if (aScreen.getName().equals(intent.getComponent().getClassName()))
+				return intent;
+		return null;
+	}
+
+	/** A photo of a plain card in a JPEG file, as the album or the camera hands it over. */
+	private static File cardPhoto() throws Exception {
+		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.WHITE);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** The preview of a photo picked in the album from the home screen. */
+	private static ImagePreviewActivity albumPreview() throws Exception {
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_album).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto())));
+		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return preview;
+	}
+
+	/** The editor that an album photo reaches after language choice and recognition. */
+	private static EditorActivity recognizedAlbumPhoto() throws Exception {
+		ImagePreviewActivity preview = albumPreview();
+		preview.findViewById(R.id.image_preview_lang_button).performClick();
+		AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(languages.getListView()).performItemClick(1);
+		preview.findViewById(R.id.image_preview_recog_textview).performClick();
+		OldJobsTest.settle(3000);
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+		return editor;
+	}
+
+	@Test
+	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
+		EditorActivity editor = recognizedAlbumPhoto();
+		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
+		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
+		editor.findViewById(R.id.editor_save_button).performClick();
+		OldJobsTest.settle(1000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals("Grace Hopper", cards.getString(0));
+		cards.close();
+	}
+
+	@Test
+	public void aBatchPhotoIsQueuedAndBatchServiceRecognizesItIntoTheUnverifiedGroup() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[]{new Signature("0102")};
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_favorite).performClick(); // the camera button
+		Intent camera = started(home, Camera.class);
+		// the camera's picture goes on to the preview
+		Intent next = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).putExtra("result_image_path", cardPhoto().getPath());
+		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		preview.findViewById(R.id.image_preview_recog_button).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(started(preview, Camera.class) != null);
+		Intent service;
+		do
+			service = shadowOf(preview).getNextStartedService();
+		while (!BatchService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(BatchService.class, service).create().startCommand(0, 1);
+		OldJobsTest.settle(3000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(app, false).rawQuery("SELECT GroupID FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals(3, cards.getInt(0));
+		cards.close();
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.zenvetia.update", update.getAction());
+	}
+
+	@Test
+	public void touchUpWritesTheProcessedImageBackToTheCard() throws Exception {
+		ImagePreviewActivity preview = albumPreview();
+		WCXF_CardModel card = CommonUtility.getCardModel(preview);
+		byte[] before = card.mWCCardRecogInfo.mCardImageFront;
+		preview.findViewById(R.id.image_preview_back_button).performClick();
+		ProcessImageActivity touchUp = Robolectric.buildActivity(ProcessImageActivity.class, started(preview, ProcessImageActivity.class)).setup().get();
+		// both top corners are dragged a quarter of the way down, then the card is deskewed
+		View corners = touchUp.findViewById(R.id.process_image_view);
+		corners.draw(new Canvas(Bitmap.createBitmap(corners.getWidth(), corners.getHeight(), Bitmap.Config.ARGB_8888)));
+		Field fitted = corners.getClass().getDeclaredField("mImageRect");
+		fitted.setAccessible(true);
+		RectF image = (RectF) fitted.get(corners);
+		for (float x : new float[]{image.left, image.right}) {
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, image.top, 0));
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, image.top + image.height() / 4, 0));
+			corners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, image.top + image.height() / 4, 0));
+		}
+		touchUp.findViewById(R.id.process_image_layout_twist).performClick();
+		OldJobsTest.settle(1000);
+		touchUp.findViewById(R.id.process_image_layout_done).performClick();
+		OldJobsTest.settle(2000);
+
+		assertTrue(touchUp.isFinishing());
+		byte[] after = card.mWCCardRecogInfo.mCardImageFront;
+		// cut to the corners: the top quarter is gone
+		assertTrue(BitmapFactory.decodeByteArray(after, 0, after.length).getHeight() < BitmapFactory.decodeByteArray(before, 0, before.length).getHeight() * 4 / 5);
+		File front = new File(CommonUtility.getAbsoluteFileName(preview, 0, card.mWCCardInfo.mCardID, "Front.jpg"));
+		assertTrue(front.length() > 0);
+		assertEquals(front.length(), card.mWCCardRecogInfo.mCardImageFront.length);
+	}
+
+	@Test
+	public void aQRCodeWithAVCardBecomesACard() throws Exception {
+		WorldCard home = OldApp.home();
+		home.findViewById(R.id.main_button_qrcode).performClick();
+		// the camera's QR code text goes on to the signature screen
+		Intent next = ((Intent) started(home, Camera.class).getParcelableExtra(Intent.EXTRA_INTENT))
+				.putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nN:Lee;Ann;;;\nORG:Acme\nTEL:+1 555 0100\nEND:VCARD");
+		EsignatureActivity signature = Robolectric.buildActivity(EsignatureActivity.class, next).setup().get();
+		signature.findViewById(R.id.esignature_recognize_button).performClick();
+		OldJobsTest.settle(1000);
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started(signature, EditorActivity.class)).setup().get();
+		assertEquals("Ann", ((EditText) editor.findViewById(R.id.editor_given_name)).getText().toString());
+		editor.findViewById(R.id.editor_save_button).performClick();
+		OldJobsTest.settle(1000);
+
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName, DisplayCompany FROM WCCard", null);
+		assertTrue(cards.moveToNext());
+		assertEquals("Ann Lee", cards.getString(0));
+		assertEquals("Acme", cards.getString(1));
+		cards.close();
+	}
+
+	@Test
+	public void partialRecognitionOfASelectedAreaReturnsToTheEditor() throws Exception {
+		EditorActivity editor = recognizedAlbumPhoto();
+		editor.findViewById(R.id.editor_image_button).performClick();
+		SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, started(editor, SelectImageActivity.class)).setup().get();
+		select.findViewById(R.id.select_image_layout_ok).performClick();
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0); // the field to fill
+		OldJobsTest.settle(1500);
+
+		assertTrue(select.isFinishing());
+	}
+}
