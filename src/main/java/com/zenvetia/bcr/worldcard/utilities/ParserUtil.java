@@ -6,6 +6,8 @@ import com.zenvetia.addrconvert.JNISDK_ADDR;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.cpn.JNISDK_CPN;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,6 +49,9 @@ public class ParserUtil {
     private static final int NOTE = 5067;
     private static final int IM_SKYPE = 5069;
     private static final int IM_MSN = 5070;
+
+    /** Field type of phone numbers. */
+    private static final int PHONE_TYPE = 6;
 
     /** Field lists of CardModel.mNormalizedFields. */
     private static final int LIST_NAME = 0;
@@ -93,6 +98,9 @@ public class ParserUtil {
             return RESULT_BAD_BUFFER;
         }
         boolean isPartial = param.mCardType == 1;
+        // A one-field scan reads a rectangle drawn on one side: its fields go when that side's
+        // image is replaced (CardModelManager.removeRectFields).
+        int source = !isPartial ? 0 : param.mCardSide == 1 ? CardFieldModel.SOURCE_BACK_RECT : CardFieldModel.SOURCE_FRONT_RECT;
         boolean hasBounds = param.mCardType != 2;
         boolean hadName = card.mNormalizedFields.get(LIST_NAME).size() > 0;
 
@@ -190,17 +198,17 @@ public class ParserUtil {
         // one-field scan puts each part into the first company of the card that lacks it.
         if (isPartial) {
             for (CardFieldModel company : companies) {
-                if (!fillCompany(card, 1, company.mData[1])) {
+                if (!fillCompany(card, 1, company.mData[1], source)) {
                     return RESULT_LIST_FULL;
                 }
             }
             for (String department : departments) {
-                if (!fillCompany(card, 4, department)) {
+                if (!fillCompany(card, 4, department, source)) {
                     return RESULT_LIST_FULL;
                 }
             }
             for (String jobTitle : jobTitles) {
-                if (!fillCompany(card, 6, jobTitle)) {
+                if (!fillCompany(card, 6, jobTitle, source)) {
                     return RESULT_LIST_FULL;
                 }
             }
@@ -226,6 +234,7 @@ public class ParserUtil {
 
         if (isPartial) {
             if (names.size() > 0 && fillEmptyName(card, names.get(0))) {
+                card.mNormalizedFields.get(LIST_NAME).get(0).mSource = source;
                 names.remove(0);
             }
             if (isOverLimit(card, LIST_NAME, names.size())) {
@@ -238,10 +247,20 @@ public class ParserUtil {
             }
         }
 
+        for (CardFieldModel name : names) {
+            name.mSource = source;
+        }
+        for (CardFieldModel other : others) {
+            other.mSource = source;
+        }
         card.mNormalizedFields.get(LIST_NAME).addAll(names);
         card.mNormalizedFields.get(LIST_COMPANY).addAll(companies);
         for (int i = 0; i < others.size(); i++) {
             card.mNormalizedFields.get(otherLists.get(i)).add(others.get(i));
+        }
+
+        if (param.mIsPhoneFormat) {
+            formatPhones(card, others, param.mIsAddCountryCode);
         }
 
         if (!hadName && card.mNormalizedFields.get(LIST_NAME).size() > 0) {
@@ -295,6 +314,28 @@ public class ParserUtil {
         }
     }
 
+    /**
+     * Formats the new phone numbers (not pagers) for the country of the card's first address
+     * that has a country code, with the country code when addCountryCode is set.
+     */
+    private static void formatPhones(CardModel card, ArrayList<CardFieldModel> fields, boolean addCountryCode) {
+        String countryCode = "";
+        for (CardFieldModel address : card.mNormalizedFields.get(LIST_ADDRESS)) {
+            if (StringUtil.isValid(address.mData[5])) {
+                countryCode = address.mData[5];
+                break;
+            }
+        }
+        byte country = WCXF_Utility.getSystemCountryCode(countryCode);
+        for (CardFieldModel field : fields) {
+            if (field.mType == PHONE_TYPE && field.mSubtype != 606 && StringUtil.isValid(field.mValue)) {
+                char[] phone = new char[field.mValue.length() + 16];
+                JNISDK_CPN.CutPhoneNumber(field.mValue.toCharArray(), phone, country, addCountryCode);
+                field.mValue = new String(phone).replace("\0", "").trim();
+            }
+        }
+    }
+
     private static CardFieldModel newField(CardModel card, int list, int subtype, String value) {
         CardFieldModel field = CardModelManager.createDefaultNormalizedField(list);
         field.mCardID = card.mID;
@@ -302,11 +343,6 @@ public class ParserUtil {
             field.mSubtype = subtype;
         }
         field.mValue = value;
-        for (int i = 0; i < field.mData.length; i++) {
-            if (field.mData[i] == null) {
-                field.mData[i] = "";
-            }
-        }
         return field;
     }
 
@@ -341,7 +377,7 @@ public class ParserUtil {
      * Puts the value into data slot `slot` of the card's first company field where that slot is
      * empty, or into a new company field. False when a new one would pass the company limit.
      */
-    private static boolean fillCompany(CardModel card, int slot, String value) {
+    private static boolean fillCompany(CardModel card, int slot, String value, int source) {
         for (CardFieldModel company : card.mNormalizedFields.get(LIST_COMPANY)) {
             if (!StringUtil.isValid(company.mData[slot])) {
                 company.mData[slot] = value;
@@ -356,6 +392,7 @@ public class ParserUtil {
         }
         CardFieldModel company = newField(card, LIST_COMPANY, 0, slot == 1 ? value : "");
         company.mData[slot] = value;
+        company.mSource = source;
         card.mNormalizedFields.get(LIST_COMPANY).add(company);
         return true;
     }
