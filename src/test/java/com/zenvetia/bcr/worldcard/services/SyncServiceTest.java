@@ -1,11 +1,8 @@
 package com.zenvetia.bcr.worldcard.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,18 +64,6 @@ public class SyncServiceTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** With a signed-in account but no Google service, the token cannot be had: a failed sign-in. */
-    @Test
-    public void syncWithoutGoogleEndsAsFailedSignIn() throws Exception {
-        MySetting.updateData(100, "someone@example.com");
-        shadowOf(AccountManager.get(mActivity)).addAccount(new Account("someone@example.com", "com.google"));
-        bind().doSync(true);
-        awaitEnd();
-        assertEquals(List.of(3, -1), mSyncCodes);
-        assertEquals(List.of(3, -1), mRefreshCodes);
-        assertFalse(SyncService.isSyncing());
     }
 
     /** Offline the sync ends at once: a network error for the activity, "no network" in the header. */

@@ -1,0 +1,96 @@
+package com.zenvetia.bcr.worldcard.interfaces.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.MySetting;
+import com.zenvetia.bcr.worldcard.services.SyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The manual sync started from the left drawer's sync button, with no Google service on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class LeftDrawerSyncTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // As on a device, a spinner set to the item it already shows calls no listener.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DatabaseBase.openDatabase(mApp);
+        MySetting.init();
+        MySetting.updateData(100, "someone@example.com");
+        shadowOf(AccountManager.get(mApp)).addAccount(new Account("someone@example.com", "com.google"));
+        // MainActivity binds SyncService; the binding hands it the service's own binder.
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, SyncService.class),
+                Robolectric.buildService(SyncService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void close() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        DatabaseBase.closeDatabase();
+    }
+
+    private static TextView textOf(View aView, String aText) {
+        if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString())) {
+            return (TextView) aView;
+        }
+        if (aView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+                TextView found = textOf(((ViewGroup) aView).getChildAt(i), aText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void syncFromTheDrawerEndsAsFailedSignInInTheListHeader() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(MainActivity.mSyncService);
+
+        String failed = activity.getString(R.string.Sync_refresh_message_sync_failed);
+        assertNull(textOf(activity.getWindow().getDecorView(), failed));
+
+        LeftDrawerFragment.mSyncImageView.performClick();
+        for (int i = 0; i < 1000 && (SyncService.isSyncing() || textOf(activity.getWindow().getDecorView(), failed) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertNotNull(textOf(activity.getWindow().getDecorView(), failed));
+        // -1: the sign-in failed (no network would be -3)
+        assertEquals(-1, MainActivity.mLastSyncMessage.what);
+        assertFalse(SyncService.isSyncing());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}
