@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.zenvetia.bcr.worldcard.activities.CardScreensTest.findText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,10 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
@@ -57,21 +55,6 @@ public class LeftDrawerSyncTest {
         DatabaseBase.closeDatabase();
     }
 
-    private static TextView textOf(View aView, String aText) {
-        if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString())) {
-            return (TextView) aView;
-        }
-        if (aView instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-                TextView found = textOf(((ViewGroup) aView).getChildAt(i), aText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void syncFromTheDrawerEndsAsFailedSignInInTheListHeader() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,15 +62,15 @@ public class LeftDrawerSyncTest {
         assertNotNull(MainActivity.mSyncService);
 
         String failed = activity.getString(R.string.Sync_refresh_message_sync_failed);
-        assertNull(textOf(activity.getWindow().getDecorView(), failed));
+        assertNull(findText(activity.getWindow().getDecorView(), failed));
 
         LeftDrawerFragment.mSyncImageView.performClick();
-        for (int i = 0; i < 1000 && (SyncService.isSyncing() || textOf(activity.getWindow().getDecorView(), failed) == null); i++) {
+        for (int i = 0; i < 1000 && (SyncService.isSyncing() || findText(activity.getWindow().getDecorView(), failed) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertNotNull(textOf(activity.getWindow().getDecorView(), failed));
+        assertNotNull(findText(activity.getWindow().getDecorView(), failed));
         // -1: the sign-in failed (no network would be -3)
         assertEquals(-1, MainActivity.mLastSyncMessage.what);
         assertFalse(SyncService.isSyncing());
