@@ -166,17 +166,29 @@ public class JNISDK_LITE {
         return handBack(aValue, aValueLength, aOutput, 0);
     }
 
-    /** Field export with the buy account: status 0 and the value as it is. Returns 0. */
+    /**
+     * Field export with the buy account: status 0 and the value as it is, returning 0, only while
+     * the payment file of aAccount verifies (as VerifyPaymentFile); otherwise -1 and nothing written.
+     */
     public static int ExportFieldEx(byte[] aDataDir, byte[] aAccount, int aLiteLanguage, char[] aValue, char[] aOutput) {
+        if (VerifyPaymentFile(aDataDir, aAccount, aLiteLanguage) != OK) {
+            return REFUSED;
+        }
         return handBack(aValue, aValue == null ? 0 : aValue.length, aOutput, 0);
     }
 
     /**
-     * Field export with the activation-code device ID: status 1 (the licence server's "registered")
-     * and the value as it is. Returns 0.
+     * Field export with the activation-code device ID: the licence server's code (1 registered,
+     * 3 already active) as status and the value as it is, returning 0, only while the
+     * activation-code file of aHardwareID verifies (as VerifyPaymentFile2); otherwise -1 and
+     * nothing written.
      */
     public static int ExportFieldEx2(byte[] aDataDir, char[] aHardwareID, char[] aValue, char[] aOutput) {
-        return handBack(aValue, aValue == null ? 0 : aValue.length, aOutput, 1);
+        int code = VerifyPaymentFile2(aDataDir, aHardwareID);
+        if (code != 1 && code != 3) {
+            return REFUSED;
+        }
+        return handBack(aValue, aValue == null ? 0 : aValue.length, aOutput, code);
     }
 
     /** Encodes a card ID: the ID itself, cut to the 22 slots of aOutput. Returns its length. */

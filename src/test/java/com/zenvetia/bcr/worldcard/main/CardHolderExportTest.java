@@ -10,12 +10,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.ExpandableListView;
 
 import com.zenvetia.bcr.worldcard.activities.FakeContactsProvider;
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.lite.JNISDK_LITE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Export of the checked cards (job O17) to a vCard file, for the full version only, and to the
@@ -74,27 +80,43 @@ public class CardHolderExportTest {
 		assertEquals(Arrays.asList("Ada Lovelace", "Alan Turing"), OldJobsTest.names(cardHolder));
 	}
 
+	/** Exports every card of a new card holder to the phone's contacts. */
+	private static void exportToContacts(WorldCard aHome) throws InterruptedException {
+		exportAll(OldJobsTest.open(aHome, R.id.main_button_manage, CardHolderActivity.class), 0); // to contacts
+		ExpandableListView accounts = (ExpandableListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.accountexpand);
+		accounts.performItemClick(null, 1, 0); // the phone's account, first category
+		OldJobsTest.settle(1000);
+	}
+
+	/** aColumn of the phone's contact data rows of aMimeType, in order. */
+	private static List<String> rows(Global aGlobal, String aMimeType, String aColumn) {
+		Cursor rows = aGlobal.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { aColumn },
+				"mimetype=?", new String[] { aMimeType }, aColumn);
+		List<String> values = new ArrayList<String>();
+		while (rows.moveToNext())
+			values.add(rows.getString(0));
+		rows.close();
+		return values;
+	}
+
 	@Test
-	public void aCardExportedToThePhoneContactsShowsThere() throws Exception {
+	public void cardsExportedToThePhoneContactsKeepTheirCompaniesOnlyOnceBought() throws Exception {
 		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		OldApp.acceptEula();
 		Global global = (Global) RuntimeEnvironment.getApplication();
 		CardStore.save(global, "Ada", "Lovelace", "Engines", "1");
-		CardHolderActivity cardHolder = OldJobsTest.open(OldJobsTest.home(), R.id.main_button_manage, CardHolderActivity.class);
+		CardStore.save(global, "Alan", "Turing", "Bletchley", "1");
+		WorldCard home = OldJobsTest.home();
 
-		exportAll(cardHolder, 0); // to contacts
-		ExpandableListView accounts = (ExpandableListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.accountexpand);
-		accounts.performItemClick(null, 1, 0); // the phone's account, first category
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		exportToContacts(home); // the lite version: names only, then the lite warning
+		assertEquals(Arrays.asList("Ada", "Alan"), rows(global, StructuredName.CONTENT_ITEM_TYPE, "data2"));
+		assertEquals(Arrays.asList(), rows(global, Organization.CONTENT_ITEM_TYPE, "data1"));
+		assertEquals(global.getString(R.string.lite_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		Cursor names = global.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data2", "data3" },
-				"mimetype=?", new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }, null);
-		names.moveToFirst();
-		assertEquals("Ada Lovelace", names.getString(0) + " " + names.getString(1));
-		assertEquals(1, names.getCount());
-		names.close();
+		String dataDir = global.getApplicationInfo().dataDir + File.separator; // what the purchase writes
+		JNISDK_LITE.GeneratePaymentFile(dataDir.getBytes(), global.getPackageName().getBytes(), "full".getBytes(),
+				CommonUtility.getBuyAccount(global).getBytes());
+		exportToContacts(home);
+		assertEquals(Arrays.asList("Bletchley", "Engines"), rows(global, Organization.CONTENT_ITEM_TYPE, "data1"));
 	}
 }
