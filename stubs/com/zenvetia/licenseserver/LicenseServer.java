@@ -5,6 +5,10 @@
  * rebuilt: this small HTTP server on this machine refuses every request. The app finds it through
  * the setting worldcard.license.server (default http://127.0.0.1:8080); where nothing listens
  * there, the connection is refused and the checks fail all the same.
+ * It also stands in for the PhoneKit order server (supermarket, reached through
+ * SuperStoreUtility.executeCommand at the setting worldcard.supermarket.url, default
+ * http://127.0.0.1:8080/supermarket?v=1), a store that is not rebuilt either: its check command
+ * (cc=1) is told that ordering is open ("ok:1"), and every order is refused.
  * Run it by hand with: java -cp target/classes com.zenvetia.licenseserver.LicenseServer [port]
  */
 package com.zenvetia.licenseserver;
@@ -27,6 +31,9 @@ public class LicenseServer {
     private static final int RET_PARAM_ERR = -2;
     /** Activation-code server: the serial number is not known (none is, here). */
     private static final int RET_NOFOUND = -11;
+
+    /** Order server: every order is refused (no order is taken here). */
+    private static final int ORDER_REFUSED = -1;
 
     private final HttpServer mServer;
 
@@ -52,6 +59,19 @@ public class LicenseServer {
                 reply(aExchange, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><AuthCS><result>fail</result></AuthCS>");
             }
         });
+        server.createContext("/supermarket", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange aExchange) throws IOException {
+                String request = decodeHex(readAll(aExchange.getRequestBody()));
+                String query = "&" + aExchange.getRequestURI().getQuery() + "&";
+                if (query.contains("&cc=1&")) {
+                    reply(aExchange, "ok:1");
+                } else {
+                    boolean order = field(request, "cmd").equals("order");
+                    reply(aExchange, "ng:" + (order ? ORDER_REFUSED : RET_PARAM_ERR));
+                }
+            }
+        });
         server.start();
         return new LicenseServer(server);
     }
@@ -67,7 +87,8 @@ public class LicenseServer {
 
     public static void main(String[] aArgs) throws IOException {
         LicenseServer server = start(aArgs.length > 0 ? Integer.parseInt(aArgs[0]) : 8080);
-        System.out.println("licence server stand-in at " + server.getAddress());
+        System.out.println("licence server stand-in at " + server.getAddress()
+                + ", order server at " + server.getAddress() + "/supermarket?v=1");
     }
 
     private static String readAll(InputStream aIn) throws IOException {
