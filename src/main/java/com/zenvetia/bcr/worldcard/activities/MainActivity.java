@@ -873,6 +873,13 @@ public class MainActivity extends FragmentStateLossActivity {
     protected void onNewIntent(Intent aIntent) {
         super.onNewIntent(aIntent);
         Log.d("ZenveTia", "MainActivity onNewIntent="+getIntent());
+        // A file opened from another app while this screen runs goes to the import screen, as
+        // Payment hands it on.
+        if (Intent.ACTION_VIEW.equals(aIntent.getAction()) && aIntent.getData() != null) {
+            AppPreferenceManager.getInstance().setImportValue(this, true);
+            startActivity(new Intent(Intent.ACTION_VIEW, aIntent.getData(), this, ImportActivity.class));
+            return;
+        }
         if(getIntent() != null)
         {
             int mCount = DBManager.mNotify.queryNotifyCount();
@@ -996,6 +1003,9 @@ public class MainActivity extends FragmentStateLossActivity {
 
         if(getIntent() != null)
         {
+            // A file opened from another app is imported once the cards are loaded (LoadingTask).
+            if (aSavedInstanceState == null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null)
+                AppPreferenceManager.getInstance().setImportValue(this, true);
             boolean isNotifyIntent = getIntent().getBooleanExtra("notify_intent", false);
             if(isNotifyIntent)
             {
@@ -2129,7 +2139,8 @@ public class MainActivity extends FragmentStateLossActivity {
 				}
 			}
 			break;
-			case 9005: {
+			case 9005:
+			case 9105: { // FavoritesFragment.REQUEST_CODE_FAVORITES_EDITOR
 				if (!mToReloadCardHolder) {
 					reloadCardHolders(true, false, true, false);
 				}

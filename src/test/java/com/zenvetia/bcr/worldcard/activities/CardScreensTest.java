@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.services.SyncService;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs N13, N16 and N17: the viewer shows a card and its phone row calls; a card edited and saved
- * keeps the new fields; a note is kept.
+ * keeps the new fields, and an emptied name leaves none in the list; a note is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
@@ -120,6 +122,15 @@ public class CardScreensTest {
         assertEquals("+1 555 0199", saved.mNormalizedFields.get(1).get(0).mValue);
         assertTrue(saved.mDisplayName.contains("Bob"));
         assertTrue(saved.mDisplayName.contains("Stone"));
+
+        // the name emptied: the list has no name for the card any more
+        editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
+        fields = editor.findViewById(R.id.linearLayout_FieldList);
+        ((EditText) fields.getChildAt(1)).setText("");
+        ((EditText) fields.getChildAt(2)).setText("");
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        waitFor(editor);
+        assertFalse(StringUtil.isValid(Card.querySimpleCard(mContext, "c1").mDisplayName));
     }
 
     @Test

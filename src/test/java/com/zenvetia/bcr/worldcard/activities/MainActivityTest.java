@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,8 +47,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -107,6 +114,16 @@ public class MainActivityTest {
         return items;
     }
 
+    private static List<String> favorites() {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < MainActivity.mFavoritesAdapter.getItemCount(); i++) {
+            if (MainActivity.mFavoritesAdapter.getItem(i) instanceof FavoritesAdapter.EntryItem) {
+                ids.add(((FavoritesAdapter.EntryItem) MainActivity.mFavoritesAdapter.getItem(i)).mCardID);
+            }
+        }
+        return ids;
+    }
+
     /** The item of a drawer's list whose text is aText. */
     private static View drawerItem(MainActivity aActivity, int aDrawerID, String aText) {
         RecyclerView list = (RecyclerView) aActivity.findViewById(aDrawerID).findViewById(R.id.recyclerView_FieldList);
@@ -146,6 +163,42 @@ public class MainActivityTest {
         assertEquals("c3", ((FavoritesAdapter.EntryItem) MainActivity.mFavoritesAdapter.getItem(0)).mCardID);
         assertEquals(mContext.getString(R.string.sql_database_group_all),
                 ((TextView) activity.findViewById(R.id.textView_GroupName)).getText().toString());
+    }
+
+    @Test
+    public void theFavoritesTabShowsTheOrderTheEditorSaved() {
+        saveCard("c1", "Carol", 2);
+        saveCard("c2", "Dave", 2);
+        MainActivity activity = start(null);
+        assertEquals(List.of("c1", "c2"), favorites());
+
+        activity.findViewById(R.id.floatingActionButton_Sort).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LinkedList<CardModel> order = Card.queryFavoritesInOrder(mContext);
+        Collections.reverse(order);
+        Card.updateFavoritesOrder(order);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("c2", "c1"), favorites());
+    }
+
+    @Test
+    public void aCardFileOpenedFromAnotherAppIsImported() throws Exception {
+        File vcf = new File(mContext.getCacheDir(), "ann.vcf");
+        Files.write(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, view).setup();
+        TestCards.waitUntil(() -> shown(MainActivity.mGroupCardAdapter).contains("Ann Lee"));
+
+        // opened again while the app runs: the import screen takes the file into the category chosen there
+        controller.newIntent(view);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ImportActivity.class.getName(), started.getComponent().getClassName());
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, started).setup().get();
+        importer.findViewById(R.id.frameLayout_ImportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Card.querySimpleCardList(mContext, 1, false).size());
     }
 
     @Test

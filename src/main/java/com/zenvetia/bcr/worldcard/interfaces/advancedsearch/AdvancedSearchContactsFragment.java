@@ -127,7 +127,7 @@ public class AdvancedSearchContactsFragment extends Fragment
         DBManager.mGroup.openDatabase(getActivity());
         for (final GroupModel group : DBManager.mGroup.queryGroups(false)) {
             CheckBox checkBox = new CheckBox(getActivity());
-            checkBox.setText(StringUtil.isValid(group.mName) ? group.mName : String.valueOf(group.mID));
+            checkBox.setText(StringUtil.isValid(group.mNameExt) ? group.mNameExt : String.valueOf(group.mID));
             checkBox.setChecked(checked.contains(String.valueOf(group.mID)));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -477,8 +477,8 @@ public class Card extends DatabaseBase
 			field.mSubtype = cursor.getInt(2);
 			field.mValue = cursor.getString(3);
 			for (int i = 1; i <= 12; i++)
-				field.mData[i] = cursor.getString(3 + i);
-			field.mData[0] = cursor.getString(16);
+				field.mData[i] = cursor.isNull(3 + i) ? "" : cursor.getString(3 + i);
+			field.mData[0] = cursor.isNull(16) ? "" : cursor.getString(16);
 			fields.add(field);
 		}
 		cursor.close();
@@ -562,6 +562,7 @@ public class Card extends DatabaseBase
 	private static ContentValues getDisplayValues(Context aContext, CardModel aCard)
 	{
 		CardFieldModel name = getFirstField(aCard, 1);
+		aCard.mDisplayName = aCard.mFirstName = aCard.mLastName = null;
 		if (name != null)
 		{
 			aCard.mDisplayName = isValid(name.mValue) ? name.mValue

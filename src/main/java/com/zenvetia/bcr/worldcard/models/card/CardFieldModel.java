@@ -17,7 +17,11 @@ public class CardFieldModel implements Serializable {
     public int mType;
     public int mSubtype;
     public String mValue;
+    /** A slot where nothing was stored reads as an empty string, as the callers read them. */
     public String[] mData = new String[DATA_COUNT];
+    {
+        java.util.Arrays.fill(mData, "");
+    }
 
     /** mSource of a field recognized from a rectangle drawn on the front or the back image. */
     public static final int SOURCE_FRONT_RECT = 1;

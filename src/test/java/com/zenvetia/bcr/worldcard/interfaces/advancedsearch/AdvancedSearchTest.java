@@ -12,18 +12,25 @@ import android.widget.Spinner;
 
 import com.zenvetia.bcr.worldcard.activities.AdvancedSearchContactsActivity;
 import com.zenvetia.bcr.worldcard.activities.AdvancedSearchDateActivity;
+import com.zenvetia.bcr.worldcard.activities.CardScreensTest;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
- * Advanced search (N23): the conditions the search screen runs, by field and by date range.
+ * Advanced search (N23): the conditions the search screen runs, by field, category (by its name) and date range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
@@ -37,8 +44,14 @@ public class AdvancedSearchTest {
     }
 
     @Test
-    public void aCompanyConditionAndADateRangeAreHandedToTheSearch() {
+    public void aCompanyConditionACategoryAndADateRangeAreHandedToTheSearch() {
+        Card.openDatabase(RuntimeEnvironment.getApplication());
+        GroupModel clients = new GroupModel();
+        clients.mID = 8;
+        clients.mNameExt = "Clients";
+        Group.insertGroup(clients);
         Activity activity = Robolectric.buildActivity(AdvancedSearchContactsActivity.class).setup().get();
+        CardScreensTest.findText(activity.findViewById(R.id.linearLayout_Categories), "Clients").performClick();
         ((Spinner) activity.findViewById(R.id.spinner_Field)).setSelection(1);
         ((EditText) activity.findViewById(R.id.editText_Value)).setText("Acme");
         activity.findViewById(R.id.button_AddCondition).performClick();
@@ -58,6 +71,7 @@ public class AdvancedSearchTest {
         FilterCondition company = AdvancedSearchContactsFragment.mFilterContactCondition.get(0);
         assertEquals(1, company.mFiledType);
         assertEquals("Acme", company.mValue1);
+        assertEquals(List.of("8"), AdvancedSearchContactsFragment.mFilterCategoryCondition.get(0).mValues);
         FilterCondition range = AdvancedSearchContactsFragment.mFilterDateCondition.get(0);
         assertEquals(19, range.mFiledType);
         assertEquals("2024-01-01", range.mValue1);
