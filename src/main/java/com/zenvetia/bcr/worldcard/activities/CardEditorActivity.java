@@ -437,6 +437,7 @@ public class CardEditorActivity extends FragmentActivity {
 						updateModifiedAttribute(false);
 						// Update related views
 						if (mCardEditorFragment != null) {
+							mCardEditorFragment.refreshCardImage();
 							mCardEditorFragment.refreshProfileFrame();
 						}
 						mIsImageEdited = true;

@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.services.SyncService;
+import com.zenvetia.camera.CameraPref;
+import com.zenvetia.fileexplorer.FileExplorerMainActivity;
+import com.zenvetia.imageprocess.ImageProcessMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,19 +39,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Jobs N13, N16 and N17: the viewer shows a card and its phone row calls; a card edited and saved
- * keeps the new fields; a note is kept.
+ * keeps the new fields; the editor changes and touches up the card's images; a note is kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardScreensTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
     public void open() {
-        FileManager.initDir(mContext);
+        FileManager.createDirs(mContext);
         CardModel card = new CardModel();
         card.mID = "c1";
         CardFieldModel name = new CardFieldModel();
@@ -132,4 +150,89 @@ public class CardScreensTest {
 
         assertEquals("Met at the fair", Card.queryCardNote("c1"));
     }
+
+    private static File jpeg(String aPath) throws Exception {
+        File file = new File(aPath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps aImage in the editor, picks item aItem of its actions and returns the screen started for a result. */
+    private static ShadowActivity.IntentForResult imageAction(CardEditorActivity aEditor, int aImage, int aItem) {
+        aEditor.findViewById(aImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(aItem);
+        return shadowOf(aEditor).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Turns the picture in the crop and enhance screen, done with its cut and light as they are,
+     * and hands the result to aEditor. (The engine stand-in finds the whole picture as the card, so
+     * the turn is what shows.)
+     */
+    private static void touchUp(CardEditorActivity aEditor, ShadowActivity.IntentForResult aStarted) {
+        assertEquals(ImageProcessMain.class.getName(), aStarted.intent.getComponent().getClassName());
+        Activity process = Robolectric.buildActivity(ImageProcessMain.class, aStarted.intent).setup().get();
+        process.findViewById(R.id.button_ImageProcessRotate).performClick();
+        process.findViewById(R.id.button_ImageProcessDone).performClick();
+        shadowOf(aEditor).receiveResult(aStarted.intent, Activity.RESULT_OK, shadowOf(process).getResultIntent());
+    }
+
+    @Test
+    public void aJpegChosenFromTheViewersEditBecomesTheFrontImage() throws Exception {
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.add(Card.queryCompletedCard(mContext, "c1"));
+        CardViewerActivity viewer = Robolectric.buildActivity(CardViewerActivity.class).setup().visible().get();
+        TestCards.waitUntil(() -> viewer.findViewById(R.id.frameLayout_OtherButton).getVisibility() == View.VISIBLE);
+        viewer.findViewById(R.id.frameLayout_OtherButton).performClick();
+        GridView sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gridView_Items);
+        sheet.performItemClick(sheet.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, edit).setup().get();
+        File chosen = jpeg(FileManager.DCIM_PATH + "card.jpg");
+
+        ShadowActivity.IntentForResult explorer = imageAction(editor, R.id.imageView_CardImage, 1);
+        assertEquals(FileExplorerMainActivity.class.getName(), explorer.intent.getComponent().getClassName());
+        Activity files = Robolectric.buildActivity(FileExplorerMainActivity.class, explorer.intent).setup().get();
+        ListView list = files.findViewById(R.id.listView_fe_files);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        files.findViewById(R.id.button_fe_done).performClick();
+        shadowOf(editor).receiveResult(explorer.intent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+
+        File front = new File(ImageManager.getCardImagePath("c1", true));
+        TestCards.waitUntil(() -> front.length() == chosen.length());
+    }
+
+    @Test
+    public void aCameraPictureInProfileModeBecomesTheProfilePictureAfterCrop() throws Exception {
+        Intent intent = new Intent(mContext, CardEditorActivity.class).putExtra("card_id", "c1");
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
+
+        ShadowActivity.IntentForResult camera = imageAction(editor, R.id.imageView_Profile, 0);
+        CameraPref pref = (CameraPref) camera.intent.getSerializableExtra("CAMERA_PREF");
+        File picture = jpeg(pref.mStorePath + pref.mImageName[0]);
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("JUDGE_CODE_ID", 0)
+                .putExtra("result_camera_mode", pref.mType).putExtra("result_image_path", picture.getPath()));
+        touchUp(editor, shadowOf(editor).getNextStartedActivityForResult());
+
+        Bitmap profile = BitmapFactory.decodeFile(ImageManager.getProfileImagePath("c1"));
+        assertEquals(160, profile.getHeight());
+    }
+
+    @Test
+    public void theFrontImageTouchedUpIsWrittenBackAndShown() throws Exception {
+        jpeg(ImageManager.getCardImagePath("c1", true));
+        Intent intent = new Intent(mContext, CardEditorActivity.class).putExtra("card_id", "c1");
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
+
+        touchUp(editor, imageAction(editor, R.id.imageView_CardImage, 2));
+
+        assertEquals(160, BitmapFactory.decodeFile(ImageManager.getCardImagePath("c1", true)).getHeight());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView_CardImage)).getDrawable()).getBitmap();
+        assertTrue(shown.getHeight() > shown.getWidth());
+    }
 }
+

@@ -1,5 +1,7 @@
 package com.zenvetia.bcr.worldcard.interfaces.cardeditor;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -23,19 +25,30 @@ import com.zenvetia.bcr.worldcard.activities.CategoryPickerActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.GroupManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
-import com.zenvetia.bcr.worldcard.utilities.FileUtil;
+import com.zenvetia.bcr.worldcard.utilities.CameraUtil;
+import com.zenvetia.camera.Camera;
+import com.zenvetia.camera.CameraPref;
+import com.zenvetia.camerav2api.CameraV2Activity;
+import com.zenvetia.fileexplorer.FEPref;
+import com.zenvetia.fileexplorer.FileExplorerMainActivity;
+import com.zenvetia.imageprocess.ImageProcessMain;
+import com.zenvetia.imageprocess.ImageProcessPref;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * The editor of CardEditorActivity.mCard: its card image (a tap shows the other side), profile
- * picture, favorite mark, categories, note, and one row per field with an add button per kind of
- * field. Every change goes straight into the card model and marks the contents edited; Save and
- * Back hand over to the activity (finishSaving, finishAsking).
+ * The editor of CardEditorActivity.mCard: its card image and profile picture (a tap offers a new
+ * picture from the camera or a file, a touch-up, and for the card image the other side; the
+ * activity takes the results), favorite mark, categories, note, and one row per field with an add
+ * button per kind of field. Every change goes straight into the card model and marks the contents
+ * edited; Save and Back hand over to the activity (finishSaving, finishAsking).
  */
 public class CardEditorFragment extends Fragment {
 
@@ -89,10 +102,13 @@ public class CardEditorFragment extends Fragment {
 		mRootView.findViewById(R.id.imageView_CardImage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FileUtil.isFileExists(ImageManager.getCardImagePath(CardEditorActivity.mCard.mID, !mIsFrontImage))) {
-					mIsFrontImage = !mIsFrontImage;
-					refreshCardImage();
-				}
+				showImageActions(false);
+			}
+		});
+		mRootView.findViewById(R.id.imageView_Profile).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showImageActions(true);
 			}
 		});
 
@@ -135,6 +151,63 @@ public class CardEditorFragment extends Fragment {
 		refreshProfileFrame();
 		loadFieldListLayouts();
 		return mRootView;
+	}
+
+	/**
+	 * The actions on the profile picture or the shown side of the card: a picture from the camera
+	 * (request 2003, mode 2 for the profile, 3 for a card side), a file (request 2000), a touch-up
+	 * of the image in place (request 1000), and for the card the other side.
+	 */
+	private void showImageActions(final boolean aIsProfile) {
+		final String id = CardEditorActivity.mCard.mID;
+		final String image = aIsProfile ? ImageManager.getProfileImagePath(id) : ImageManager.getCardImagePath(id, mIsFrontImage);
+		ArrayList<String> items = new ArrayList<String>();
+		Collections.addAll(items, getResources().getStringArray(R.array.EDITOR_MANUALLY_PHOTO_LABEL_ARRAY));
+		items.add(getString(R.string.image_preview_image_process_label));
+		if (!aIsProfile) {
+			items.add(getString(mIsFrontImage ? R.string.Com_RearCard : R.string.Com_FrontCard));
+		}
+		new AlertDialog.Builder(getActivity())
+				.setTitle(aIsProfile ? null : getString(mIsFrontImage ? R.string.Com_FrontCard : R.string.Com_RearCard))
+				.setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface aDialog, int aWhich) {
+				if (aWhich == 0) {
+					ArrayList<Byte> languages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(getActivity());
+					String name = aIsProfile ? CardEditorActivity.TEMP_IMAGE_NAME + ".jpg" : new File(image).getName();
+					CameraPref pref = new CameraPref(aIsProfile ? FileManager.TEMP_PATH : FileManager.IMAGES_PATH,
+							new String[] { name, name, "1", id },
+							CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(languages), languages, (byte) 0,
+							CardModelManager.getResIDFromKernelID((byte) 0), aIsProfile ? 2 : 3, !aIsProfile && !mIsFrontImage);
+					Intent intent = new Intent(getActivity(), CameraUtil.checkCamera2Support(getActivity())
+							? CameraV2Activity.class : Camera.class);
+					intent.putExtra("CAMERA_PREF", pref);
+					getActivity().startActivityForResult(intent, 2003);
+				} else if (aWhich == 1) {
+					CardEditorActivity.mFileExplorerResultType = aIsProfile ? CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.PROFILE
+							: mIsFrontImage ? CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.FRONT_IMAGE
+							: CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.REAR_IMAGE;
+					FEPref pref = new FEPref(0, 0, 1, FileManager.DCIM_PATH, "jpg",
+							com.zenvetia.fileexplorer.R.layout.mobile_file_explorer_main_layout, 0, 0,
+							R.drawable.cardviewer_sort_selector, 0, 0, 0, 0, 0, 0, 0, null, null, 0, (byte) 0,
+							false, 2000, false, false);
+					Intent intent = new Intent(getActivity(), FileExplorerMainActivity.class);
+					intent.putExtra("FILE_EXPLORER_PREF", pref);
+					getActivity().startActivityForResult(intent, 2000);
+				} else if (aWhich == 2) {
+					ArrayList<String> imageList = new ArrayList<String>();
+					imageList.add(image);
+					imageList.add(image);
+					Intent intent = new Intent(getActivity(), ImageProcessMain.class);
+					intent.putExtra("ImageProcessPref", new ImageProcessPref(imageList, 1,
+							getActivity().getApplicationInfo().dataDir + File.separator));
+					getActivity().startActivityForResult(intent, 1000);
+				} else {
+					mIsFrontImage = !mIsFrontImage;
+					refreshCardImage();
+				}
+			}
+		}).show();
 	}
 
 	private String getNote() {
