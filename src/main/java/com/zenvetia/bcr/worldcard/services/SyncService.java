@@ -74,7 +74,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class SyncService extends Service {
 	private static final String TAG = "SyncService";
-	private static final String CONTACTS_URL = System.getProperty("worldcard.contacts.url", "http://127.0.0.1:8080/m8/feeds/");
 	/** A token older than this is fetched again (Google's tokens last an hour). */
 	private static final long TOKEN_LIFETIME = 50 * 60 * 1000L;
 	/** Automatic syncs repeat this often while the app runs. */
@@ -93,6 +92,11 @@ public class SyncService extends Service {
 	private static final int FIELDS_NOTE = 11;
 
 	public static SyncServices mSyncServices = new SyncServices();
+
+	/** The Contacts feeds' address: the setting worldcard.contacts.url, read at each sync. */
+	public static String getContactsUrl() {
+		return System.getProperty("worldcard.contacts.url", "http://127.0.0.1:8080/m8/feeds/");
+	}
 
 	private static Activity mActivity;
 	private static Handler mHandler;
@@ -329,7 +333,7 @@ public class SyncService extends Service {
 
 	private void syncContacts(String account) throws Exception {
 		ContactsService service = mSyncServices.mContactsService;
-		URL feedUrl = new URL(CONTACTS_URL + "contacts/" + URLEncoder.encode(account, "UTF-8") + "/full");
+		URL feedUrl = new URL(getContactsUrl() + "contacts/" + URLEncoder.encode(account, "UTF-8") + "/full");
 		String lastSync = MySetting.queryData(101);
 		String startTime = DateTimeUtil.getSyncNowDate();
 		MySetting.updateData(104, startTime);
