@@ -3,10 +3,14 @@
  * in the tree: payment file, activation-code licence file, trial count, field protection and the
  * request/reply coding of the licence server. Every check stays in force: a payment file exists
  * only where GeneratePaymentFile wrote one, the activation-code file only where the licence server
- * granted one, and the trial count only goes down. The engine's own field encoding is not rebuilt:
- * field values are handed back as they are.
+ * granted one, and the trial count is the cards an unpaid copy may still add, which protection
+ * holds new cards to. The engine's own field encoding is not rebuilt: field values are handed back
+ * as they are.
  */
 package com.zenvetia.lite;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,11 +29,17 @@ public class JNISDK_LITE {
     private static final String CODE_FILE = "code.dat";
     /** Trial count file: one entry per trial use, id=times. */
     private static final String TRIAL_FILE = "trial.dat";
-    /** Trial uses of an unpurchased copy (the number that BackupRestoreActivity spends at once). */
+    /** Cards of an unpurchased copy (the number that BackupRestoreActivity spends at once). */
     private static final int TRIAL_TIMES = 20;
+    /** Card IDs whose fields Protection has handed back: cards this copy already holds. */
+    private static final String KNOWN_FILE = "cards.dat";
+    /** The card database that both generations keep under the data folder. */
+    private static final String DATABASE = "databases" + File.separator + "worldcard.sqlite";
 
     private static final int OK = 0;
     private static final int REFUSED = -1;
+    /** Protection's answer for a new card once the trial is over (the save's -304). */
+    private static final int TRIAL_OVER = -304;
 
     /**
      * Writes the payment file of aAccount into the data folder aDataDir. Returns 0, or -1 when it
@@ -124,7 +134,8 @@ public class JNISDK_LITE {
     }
 
     /**
-     * Trial uses left in the data folder aDataDir: TRIAL_TIMES less the uses recorded there, 0 or
+     * Cards the copy in the data folder aDataDir may still add: TRIAL_TIMES less the cards its
+     * database holds (stored or queued for recognition) and less the uses recorded there, 0 or
      * less when the trial is over. Both kinds of caller (1 and 2) share the one count.
      */
     public static int GetCount(byte[] aDataDir, int aKind) {
@@ -139,7 +150,7 @@ public class JNISDK_LITE {
                 }
             }
         }
-        return TRIAL_TIMES - used;
+        return TRIAL_TIMES - (int) cards(aDataDir, "SELECT COUNT(*) FROM (SELECT CardID FROM WCCard UNION SELECT CardID FROM WCCard_Batch)", null) - used;
     }
 
     /**
@@ -159,10 +170,31 @@ public class JNISDK_LITE {
 
     /**
      * Field protection: slot 0 of aOutput gets status 0 and slots 1 to aValueLength the value as
-     * it is. Returns 0.
+     * it is, and the card aCardID is kept as known in the data folder (an edit deletes the stored
+     * card before it saves it again). Returns 0. A card typed in (mode 1) or imported (mode 2) on a
+     * copy without a payment file for aAccount is refused with TRIAL_OVER in slot 0 and as the
+     * result when it is new (neither stored, queued nor known) and GetCount leaves no card.
      */
     public static int Protection(byte[] aDataDir, byte[] aAccount, int aLiteLanguage, char[] aValue, int aValueLength,
                                  char[] aCardID, int aCardIDLength, char[] aOutput, int aMode) {
+        String cardID = text(aCardID);
+        File knownFile = new File(text(aDataDir), KNOWN_FILE);
+        Properties known = load(knownFile);
+        if (known == null) {
+            known = new Properties();
+        }
+        if ((aMode == 1 || aMode == 2) && VerifyPaymentFile(aDataDir, aAccount, aLiteLanguage) != OK && !known.containsKey(cardID)
+                && cards(aDataDir, "SELECT (SELECT COUNT(*) FROM WCCard WHERE CardID=?1) + (SELECT COUNT(*) FROM WCCard_Batch WHERE CardID=?1)", cardID) == 0
+                && GetCount(aDataDir, aMode) <= 0) {
+            if (aOutput != null && aOutput.length > 0) {
+                aOutput[0] = (char) TRIAL_OVER;
+            }
+            return TRIAL_OVER;
+        }
+        if (!known.containsKey(cardID)) {
+            known.setProperty(cardID, "1");
+            store(knownFile, known);
+        }
         return handBack(aValue, aValueLength, aOutput, 0);
     }
 
@@ -193,6 +225,23 @@ public class JNISDK_LITE {
         aOutput[0] = (char) aStatus;
         System.arraycopy(aValue, 0, aOutput, 1, aLength);
         return OK;
+    }
+
+    /**
+     * The number that aCountQuery (with the one value aValue, or none) gives in the card database
+     * under aDataDir, read-only; 0 when there is no database yet.
+     */
+    private static long cards(byte[] aDataDir, String aCountQuery, String aValue) {
+        File file = new File(text(aDataDir), DATABASE);
+        if (!file.isFile()) {
+            return 0;
+        }
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.longForQuery(database, aCountQuery, aValue == null ? null : new String[] { aValue });
+        } finally {
+            database.close();
+        }
     }
 
     /** Bytes or chars from the app, without any NUL padding. */

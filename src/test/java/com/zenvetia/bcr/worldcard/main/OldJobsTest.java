@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.viewpager.indicator.InfoViewPages;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
+import com.zenvetia.lite.JNISDK_LITE;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The old generation's jobs from the home screen: card holder, viewer, editor, settings,
- * duplicates. Kept out of the test sources until main.WorldCard, CardHolderActivity,
+ * The old generation's jobs from the home screen: card holder, viewer, editor (held to the lite
+ * trial), settings, duplicates. Kept out of the test sources until main.WorldCard, CardHolderActivity,
  * ViewerActivity, EditorActivity, SettingActivity and FindDuplicateActivity are in the build
  * (they wait for camera.Camera and iap.Payment); it passed with those two stubbed out.
  */
@@ -126,25 +129,48 @@ public class OldJobsTest {
 		assertTrue(texts.toString(), texts.contains("Company : Acme"));
 	}
 
-	@Test
-	public void theEditorSavesANewCardTypedIn() throws Exception {
-		CardHolderActivity cardHolder = open(home(), R.id.main_button_manage, CardHolderActivity.class);
-		cardHolder.findViewById(R.id.cardholder_button_new).performClick();
+	/** Card holder -> "+" -> Type in: the name typed into the editor, then Done. */
+	private static void typeIn(CardHolderActivity aCardHolder, String aGiven, String aFamily) throws Exception {
+		aCardHolder.findViewById(R.id.cardholder_button_new).performClick();
 		AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(cardHolder).clearNextStartedActivities();
+		shadowOf(aCardHolder).clearNextStartedActivities();
 		shadowOf(add.getListView()).performItemClick(4); // "Type in"
 		ShadowLooper.idleMainLooper();
-		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(cardHolder).getNextStartedActivity()).setup().get();
-		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
-		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(aCardHolder).getNextStartedActivity()).setup().get();
+		((EditText) editor.findViewById(R.id.editor_given_name)).setText(aGiven);
+		((EditText) editor.findViewById(R.id.editor_family_name)).setText(aFamily);
 		editor.findViewById(R.id.editor_save_button).performClick();
 		settle(1000);
+	}
 
+	private List<String> storedNames() {
 		Cursor cards = WCXF_Utility.getSQLiteDatabase(mGlobal, false).rawQuery("SELECT DISTINCT DisplayName FROM WCCard", null);
-		assertTrue(cards.moveToNext());
-		assertEquals("Grace Hopper", cards.getString(0));
-		assertEquals(1, cards.getCount());
+		List<String> names = new ArrayList<String>();
+		while (cards.moveToNext())
+			names.add(cards.getString(0));
 		cards.close();
+		return names;
+	}
+
+	@Test
+	public void theEditorSavesANewCardTypedIn() throws Exception {
+		typeIn(open(home(), R.id.main_button_manage, CardHolderActivity.class), "Grace", "Hopper");
+
+		assertEquals(Arrays.asList("Grace Hopper"), storedNames());
+	}
+
+	@Test
+	public void pastTheLiteTrialANewCardTypedInIsRefusedUntilAPurchase() throws Exception {
+		byte[] dataDir = (mGlobal.getApplicationInfo().dataDir + File.separator).getBytes();
+		JNISDK_LITE.OverTrialTimes(dataDir, "spent".toCharArray(), 20);
+		CardHolderActivity cardHolder = open(home(), R.id.main_button_manage, CardHolderActivity.class);
+		typeIn(cardHolder, "Grace", "Hopper");
+		assertEquals(mGlobal.getString(R.string.lite_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(Arrays.asList(), storedNames());
+
+		JNISDK_LITE.GeneratePaymentFile(dataDir, mGlobal.getPackageName().getBytes(), "full".getBytes(), CommonUtility.getBuyAccount(mGlobal).getBytes());
+		typeIn(cardHolder, "Grace", "Hopper");
+		assertEquals(Arrays.asList("Grace Hopper"), storedNames());
 	}
 
 	@Test

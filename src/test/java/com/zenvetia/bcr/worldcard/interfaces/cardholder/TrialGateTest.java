@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.camerav2api.CameraV2Activity;
 import com.zenvetia.lite.JNISDK_LITE;
@@ -21,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+
 /**
- * The card list's camera button on an unpaid install: it opens the camera while trial uses are
- * left, and shows the lite warning instead once the trial count is spent.
+ * The card list's add buttons on an unpaid install: the camera opens while trial uses are left,
+ * and the lite warning shows instead once the trial count is spent or the copy holds the limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialGateTest {
@@ -61,5 +69,23 @@ public class TrialGateTest {
         cardList(main).mFabCamera.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void typeInShowsTheLiteWarningOnceTheCopyHoldsTheLimit() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            CardModel card = new CardModel();
+            card.mID = "card" + i;
+            DBManager.mCard.insertCompletedCard(main, card, false, true, false);
+        }
+
+        ViewGroup menu = cardList(main).mFabAdd;
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        ArrayList<View> typeIn = new ArrayList<>();
+        menu.findViewsWithText(typeIn, "Type in", View.FIND_VIEWS_WITH_TEXT);
+        typeIn.get(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.Tip_LiteVersionLimit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
