@@ -20,6 +20,7 @@ import com.google.gdata.client.contacts.ContactsService;
 import com.google.gdata.data.DateTime;
 import com.google.gdata.data.Link;
 import com.google.gdata.data.PlainTextConstruct;
+import com.google.gdata.data.TextContent;
 import com.google.gdata.data.contacts.ContactEntry;
 import com.google.gdata.data.contacts.ContactFeed;
 import com.google.gdata.data.contacts.Website;
@@ -559,7 +560,7 @@ public class SyncService extends Service {
 			int subtype = (website.getRel() == Website.Rel.WORK) ? 802 : (website.getRel() == Website.Rel.HOME) ? 803 : 801;
 			card.mNormalizedFields.get(FIELDS_WEB).add(newField(FIELDS_WEB, subtype, website.getHref()));
 		}
-		if (entry.getTextContent() != null && entry.getTextContent().getContent() != null) {
+		if (entry.getContent() instanceof TextContent && entry.getTextContent().getContent() != null) {
 			String note = entry.getTextContent().getContent().getPlainText();
 			if (note != null && note.length() > 0) {
 				card.mNormalizedFields.get(FIELDS_NOTE).add(newField(FIELDS_NOTE, 0, note));

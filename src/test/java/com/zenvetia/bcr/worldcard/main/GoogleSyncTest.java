@@ -47,13 +47,13 @@ public class GoogleSyncTest {
 
 	private final List<String> mSent = new ArrayList<String>();
 
-	/** The account's feed: one contact to read; a contact sent to it comes back with an ID. */
-	private void answer(HttpExchange aExchange, String aFeed) throws IOException {
+	/** The account's feed: one contact (with no note) to read; a contact sent to it comes back with an ID. */
+	public static void answer(HttpExchange aExchange, String aFeed, List<String> aSent) throws IOException {
 		String body;
 		int code = 200;
 		if ("POST".equals(aExchange.getRequestMethod())) {
 			String sent = new String(aExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			mSent.add(sent);
+			aSent.add(sent);
 			body = sent.replaceFirst("(<entry[^>]*>)", "$1<id>" + aFeed + "/2</id><updated>2024-01-02T00:00:00.000Z</updated>");
 			code = 201;
 		} else {
@@ -75,7 +75,7 @@ public class GoogleSyncTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/m8/feeds/";
 		String feed = base + "contacts/someone%40example.com/full";
-		server.createContext("/m8/feeds/contacts/", aExchange -> answer(aExchange, feed));
+		server.createContext("/m8/feeds/contacts/", aExchange -> answer(aExchange, feed, mSent));
 		server.start();
 		System.setProperty("worldcard.contacts.url", base);
 		try {

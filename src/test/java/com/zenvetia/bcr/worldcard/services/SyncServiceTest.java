@@ -8,8 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.api.services.contact.ContactsSync;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvetia.bcr.worldcard.main.GoogleSyncTest;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
+import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,5 +83,29 @@ public class SyncServiceTest {
         awaitEnd();
         assertEquals(List.of(3, -2), mSyncCodes);
         assertEquals(List.of(3, -3), mRefreshCodes);
+    }
+
+    /** Signed in, a sync reads the account's feed: its contact, which has no note, becomes a card (job N30). */
+    @Test
+    public void syncAddsTheFeedsContactAsACard() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/m8/feeds/";
+        List<String> sent = new ArrayList<>();
+        server.createContext("/m8/feeds/contacts/", aExchange -> GoogleSyncTest.answer(aExchange, base + "contacts/someone%40example.com/full", sent));
+        server.start();
+        System.setProperty("worldcard.contacts.url", base);
+        try {
+            MySetting.updateData(100, "someone@example.com");
+            SyncService.mSyncServices.mContactsService = new ContactsSync().setAuthToken("token", 5000);
+            SyncService.mSyncServices.mTokenDateTime = DateTimeUtil.getPhoneUTCTime();
+            bind().doSync(true);
+            awaitEnd();
+            assertEquals(List.of(3, 1, 1, 2), mSyncCodes);
+            assertEquals(1, Card.queryCardCount(mActivity));
+        } finally {
+            SyncService.mSyncServices.mContactsService = null;
+            System.clearProperty("worldcard.contacts.url");
+            server.stop(0);
+        }
     }
 }
