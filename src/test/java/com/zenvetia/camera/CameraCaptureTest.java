@@ -12,18 +12,22 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera.CameraInfo;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
+import com.zenvetia.bcr.worldcard.activities.CardScreensTest;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
@@ -87,11 +91,7 @@ public class CameraCaptureTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
-        card.eraseColor(Color.WHITE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        sCardJpeg = jpeg.toByteArray();
+        sCardJpeg = cardJpeg();
         CameraInfo info = new CameraInfo();
         info.facing = CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -102,6 +102,20 @@ public class CameraCaptureTest {
         FileManager.createDirs(mApp);
         AppPreferenceManager.setIsFirstOpenCamera(mApp, false);
         AppPreferenceManager.setIsFirstOpenCameraBase(mApp, false);
+    }
+
+    /** A JPEG photo of a white card with aLines printed on it. */
+    private static byte[] cardJpeg(String... aLines) {
+        Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.WHITE);
+        Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ink.setTextSize(80);
+        for (int i = 0; i < aLines.length; i++) {
+            new Canvas(card).drawText(aLines[i], 100, 200 + i * 180, ink);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     @After
@@ -189,7 +203,8 @@ public class CameraCaptureTest {
     }
 
     @Test
-    public void pictureInSingleModeReachesTheCardEditorWithItsImageSaved() throws Exception {
+    public void pictureInSingleModeReachesTheCardEditorWithItsFieldsReadAndImageSaved() throws Exception {
+        sCardJpeg = cardJpeg("Ann Lee", "Acme Ltd.", "+1 555 0100", "ann@acme.com");
         Camera camera = openCardListCamera(1);
         shootAndAnswer(camera, R.id.image_preview_back_side);
         camera.findViewById(R.id.btn_camera_done).performClick();
@@ -200,6 +215,12 @@ public class CameraCaptureTest {
         assertEquals(2, editor.getIntExtra("new_mode", -1));
         assertTrue(new File(FileManager.IMAGES_PATH + editor.getStringExtra("card_id") + "Front.jpg").length() > 0);
         assertTrue(camera.isFinishing());
+        // the card's text, read by the recognition, fills the editor's fields (the phone in the
+        // national format that the phone-format setting asks for)
+        View fields = Robolectric.buildActivity(CardEditorActivity.class, editor).setup().get().findViewById(R.id.linearLayout_FieldList);
+        for (String text : new String[]{"Ann", "Lee", "Acme Ltd.", "555-0100", "ann@acme.com"}) {
+            assertNotNull(text, CardScreensTest.findText(fields, text));
+        }
     }
 
     @Test

@@ -43,7 +43,8 @@ public class EmailSignatureMainTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(signature, result.getStringExtra(ESDefine.Pref.INTNET_ID_E_SIGNATURE_STRING));
-        // The engine stand-in finds no fields: verdict 1 and no result buffer.
-        assertEquals(1, result.getIntExtra(ESDefine.Pref.JUDGECODEID, -1));
+        // The engine reads its fields: verdict 0 and the result buffer.
+        assertEquals(0, result.getIntExtra(ESDefine.Pref.JUDGECODEID, -1));
+        assertNotNull(result.getCharArrayExtra(ESDefine.Pref.IDENTRESULT));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenvetia.bcr.worldcard.activities.CardScreensTest;
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
@@ -56,28 +57,32 @@ public class CardInputTest {
 	public void setUp() {
 		OldApp.acceptEula();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app's signing certificate, which the recognition calls pass on
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[]{new Signature("0102")};
 	}
 
 	@Test
-	public void anEmptyClipboardOpensTheTipsAndASignatureOnItFillsTheBox() throws Exception {
+	public void anEmptyClipboardOpensTheTipsAndASignatureOnItIsReadIntoTheEditor() throws Exception {
 		WorldCard home = OldApp.home();
 		EsignatureActivity signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
 		assertEquals(TipActivity.class.getName(), shadowOf(signature).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(signature.isFinishing());
 
-		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
-				.setText("Ada Lovelace\nada@example.com");
+		String text = "Ann Lee\nSales Manager\nAcme Ltd.\nTel: +1 555 0100\nann@acme.com";
+		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
 		signature = OldJobsTest.open(home, R.id.main_button_esignature, EsignatureActivity.class);
-		assertEquals("Ada Lovelace\nada@example.com", ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
+		assertEquals(text, ((EditText) signature.findViewById(R.id.esignature_context)).getText().toString());
 		assertTrue(!signature.isFinishing());
 
-		// text the engine does not understand: the failure dialog closes the screen
 		signature.findViewById(R.id.esignature_recognize_button).performClick();
 		OldJobsTest.settle(500);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(signature.isFinishing());
-		assertEquals(null, started(signature, EditorActivity.class));
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started(signature, EditorActivity.class)).setup().get();
+		assertEquals("Ann", ((EditText) editor.findViewById(R.id.editor_given_name)).getText().toString());
+		assertEquals("Lee", ((EditText) editor.findViewById(R.id.editor_family_name)).getText().toString());
+		for (String field : new String[]{"Sales Manager", "Acme Ltd.", "+1 555 0100", "ann@acme.com"})
+			assertTrue(field, CardScreensTest.findText(editor.getWindow().getDecorView(), field) != null);
 	}
 
 	/** The intent of aFrom that started aScreen, or null. */
@@ -89,10 +94,14 @@ public class CardInputTest {
 		return null;
 	}
 
-	/** A photo of a plain card in a JPEG file, as the album or the camera hands it over. */
-	private static File cardPhoto() throws Exception {
+	/** A photo of a card with aLines printed on it in a JPEG file, as the album or the camera hands it over. */
+	private static File cardPhoto(String... aLines) throws Exception {
 		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
 		card.eraseColor(Color.WHITE);
+		Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+		ink.setTextSize(80);
+		for (int i = 0; i < aLines.length; i++)
+			new Canvas(card).drawText(aLines[i], 100, 200 + i * 180, ink);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		card.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -101,20 +110,20 @@ public class CardInputTest {
 	}
 
 	/** The preview of a photo picked in the album from the home screen. */
-	private static ImagePreviewActivity albumPreview() throws Exception {
+	private static ImagePreviewActivity albumPreview(String... aLines) throws Exception {
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_album).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto())));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto(aLines))));
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		return preview;
 	}
 
 	/** The editor that an album photo reaches after language choice and recognition. */
-	private static EditorActivity recognizedAlbumPhoto() throws Exception {
-		ImagePreviewActivity preview = albumPreview();
+	private static EditorActivity recognizedAlbumPhoto(String... aLines) throws Exception {
+		ImagePreviewActivity preview = albumPreview(aLines);
 		preview.findViewById(R.id.image_preview_lang_button).performClick();
 		AlertDialog languages = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(languages.getListView()).performItemClick(1);
@@ -126,23 +135,26 @@ public class CardInputTest {
 
 	@Test
 	public void anAlbumPhotoGoesThroughPreviewLanguageAndRecognitionIntoTheEditorAndIsSaved() throws Exception {
-		EditorActivity editor = recognizedAlbumPhoto();
-		((EditText) editor.findViewById(R.id.editor_given_name)).setText("Grace");
-		((EditText) editor.findViewById(R.id.editor_family_name)).setText("Hopper");
+		EditorActivity editor = recognizedAlbumPhoto("Ann Lee", "Acme Ltd.", "+1 555 0100", "ann@acme.com");
+		// the card's text, read by the recognition, fills the editor's fields (the phone as the
+		// phone-format setting writes it)
+		assertEquals("Ann", ((EditText) editor.findViewById(R.id.editor_given_name)).getText().toString());
+		assertEquals("Lee", ((EditText) editor.findViewById(R.id.editor_family_name)).getText().toString());
+		for (String text : new String[]{"Acme Ltd.", "+1 5550100", "ann@acme.com"})
+			assertTrue(text, CardScreensTest.findText(editor.getWindow().getDecorView(), text) != null);
 		editor.findViewById(R.id.editor_save_button).performClick();
 		OldJobsTest.settle(1000);
 
-		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName FROM WCCard", null);
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(RuntimeEnvironment.getApplication(), false).rawQuery("SELECT DISTINCT DisplayName, DisplayCompany FROM WCCard", null);
 		assertTrue(cards.moveToNext());
-		assertEquals("Grace Hopper", cards.getString(0));
+		assertEquals("Ann Lee", cards.getString(0));
+		assertEquals("Acme Ltd.", cards.getString(1));
 		cards.close();
 	}
 
 	@Test
 	public void aBatchPhotoIsQueuedAndBatchServiceRecognizesItIntoTheUnverifiedGroup() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[]{new Signature("0102")};
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_favorite).performClick(); // the camera button
 		Intent camera = started(home, Camera.class);
@@ -207,12 +219,13 @@ public class CardInputTest {
 		home.findViewById(R.id.main_button_qrcode).performClick();
 		// the camera's QR code text goes on to the signature screen
 		Intent next = ((Intent) started(home, Camera.class).getParcelableExtra(Intent.EXTRA_INTENT))
-				.putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nN:Lee;Ann;;;\nORG:Acme\nTEL:+1 555 0100\nEND:VCARD");
+				.putExtra(Intent.EXTRA_TEXT, "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee\nTITLE:Buyer\nORG:Acme\nTEL:+1 555 0100\nEND:VCARD");
 		EsignatureActivity signature = Robolectric.buildActivity(EsignatureActivity.class, next).setup().get();
 		signature.findViewById(R.id.esignature_recognize_button).performClick();
 		OldJobsTest.settle(1000);
 		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started(signature, EditorActivity.class)).setup().get();
 		assertEquals("Ann", ((EditText) editor.findViewById(R.id.editor_given_name)).getText().toString());
+		assertTrue(CardScreensTest.findText(editor.getWindow().getDecorView(), "Buyer") != null);
 		editor.findViewById(R.id.editor_save_button).performClick();
 		OldJobsTest.settle(1000);
 
