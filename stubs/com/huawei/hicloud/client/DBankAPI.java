@@ -93,9 +93,8 @@ public class DBankAPI {
         public void upload(ProgressListener listener) throws DBankException {
             check();
             File target = file(mPath);
-            if (!target.getParentFile().isDirectory()) {
-                throw new DBankServerException(404, "No such folder: " + parentOf(mPath));
-            }
+            // The folders of the path are made as the file arrives, as the store does.
+            target.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(mPart, mSent > 0)) {
                 byte[] buffer = new byte[(int) Math.min(mChunkSize, Math.max(mSize - mSent, 0))];
                 int read = 0;

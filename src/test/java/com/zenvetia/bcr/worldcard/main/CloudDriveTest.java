@@ -2,7 +2,11 @@ package com.zenvetia.bcr.worldcard.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
+import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
@@ -17,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +32,7 @@ import java.util.ArrayList;
  * The cloud drive (job O19) on the Dropbox stand-in, whose store is a temporary folder (setting
  * worldcard.cloud.dir): the card holder signs in as it opens, then a WCXF export is uploaded into
  * WorldCard/data_exchange, listed and downloaded back, the calls the card holder's cloud export
- * and import make.
+ * and import make; and the card holder's own export to a fresh Huawei drive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
@@ -89,5 +95,27 @@ public class CloudDriveTest {
 		global.mCloudManager.downloadFile(101, files.get(0), back.getPath(), download);
 		assertEquals(Boolean.TRUE, download.mFinished);
 		assertEquals(1, WCXF_Utility.getWCXFRecordNumber(global, back.getPath()));
+	}
+
+	@Test
+	public void theCardHolderExportsAWCXFToAFreshHuaweiDrive() throws Exception {
+		File store = mFolder.newFolder("cloud");
+		System.setProperty("worldcard.cloud.dir", store.getPath());
+		OldApp.acceptEula();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		CardStore.save(global, "Ada", "Lovelace", "Engines", "1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceInfo.getInstance().setCloudDriveType(global, 1); // Huawei chosen
+		WorldCard home = OldJobsTest.home();
+		home.findViewById(R.id.main_button_cloud).performClick(); // signs in
+		ShadowLooper.idleMainLooper();
+		CardHolderActivity cardHolder = OldJobsTest.open(home, R.id.main_button_cloud, CardHolderActivity.class);
+		cardHolder.findViewById(R.id.cloud_export).performClick(); // its cards come checked
+		OldJobsTest.settle(2000);
+
+		assertEquals(cardHolder.getString(R.string.msg_export_success), ShadowToast.getTextOfLatestToast());
+		File[] exported = new File(store, "dbank/files/data_exchange").listFiles();
+		assertEquals(1, exported.length);
+		assertEquals(1, WCXF_Utility.getWCXFRecordNumber(global, exported[0].getPath()));
 	}
 }
