@@ -438,7 +438,7 @@ public class BitmapUtility {
             }
             //================================================
             // Check height / width
-            if (nOriginWidth == 0 || nOriginHeight == 0) {
+            if (nOriginWidth <= 0 || nOriginHeight <= 0) {
                 Toast.makeText(context, context.getResources().getString(R.string.image_preview_load_businesscard_failed),
                         Toast.LENGTH_SHORT).show();
 

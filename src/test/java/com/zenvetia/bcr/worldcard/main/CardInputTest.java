@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,8 @@ import java.lang.reflect.Field;
 
 /**
  * The old generation's ways of getting a card in from the home screen: e-mail signature,
- * photograph (single and batch), touch-up and partial recognition.
+ * album (also a file that is no image), photograph (single and batch), touch-up and partial
+ * recognition.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,7 +86,7 @@ public class CardInputTest {
 	private static Intent started(Activity aFrom, Class<?> aScreen) {
 		Intent intent;
 		while ((intent = shadowOf(aFrom).getNextStartedActivity()) != null)
-			if (aScreen.getName().equals(intent.getComponent().getClassName()))
+			if (intent.getComponent() != null && aScreen.getName().equals(intent.getComponent().getClassName()))
 				return intent;
 		return null;
 	}
@@ -100,13 +102,19 @@ public class CardInputTest {
 		return file;
 	}
 
-	/** The preview of a photo picked in the album from the home screen. */
-	private static ImagePreviewActivity albumPreview() throws Exception {
+	/** The home screen after aFile was picked in its album. */
+	private static WorldCard pickInAlbum(File aFile) {
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_album).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto())));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(aFile)));
+		return home;
+	}
+
+	/** The preview of a photo picked in the album from the home screen. */
+	private static ImagePreviewActivity albumPreview() throws Exception {
+		WorldCard home = pickInAlbum(cardPhoto());
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		return preview;
@@ -136,6 +144,18 @@ public class CardInputTest {
 		assertTrue(cards.moveToNext());
 		assertEquals("Grace Hopper", cards.getString(0));
 		cards.close();
+	}
+
+	@Test
+	public void anAlbumFileThatIsNoImageIsRefusedWithoutAPreview() throws Exception {
+		File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		FileOutputStream out = new FileOutputStream(note);
+		out.write("no image".getBytes());
+		out.close();
+		WorldCard home = pickInAlbum(note);
+
+		assertEquals(null, started(home, ImagePreviewActivity.class));
+		assertTrue(ShadowToast.showedToast(home.getString(R.string.image_preview_load_businesscard_failed)));
 	}
 
 	@Test
