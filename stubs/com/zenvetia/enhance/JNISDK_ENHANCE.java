@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native image enhancement library wrapper (com.zenvetia.enhance.JNISDK_ENHANCE),
  * which is not in the tree. The engine is not rebuilt: edge finding gives the whole image, a
- * deskew crops to the corners it is given, lighting leaves the image as it is, and the dock's
- * stability detection finds no dock mark.
+ * deskew crops to the corners it is given, lighting stretches each colour channel's levels to the
+ * full range, and the dock's stability detection finds no dock mark.
  */
 package com.zenvetia.enhance;
 
@@ -22,8 +22,11 @@ public class JNISDK_ENHANCE {
     private static final int NO_CAPTURE_MEMORY = -1000;
     /** ImgStableQR_YUV: no dock mark in the frame. */
     private static final int NO_QR_CODE = 2;
-    /** Process flag of AutoImageProcess: deskew to the corners (2 is lighting). */
+    /** Process flags of AutoImageProcess: deskew to the corners, lighting. */
     private static final int PROCESS_QUAD = 1;
+    private static final int PROCESS_LIGHT = 2;
+    /** Share of a channel's darkest and of its brightest pixels left out of the levels. */
+    private static final int LIGHT_CLIP_PER_MILLE = 5;
     private static final int JPEG_QUALITY = 95;
 
     private static boolean mHasCaptureMemory = false;
@@ -67,7 +70,7 @@ public class JNISDK_ENHANCE {
 
     /**
      * Processes a JPEG card image: with aProcess flag 1 and four corners given (not -1) it is cut
-     * to them; lighting (flag 2) leaves it as it is. The result goes as JPEG to aJpegPath and, as
+     * to them, then with flag 2 it is lit (see LightCorrect). The result goes as JPEG to aJpegPath and, as
      * the recognition's binary data, to aBitmapPath (each when not empty). Returns the binary
      * zoom size, aZoom, or -1 when the image cannot be read.
      */
@@ -76,6 +79,9 @@ public class JNISDK_ENHANCE {
         byte[] result = aJpeg;
         if ((aProcess & PROCESS_QUAD) != 0) {
             result = cut(aJpeg, aCorners);
+        }
+        if ((aProcess & PROCESS_LIGHT) != 0 && result != null) {
+            result = light(result);
         }
         if (result == null) {
             return FAILED;
@@ -90,9 +96,58 @@ public class JNISDK_ENHANCE {
         return copy(cut(aJpeg, aCorners), aOutput);
     }
 
-    /** Lighting correction of a thumbnail into aOutput: the image as it is. Returns its size, or -1. */
+    /**
+     * Lighting correction of a thumbnail into aOutput: each colour channel's levels are stretched
+     * to the full range. Returns the JPEG size, or -1.
+     */
     public static int LightCorrect(byte[] aJpeg, int aZoom, byte[] aOutput) {
-        return copy(aJpeg, aOutput);
+        return copy(light(aJpeg), aOutput);
+    }
+
+    /**
+     * The JPEG with each colour channel's levels stretched from its darkest to its brightest value
+     * (a few outlying pixels left out) to 0..255; as it is when no channel changes; null when it
+     * cannot be read.
+     */
+    private static byte[] light(byte[] aJpeg) {
+        Bitmap bitmap = aJpeg == null ? null : BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+        if (bitmap == null) {
+            return null;
+        }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[][] levels = new int[3][256];
+        for (int pixel : pixels) {
+            for (int c = 0; c < 3; c++) {
+                levels[c][(pixel >> (16 - 8 * c)) & 0xff]++;
+            }
+        }
+        int clip = pixels.length * LIGHT_CLIP_PER_MILLE / 1000;
+        boolean changed = false;
+        for (int c = 0; c < 3; c++) {
+            int low = 0;
+            for (int count = levels[c][0]; low < 255 && count <= clip; count += levels[c][++low]) {
+            }
+            int high = 255;
+            for (int count = levels[c][255]; high > 0 && count <= clip; count += levels[c][--high]) {
+            }
+            for (int v = 0; v < 256; v++) {
+                levels[c][v] = high <= low ? v : Math.max(0, Math.min(255, (v - low) * 255 / (high - low)));
+                changed |= levels[c][v] != v;
+            }
+        }
+        if (!changed) {
+            return aJpeg;
+        }
+        for (int i = 0; i < pixels.length; i++) {
+            int pixel = pixels[i];
+            pixels[i] = (pixel & 0xff000000) | levels[0][(pixel >> 16) & 0xff] << 16
+                    | levels[1][(pixel >> 8) & 0xff] << 8 | levels[2][pixel & 0xff];
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The JPEG cut to the bounding box of the four corners; as it is when no corners are given. */

@@ -91,10 +91,13 @@ public class CardInputTest {
 		return null;
 	}
 
-	/** A photo of a plain card in a JPEG file, as the album or the camera hands it over. */
+	/** A photo of a card in dim light (a dark line on grey) in a JPEG file, as the album or the camera hands it over. */
 	private static File cardPhoto() throws Exception {
 		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
-		card.eraseColor(Color.WHITE);
+		card.eraseColor(Color.rgb(96, 96, 96));
+		Canvas line = new Canvas(card);
+		line.clipRect(200, 600, 1400, 700);
+		line.drawColor(Color.rgb(16, 16, 16));
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		card.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -189,6 +192,17 @@ public class CardInputTest {
 		assertEquals("com.zenvetia.update", update.getAction());
 	}
 
+	/** The mean red level of a JPEG's pixels. */
+	private static int meanRed(byte[] aJpeg) {
+		Bitmap image = BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		long sum = 0;
+		for (int pixel : pixels)
+			sum += Color.red(pixel);
+		return (int) (sum / pixels.length);
+	}
+
 	@Test
 	public void touchUpWritesTheProcessedImageBackToTheCard() throws Exception {
 		ImagePreviewActivity preview = albumPreview();
@@ -209,13 +223,20 @@ public class CardInputTest {
 		}
 		touchUp.findViewById(R.id.process_image_layout_twist).performClick();
 		OldJobsTest.settle(1000);
+		Field thumbnail = ProcessImageActivity.class.getDeclaredField("mThumbnail");
+		thumbnail.setAccessible(true);
+		byte[] shown = (byte[]) thumbnail.get(touchUp);
+		touchUp.findViewById(R.id.process_image_layout_lighting).performClick();
+		OldJobsTest.settle(1000);
+		assertTrue(meanRed((byte[]) thumbnail.get(touchUp)) > meanRed(shown) + 80);
 		touchUp.findViewById(R.id.process_image_layout_done).performClick();
 		OldJobsTest.settle(2000);
 
 		assertTrue(touchUp.isFinishing());
 		byte[] after = card.mWCCardRecogInfo.mCardImageFront;
-		// cut to the corners: the top quarter is gone
+		// cut to the corners: the top quarter is gone; lit: the dim card is brighter
 		assertTrue(BitmapFactory.decodeByteArray(after, 0, after.length).getHeight() < BitmapFactory.decodeByteArray(before, 0, before.length).getHeight() * 4 / 5);
+		assertTrue(meanRed(after) > meanRed(before) + 80);
 		File front = new File(CommonUtility.getAbsoluteFileName(preview, 0, card.mWCCardInfo.mCardID, "Front.jpg"));
 		assertTrue(front.length() > 0);
 		assertEquals(front.length(), card.mWCCardRecogInfo.mCardImageFront.length);
