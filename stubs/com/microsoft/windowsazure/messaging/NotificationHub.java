@@ -2,17 +2,21 @@
  * Stand-in for the Azure Notification Hubs client (com.microsoft.windowsazure.messaging.
  * NotificationHub), which no registry here serves: only the calls that
  * notification.RegistrationIntentService makes. The hub service is not rebuilt and no call goes
- * to the endpoint that the connection string names: the connection string is read, and
- * registering or unregistering fails because the hub cannot be reached from here.
+ * to the endpoint that the connection string names: the connection string is read, and this
+ * device's registration (its id made here at random, the push handle and the tags) is kept in the
+ * app's preferences under the hub's path, where unregistering removes it.
  */
 package com.microsoft.windowsazure.messaging;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.UUID;
 
 public class NotificationHub {
 
-    private final String mHubPath;
-    private final String mEndpoint;
+    private final SharedPreferences mRegistration;
 
     /**
      * aConnectionString is "Endpoint=sb://...;SharedAccessKeyName=...;SharedAccessKey=..."; one
@@ -35,21 +39,27 @@ public class NotificationHub {
         if (endpoint == null || endpoint.length() == 0 || key == null || key.length() == 0) {
             throw new IllegalArgumentException("connectionString");
         }
-        mHubPath = aNotificationHubPath;
-        mEndpoint = endpoint;
+        mRegistration = aContext.getSharedPreferences("NotificationHub." + aNotificationHubPath, Context.MODE_PRIVATE);
     }
 
-    /** Registers the push handle aPnsHandle with aTags; fails: the hub cannot be reached. */
+    /** Registers the push handle aPnsHandle with aTags, in place of this device's registration. */
     public Registration register(String aPnsHandle, String... aTags) throws Exception {
-        throw unreachable();
+        if (aPnsHandle == null || aPnsHandle.length() == 0) {
+            throw new IllegalArgumentException("pnsHandle");
+        }
+        final String id = UUID.randomUUID().toString();
+        mRegistration.edit().clear().putString("registrationId", id).putString("pnsHandle", aPnsHandle)
+                .putString("tags", TextUtils.join(",", aTags)).commit();
+        return new Registration() {
+            @Override
+            public String getRegistrationId() {
+                return id;
+            }
+        };
     }
 
-    /** Removes this device's registration; fails: the hub cannot be reached. */
+    /** Removes this device's registration. */
     public void unregister() throws Exception {
-        throw unreachable();
-    }
-
-    private Exception unreachable() {
-        return new java.io.IOException("Notification hub " + mHubPath + " at " + mEndpoint + " cannot be reached from here");
+        mRegistration.edit().clear().commit();
     }
 }

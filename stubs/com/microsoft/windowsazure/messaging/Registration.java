@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Azure Notification Hubs registration (com.microsoft.windowsazure.messaging.
  * Registration), which no registry here serves: only the call that
- * notification.RegistrationIntentService makes. The hub is not here, so none is ever made.
+ * notification.RegistrationIntentService makes. NotificationHub.register gives one, with an id
+ * made on this device.
  */
 package com.microsoft.windowsazure.messaging;
 
