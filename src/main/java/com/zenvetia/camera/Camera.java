@@ -1117,7 +1117,10 @@ public static ImageView mDrawThree;
 
                             mIsQRRecog = false;
                             mIsRunning = false;
-                            mViewPager.setCurrentItem(1, true);
+                            // The old generation's dock screen has no mode pager.
+                            if (mViewPager != null) {
+                                mViewPager.setCurrentItem(1, true);
+                            }
                             AppPreferenceManager.setCameraMode(Camera.this, 1);
 
                             // camera_mode is ignored while mPreviewing is false, so this has no
@@ -1334,9 +1337,14 @@ public static ImageView mDrawThree;
                             mode = 2;
                         }
                     }
-                    // The old generation asks for a QR code with camera_video_extra_key.
+                    // The old generation asks for a QR code with camera_video_extra_key, and its
+                    // dock screen (dock.LinkCamera) for the dock mode, once, with dock_mode_extra_key.
                     if (getIntent().getBooleanExtra("camera_video_extra_key", false)) {
                         mode = 2;
+                    }
+                    if (getIntent().getBooleanExtra("dock_mode_extra_key", false)) {
+                        getIntent().removeExtra("dock_mode_extra_key");
+                        mode = 0;
                     }
                     Camera.this.switchModeInterface(mode);
 
@@ -5089,7 +5097,9 @@ public static ImageView mDrawThree;
 
             mCardLanguageOrder.add(mDefaultLanguage);
 
-            if (!mIsDock) {
+            // The old generation's dock pictures (camera mode 1) go on like any other picture; the
+            // batch list below is the new generation's.
+            if (!mIsDock || mCameraMode == CAMERA_MODE) {
                 if (mImageCapture != null) {
                     mImageCapture.storeImage(jpegData, mCurrentImageName);
                 }

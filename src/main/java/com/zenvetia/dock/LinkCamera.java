@@ -1,30 +1,23 @@
 package com.zenvetia.dock;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
-import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
+import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.camera.Camera;
 
 /**
- * The dock screen, which scans cards through the PhoneKit dock accessory. The dock is a device
- * this build cannot reach, so the screen says that no dock is connected and closes on a tap.
+ * The old generation's dock scanning screen: the camera module's screen (camera.Camera, with the
+ * camera settings of dock.CameraSettings) in its dock mode. The home starts it with no extras; it
+ * takes those that the home's camera button gives the camera, so a picture goes on to the preview
+ * the same way. The dock accessory is a device: the setting "shoot as soon as the phone is docked"
+ * lets the dock mode shoot by itself once it finds the dock, else the shutter shoots.
  */
-public class LinkCamera extends Activity {
+public class LinkCamera extends Camera {
 
 	@Override
-	protected void onCreate(Bundle aIcicle) {
+	public void onCreate(Bundle aIcicle) {
+		setIntent(CommonUtility.getCameraIntent(this, LinkCamera.class, false, false, false, 1, null)
+				.putExtra("dock_mode_extra_key", true));
 		super.onCreate(aIcicle);
-		TextView message = new TextView(this);
-		message.setText(R.string.dock_not_connected);
-		message.setGravity(Gravity.CENTER);
-		message.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View aView) {
-				finish();
-			}
-		});
-		setContentView(message);
 	}
 }

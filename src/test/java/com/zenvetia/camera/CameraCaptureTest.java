@@ -2,11 +2,14 @@ package com.zenvetia.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -19,11 +22,15 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
+import com.zenvetia.bcr.worldcard.main.OldApp;
+import com.zenvetia.bcr.worldcard.main.PromotionAdActivity;
+import com.zenvetia.bcr.worldcard.main.WorldCard;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
@@ -31,6 +38,7 @@ import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
+import com.zenvetia.dock.LinkCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +53,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -59,7 +68,7 @@ import java.util.Arrays;
 /**
  * Scanning a card with the camera (the camera device is the host's shadow; the shutter hands
  * over a JPEG of a card, the preview a QR code): single picture, batch, QR code, ID photo, and
- * the old generation's photo and QR code.
+ * the old generation's photo, QR code and dock scanning.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,9 +125,13 @@ public class CameraCaptureTest {
         }
     }
 
-    /** Starts the camera as the card list's camera button does, in the saved mode aMode. */
     private Camera openCamera(Intent aStart) throws Exception {
-        Camera camera = Robolectric.buildActivity(Camera.class, aStart).setup().get();
+        return openCamera(Camera.class, aStart);
+    }
+
+    /** Starts the camera screen aScreen with aStart, and its preview surface comes up. */
+    private Camera openCamera(Class<? extends Camera> aScreen, Intent aStart) throws Exception {
+        Camera camera = Robolectric.buildActivity(aScreen, aStart).setup().get();
         // the host's preview surface comes up
         final ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) camera.findViewById(R.id.camera_preview)).getFakeSurfaceHolder();
@@ -134,6 +147,7 @@ public class CameraCaptureTest {
         return camera;
     }
 
+    /** Starts the camera as the card list's camera button does, in the saved mode aMode. */
     private Camera openCardListCamera(int aMode) throws Exception {
         AppPreferenceManager.setCameraMode(mApp, aMode);
         String id = CardModelManager.createUniqueID(10);
@@ -269,6 +283,35 @@ public class CameraCaptureTest {
         Intent preview = started(camera, "com.zenvetia.bcr.worldcard.main.ImagePreviewActivity");
         assertNotNull(preview);
         assertTrue(preview.getBooleanExtra("BATCH_ENABLE", false));
+        assertTrue(new File(preview.getStringExtra("result_image_path")).length() > 0);
+    }
+
+    @Test
+    public void oldGenerationDockScanningHandsThePictureOnToImagePreviewActivity() throws Exception {
+        DatabaseBase.closeDatabase(); // the old generation keeps its own schema in the same file
+        mApp.deleteDatabase("worldcard.sqlite");
+        OldApp.acceptEula();
+        WorldCard home = OldApp.home();
+        home.findViewById(R.id.main_button_general).performClick(); // Dock, not bought
+        assertNull(started(home, LinkCamera.class.getName()));
+
+        ((Global) mApp).mIsLitePurchased = true; // as a completed purchase sets it
+        AppPreferenceManager.setPhonekitModeValue(mApp, false); // shoot by hand in the dock
+        home.findViewById(R.id.main_button_general).performClick();
+        PromotionAdActivity promotion = Robolectric.buildActivity(PromotionAdActivity.class,
+                started(home, PromotionAdActivity.class.getName())).setup().get();
+        promotion.findViewById(R.id.ad_skip_button).performClick();
+        Camera dock = openCamera(LinkCamera.class, started(promotion, LinkCamera.class.getName()));
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // the dock is bought
+        assertEquals(mApp.getString(R.string.Tip_dock_hint_insert), ((TextView) dock.findViewById(R.id.tv_dock_status)).getText().toString());
+        dock.findViewById(R.id.shutter_button).performClick();
+        for (int i = 0; i < 20 && !dock.isFinishing(); i++) {
+            idle();
+        }
+
+        Intent preview = started(dock, "com.zenvetia.bcr.worldcard.main.ImagePreviewActivity");
+        assertNotNull(preview);
         assertTrue(new File(preview.getStringExtra("result_image_path")).length() > 0);
     }
 }

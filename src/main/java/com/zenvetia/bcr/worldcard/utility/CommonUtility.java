@@ -721,6 +721,13 @@ public class CommonUtility {
 	}
 	
 	public static void startCameraActivity(Activity aOldActivity, Class<?> aNewActivityCls, boolean aIsFinishOldActivity, boolean aIsMain, boolean aIsVideo, boolean aIsImagePreview, int aCardSideMode, ImageParameter aImageParameter) {
+		 aOldActivity.startActivity(getCameraIntent(aOldActivity, aNewActivityCls, aIsMain, aIsVideo, aIsImagePreview, aCardSideMode, aImageParameter));
+		 if (aIsFinishOldActivity)
+			 aOldActivity.finish();
+	}
+
+	/** The intent with which startCameraActivity starts the camera aNewActivityCls. */
+	public static Intent getCameraIntent(Activity aOldActivity, Class<?> aNewActivityCls, boolean aIsMain, boolean aIsVideo, boolean aIsImagePreview, int aCardSideMode, ImageParameter aImageParameter) {
 		 Intent getIntent = new Intent(aOldActivity, aNewActivityCls);
 		 getIntent.putExtra("main_camera_extra_key", aIsMain);
 		 getIntent.putExtra("card_side_extra_key", aCardSideMode);
@@ -756,9 +763,7 @@ public class CommonUtility {
 			 nextIntent.putExtra("CARDHOLDER_ENTER", nextParameter.mIsCardholderEnter);
 			 getIntent.putExtra(Intent.EXTRA_INTENT, nextIntent);
 		 }
-		 aOldActivity.startActivity(getIntent);
-		 if (aIsFinishOldActivity)
-			 aOldActivity.finish();
+		 return getIntent;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 /**
  * The old generation's state at the start of a test.
  */
-final class OldApp {
+public final class OldApp {
 
 	/**
 	 * PreferenceInfo keeps the preferences it first opened in a static field, which outlives the
@@ -39,7 +39,7 @@ final class OldApp {
 	}
 
 	/** First start: the EULA accepted, which sets up the folders and the groups. */
-	static Eula acceptEula() {
+	public static Eula acceptEula() {
 		freshPreferences();
 		Eula eula = Robolectric.buildActivity(Eula.class).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -48,7 +48,7 @@ final class OldApp {
 	}
 
 	/** The home screen as the licence gate opens it, on a host with a device's free storage and memory. */
-	static WorldCard home() {
+	public static WorldCard home() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
