@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,8 @@ import java.lang.reflect.Field;
 
 /**
  * The old generation's ways of getting a card in from the home screen: e-mail signature,
- * photograph (single and batch), touch-up and partial recognition.
+ * album (also a file that is no image), photograph (single and batch), touch-up and partial
+ * recognition.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,19 +91,27 @@ public class CardInputTest {
 	private static Intent started(Activity aFrom, Class<?> aScreen) {
 		Intent intent;
 		while ((intent = shadowOf(aFrom).getNextStartedActivity()) != null)
-			if (aScreen.getName().equals(intent.getComponent().getClassName()))
+			if (intent.getComponent() != null && aScreen.getName().equals(intent.getComponent().getClassName()))
 				return intent;
 		return null;
 	}
 
-	/** A photo of a card with aLines printed on it in a JPEG file, as the album or the camera hands it over. */
+	/**
+	 * A photo of a card in a JPEG file, as the album or the camera hands it over: aLines printed on white, or
+	 * without lines a card in dim light (a dark line on grey).
+	 */
 	private static File cardPhoto(String... aLines) throws Exception {
 		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
-		card.eraseColor(Color.WHITE);
+		card.eraseColor(aLines.length > 0 ? Color.WHITE : Color.rgb(96, 96, 96));
 		Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ink.setTextSize(80);
 		for (int i = 0; i < aLines.length; i++)
 			new Canvas(card).drawText(aLines[i], 100, 200 + i * 180, ink);
+		if (aLines.length == 0) {
+			Canvas line = new Canvas(card);
+			line.clipRect(200, 600, 1400, 700);
+			line.drawColor(Color.rgb(16, 16, 16));
+		}
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		card.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -109,13 +119,19 @@ public class CardInputTest {
 		return file;
 	}
 
-	/** The preview of a photo picked in the album from the home screen. */
-	private static ImagePreviewActivity albumPreview(String... aLines) throws Exception {
+	/** The home screen after aFile was picked in its album. */
+	private static WorldCard pickInAlbum(File aFile) {
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_album).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cardPhoto(aLines))));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(aFile)));
+		return home;
+	}
+
+	/** The preview of a photo of a card with aLines picked in the album from the home screen. */
+	private static ImagePreviewActivity albumPreview(String... aLines) throws Exception {
+		WorldCard home = pickInAlbum(cardPhoto(aLines));
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		return preview;
@@ -153,6 +169,18 @@ public class CardInputTest {
 	}
 
 	@Test
+	public void anAlbumFileThatIsNoImageIsRefusedWithoutAPreview() throws Exception {
+		File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		FileOutputStream out = new FileOutputStream(note);
+		out.write("no image".getBytes());
+		out.close();
+		WorldCard home = pickInAlbum(note);
+
+		assertEquals(null, started(home, ImagePreviewActivity.class));
+		assertTrue(ShadowToast.showedToast(home.getString(R.string.image_preview_load_businesscard_failed)));
+	}
+
+	@Test
 	public void aBatchPhotoIsQueuedAndBatchServiceRecognizesItIntoTheUnverifiedGroup() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		WorldCard home = OldApp.home();
@@ -181,6 +209,17 @@ public class CardInputTest {
 		assertEquals("com.zenvetia.update", update.getAction());
 	}
 
+	/** The mean red level of a JPEG's pixels. */
+	private static int meanRed(byte[] aJpeg) {
+		Bitmap image = BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		long sum = 0;
+		for (int pixel : pixels)
+			sum += Color.red(pixel);
+		return (int) (sum / pixels.length);
+	}
+
 	@Test
 	public void touchUpWritesTheProcessedImageBackToTheCard() throws Exception {
 		ImagePreviewActivity preview = albumPreview();
@@ -201,13 +240,20 @@ public class CardInputTest {
 		}
 		touchUp.findViewById(R.id.process_image_layout_twist).performClick();
 		OldJobsTest.settle(1000);
+		Field thumbnail = ProcessImageActivity.class.getDeclaredField("mThumbnail");
+		thumbnail.setAccessible(true);
+		byte[] shown = (byte[]) thumbnail.get(touchUp);
+		touchUp.findViewById(R.id.process_image_layout_lighting).performClick();
+		OldJobsTest.settle(1000);
+		assertTrue(meanRed((byte[]) thumbnail.get(touchUp)) > meanRed(shown) + 80);
 		touchUp.findViewById(R.id.process_image_layout_done).performClick();
 		OldJobsTest.settle(2000);
 
 		assertTrue(touchUp.isFinishing());
 		byte[] after = card.mWCCardRecogInfo.mCardImageFront;
-		// cut to the corners: the top quarter is gone
+		// cut to the corners: the top quarter is gone; lit: the dim card is brighter
 		assertTrue(BitmapFactory.decodeByteArray(after, 0, after.length).getHeight() < BitmapFactory.decodeByteArray(before, 0, before.length).getHeight() * 4 / 5);
+		assertTrue(meanRed(after) > meanRed(before) + 80);
 		File front = new File(CommonUtility.getAbsoluteFileName(preview, 0, card.mWCCardInfo.mCardID, "Front.jpg"));
 		assertTrue(front.length() > 0);
 		assertEquals(front.length(), card.mWCCardRecogInfo.mCardImageFront.length);
