@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native image enhancement library wrapper (com.zenvetia.enhance.JNISDK_ENHANCE),
- * which is not in the tree. The engine is not rebuilt: edge finding gives the whole image, a
- * deskew crops to the corners it is given, lighting stretches each colour channel's levels to the
- * full range, and the dock's stability detection finds no dock mark.
+ * which is not in the tree. The engine is not rebuilt: edge finding gives the box of what stands
+ * out from the background along the image's border, a deskew crops to the corners it is given,
+ * lighting stretches each colour channel's levels to the full range, and the dock's stability
+ * detection finds no dock mark.
  */
 package com.zenvetia.enhance;
 
@@ -28,6 +29,8 @@ public class JNISDK_ENHANCE {
     /** Share of a channel's darkest and of its brightest pixels left out of the levels. */
     private static final int LIGHT_CLIP_PER_MILLE = 5;
     private static final int JPEG_QUALITY = 95;
+    /** How far a channel of a card's pixel stands from the background colour at least. */
+    private static final int EDGE_DIFFERENCE = 48;
 
     private static boolean mHasCaptureMemory = false;
 
@@ -51,19 +54,51 @@ public class JNISDK_ENHANCE {
     }
 
     /**
-     * Finds the card's corners in a JPEG: the whole image, as x,y pairs (0,h) (w,h) (0,0) (w,0)
-     * divided by aZoom.
+     * Finds the card's corners in a JPEG: the bounding box of the pixels that stand out from the
+     * colour along the image's border (the background the card lies on), or the whole image when
+     * none does, as x,y pairs (left,bottom) (right,bottom) (left,top) (right,top) divided by aZoom.
      */
     public static int HoughTrans_Color(byte[] aJpeg, int aZoom, int[] aCorners) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        Bitmap bitmap = aJpeg == null ? null : BitmapFactory.decodeByteArray(aJpeg, 0, aJpeg.length);
+        if (bitmap == null) {
             return FAILED;
         }
-        int width = options.outWidth / Math.max(1, aZoom);
-        int height = options.outHeight / Math.max(1, aZoom);
-        int[] corners = {0, height, width, height, 0, 0, width, 0};
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        long[] border = new long[3];
+        int count = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % width;
+            int y = i / width;
+            if (x == 0 || y == 0 || x == width - 1 || y == height - 1) {
+                for (int c = 0; c < 3; c++) {
+                    border[c] += (pixels[i] >> (16 - 8 * c)) & 0xff;
+                }
+                count++;
+            }
+        }
+        int left = width, top = height, right = 0, bottom = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            int difference = 0;
+            for (int c = 0; c < 3; c++) {
+                difference = Math.max(difference, Math.abs(((pixels[i] >> (16 - 8 * c)) & 0xff) - (int) (border[c] / count)));
+            }
+            if (difference > EDGE_DIFFERENCE) {
+                left = Math.min(left, i % width);
+                top = Math.min(top, i / width);
+                right = Math.max(right, i % width + 1);
+                bottom = Math.max(bottom, i / width + 1);
+            }
+        }
+        if (right <= left || bottom <= top) {
+            left = top = 0;
+            right = width;
+            bottom = height;
+        }
+        int zoom = Math.max(1, aZoom);
+        int[] corners = {left / zoom, bottom / zoom, right / zoom, bottom / zoom, left / zoom, top / zoom, right / zoom, top / zoom};
         System.arraycopy(corners, 0, aCorners, 0, corners.length);
         return 0;
     }

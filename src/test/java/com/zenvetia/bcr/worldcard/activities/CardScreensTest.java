@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -167,7 +169,12 @@ public class CardScreensTest {
         File file = new File(aPath);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap photo = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.DKGRAY);
+            Canvas card = new Canvas(photo);
+            card.clipRect(20, 20, 140, 80);
+            card.drawColor(Color.WHITE);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
@@ -181,8 +188,7 @@ public class CardScreensTest {
 
     /**
      * Turns the picture in the crop and enhance screen, done with its cut and light as they are,
-     * and hands the result to aEditor. (The engine stand-in finds the whole picture as the card, so
-     * the turn is what shows.)
+     * and hands the result to aEditor.
      */
     private static void touchUp(CardEditorActivity aEditor, ShadowActivity.IntentForResult aStarted) {
         assertEquals(ImageProcessMain.class.getName(), aStarted.intent.getComponent().getClassName());
@@ -231,18 +237,21 @@ public class CardScreensTest {
         touchUp(editor, shadowOf(editor).getNextStartedActivityForResult());
 
         Bitmap profile = BitmapFactory.decodeFile(ImageManager.getProfileImagePath("c1"));
-        assertEquals(160, profile.getHeight());
+        assertEquals(60, profile.getWidth(), 2);
+        assertEquals(120, profile.getHeight(), 2);
     }
 
     @Test
-    public void theFrontImageTouchedUpIsWrittenBackAndShown() throws Exception {
+    public void theFrontImageTouchedUpIsCutToTheCardWrittenBackAndShown() throws Exception {
         jpeg(ImageManager.getCardImagePath("c1", true));
         Intent intent = new Intent(mContext, CardEditorActivity.class).putExtra("card_id", "c1");
         CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
 
         touchUp(editor, imageAction(editor, R.id.imageView_CardImage, 2));
 
-        assertEquals(160, BitmapFactory.decodeFile(ImageManager.getCardImagePath("c1", true)).getHeight());
+        Bitmap front = BitmapFactory.decodeFile(ImageManager.getCardImagePath("c1", true));
+        assertEquals(60, front.getWidth(), 2);
+        assertEquals(120, front.getHeight(), 2);
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView_CardImage)).getDrawable()).getBitmap();
         assertTrue(shown.getHeight() > shown.getWidth());
     }

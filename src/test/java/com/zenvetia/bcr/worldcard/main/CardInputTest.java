@@ -98,19 +98,21 @@ public class CardInputTest {
 
 	/**
 	 * A photo of a card in a JPEG file, as the album or the camera hands it over: aLines printed on white, or
-	 * without lines a card in dim light (a dark line on grey).
+	 * without lines a card in dim light (a dark line on grey) on a black table.
 	 */
 	private static File cardPhoto(String... aLines) throws Exception {
 		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
-		card.eraseColor(aLines.length > 0 ? Color.WHITE : Color.rgb(96, 96, 96));
+		card.eraseColor(aLines.length > 0 ? Color.WHITE : Color.BLACK);
 		Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ink.setTextSize(80);
 		for (int i = 0; i < aLines.length; i++)
 			new Canvas(card).drawText(aLines[i], 100, 200 + i * 180, ink);
 		if (aLines.length == 0) {
-			Canvas line = new Canvas(card);
-			line.clipRect(200, 600, 1400, 700);
-			line.drawColor(Color.rgb(16, 16, 16));
+			Canvas dim = new Canvas(card);
+			dim.clipRect(100, 100, 1500, 900);
+			dim.drawColor(Color.rgb(96, 96, 96));
+			dim.clipRect(200, 600, 1400, 700);
+			dim.drawColor(Color.rgb(16, 16, 16));
 		}
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
 		FileOutputStream out = new FileOutputStream(file);
