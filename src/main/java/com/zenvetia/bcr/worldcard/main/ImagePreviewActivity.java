@@ -1322,9 +1322,10 @@ public final class ImagePreviewActivity extends Activity {
 			mGlobal.mCardHolderMode = mImageParameter.mIsCardholderEnter;
 		}	
 		// A picture from the camera comes as result_image_path: it becomes the current card's
-		// front or back image, and a front side counts in the batch (once, not again when the
-		// screen is made anew).
+		// front or back image, processed as a camera capture, and a front side counts in the
+		// batch (once, not again when the screen is made anew).
 		if (aIcicle == null && getIntent().getStringExtra("result_image_path") != null) {
+			mImageParameter.mLoadCardEnable = false;
 			BitmapUtility.loadJpgFile(this, new Intent().setData(Uri.fromFile(new File(getIntent().getStringExtra("result_image_path")))),
 					mGlobal.mIsSwitchToBackImage ? 1001 : 1000);
 			if (mGlobal.mCameraBatchStatus == 1 && !mGlobal.mIsSwitchToBackImage) {

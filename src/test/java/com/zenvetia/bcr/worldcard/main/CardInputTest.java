@@ -183,32 +183,42 @@ public class CardInputTest {
 	}
 
 	@Test
-	public void aBatchPhotoIsQueuedAndBatchServiceRecognizesItIntoTheUnverifiedGroup() throws Exception {
+	public void twoPhotographedCardsAreQueuedAndBatchServiceRecognizesThemIntoTheUnverifiedGroup() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_favorite).performClick(); // the camera button
 		Intent camera = started(home, Camera.class);
-		// the camera's picture goes on to the preview
-		Intent next = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).putExtra("result_image_path", cardPhoto().getPath());
+		// the camera's picture goes on to the preview; "next" queues it and opens the camera again
+		Intent next = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).putExtra("result_image_path", cardPhoto("Alan Turing").getPath());
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper();
+		OldJobsTest.settle(1000);
 		preview.findViewById(R.id.image_preview_recog_button).performClick();
 		ShadowLooper.idleMainLooper();
-
-		assertTrue(started(preview, Camera.class) != null);
+		camera = started(preview, Camera.class);
 		Intent service;
 		do
 			service = shadowOf(preview).getNextStartedService();
 		while (!BatchService.class.getName().equals(service.getComponent().getClassName()));
+		// the second card, then "Done"
+		next = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).putExtra("result_image_path", cardPhoto("Joan Clarke").getPath());
+		preview = Robolectric.buildActivity(ImagePreviewActivity.class, next).setup().get();
+		OldJobsTest.settle(1000);
+		preview.findViewById(R.id.image_preview_done_layout).performClick();
+		ShadowLooper.idleMainLooper();
 		Robolectric.buildService(BatchService.class, service).create().startCommand(0, 1);
-		OldJobsTest.settle(3000);
+		// each recognized card is announced
+		for (int waited = 0; waited < 60000 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() < 2; waited += 500)
+			OldJobsTest.settle(500);
 
-		Cursor cards = WCXF_Utility.getSQLiteDatabase(app, false).rawQuery("SELECT GroupID FROM WCCard", null);
-		assertTrue(cards.moveToNext());
-		assertEquals(3, cards.getInt(0));
+		Cursor cards = WCXF_Utility.getSQLiteDatabase(app, false).rawQuery("SELECT DisplayName, CardID FROM WCCard WHERE GroupID = 3 ORDER BY DisplayName", null);
+		for (String name : new String[]{"Alan Turing", "Joan Clarke"}) {
+			assertTrue(cards.moveToNext());
+			assertEquals(name, cards.getString(0));
+			assertTrue(new File(CommonUtility.getAbsoluteFileName(app, 0, cards.getString(1), "Front.jpg")).length() > 0);
+		}
+		assertTrue(!cards.moveToNext());
 		cards.close();
-		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals("com.zenvetia.update", update.getAction());
+		assertEquals("com.zenvetia.update", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1).getAction());
 	}
 
 	/** The mean red level of a JPEG's pixels. */
