@@ -17,7 +17,9 @@ public class AdvancedSearchContactsActivity extends FragmentActivity {
         setContentView(R.layout.activity_advancedsearchcontacts);
 
         // replace() leaves one fragment in the container. On recreation the restored fragment is
-        // swapped for a new instance.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_AdvancedSearchContactsFragment, AdvancedSearchContactsFragment.newInstance()).commit();
+        // kept as it is.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_AdvancedSearchContactsFragment, AdvancedSearchContactsFragment.newInstance()).commit();
+        }
     }
 }
