@@ -25,6 +25,8 @@ public class AdvancedSearchDateActivity extends FragmentActivity {
 
         // This layout must also define frameLayout_AdvancedSearchContactsFragment, or the replace
         // fails at runtime.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_AdvancedSearchContactsFragment, AdvancedSearchDateFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_AdvancedSearchContactsFragment, AdvancedSearchDateFragment.newInstance()).commit();
+        }
     }
 }
