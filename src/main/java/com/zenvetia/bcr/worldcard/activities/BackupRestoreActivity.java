@@ -188,49 +188,6 @@ public class BackupRestoreActivity extends FragmentActivity {
                             }
                         }
 
-                        if (hasJpg) {
-                            if (FileUtil.isFileExists(zipImagesDirectory)) {
-                                // The old folder is emptied and removed first because
-                                // File.renameTo generally fails when the target directory already
-                                // exists.
-                                if ((FileUtil.isFileExists(defaultImagesDirectory)) && defaultImagesDirectory.isDirectory()) {
-                                    File[] files = defaultImagesDirectory.listFiles();
-                                    for (File file : files) {
-                                        FileUtil.deleteFile(file);
-                                    }
-                                    FileUtil.deleteFile(defaultImagesDirectory);
-                                }
-                                zipImagesDirectory.renameTo(defaultImagesDirectory);
-                            }
-
-                            if (FileUtil.isFileExists(zipBitmapDirectory)) {
-                                if ((FileUtil.isFileExists(defaultBitmapDirectory)) && defaultBitmapDirectory.isDirectory()) {
-                                    File[] files = defaultBitmapDirectory.listFiles();
-                                    for (File file : files) {
-                                        FileUtil.deleteFile(file);
-                                    }
-                                    FileUtil.deleteFile(defaultBitmapDirectory);
-                                }
-                                zipBitmapDirectory.renameTo(defaultBitmapDirectory);
-
-                            }
-
-                            if (FileUtil.isFileExists(zipThumbnailsDirectory)) {
-                                if ((FileUtil.isFileExists(defaultThumbnailsDirectory)) && defaultThumbnailsDirectory.isDirectory()) {
-                                    File[] files = defaultThumbnailsDirectory.listFiles();
-                                    for (File file : files) {
-                                        FileUtil.deleteFile(file);
-                                    }
-                                    FileUtil.deleteFile(defaultThumbnailsDirectory);
-                                }
-                                zipThumbnailsDirectory.renameTo(defaultThumbnailsDirectory);
-                            }
-                        } else {
-                            FileUtil.deleteFile(zipImagesDirectory);
-                            FileUtil.deleteFile(zipBitmapDirectory);
-                            FileUtil.deleteFile(zipThumbnailsDirectory);
-                        }
-
                         // Swap order: move the live database to worldcard_tmp, then copy the
                         // restored one in. If the copy fails, the partial file is deleted and tmp
                         // is renamed back.
@@ -249,6 +206,49 @@ public class BackupRestoreActivity extends FragmentActivity {
                         if (isSuccess) {
                             isSuccess = FileUtil.copyFile(tmpFilePath, newFilePath);
                             if (isSuccess) {
+                                if (hasJpg) {
+                                    if (FileUtil.isFileExists(zipImagesDirectory)) {
+                                        // The old folder is emptied and removed first because
+                                        // File.renameTo generally fails when the target directory already
+                                        // exists.
+                                        if ((FileUtil.isFileExists(defaultImagesDirectory)) && defaultImagesDirectory.isDirectory()) {
+                                            File[] files = defaultImagesDirectory.listFiles();
+                                            for (File file : files) {
+                                                FileUtil.deleteFile(file);
+                                            }
+                                            FileUtil.deleteFile(defaultImagesDirectory);
+                                        }
+                                        zipImagesDirectory.renameTo(defaultImagesDirectory);
+                                    }
+
+                                    if (FileUtil.isFileExists(zipBitmapDirectory)) {
+                                        if ((FileUtil.isFileExists(defaultBitmapDirectory)) && defaultBitmapDirectory.isDirectory()) {
+                                            File[] files = defaultBitmapDirectory.listFiles();
+                                            for (File file : files) {
+                                                FileUtil.deleteFile(file);
+                                            }
+                                            FileUtil.deleteFile(defaultBitmapDirectory);
+                                        }
+                                        zipBitmapDirectory.renameTo(defaultBitmapDirectory);
+
+                                    }
+
+                                    if (FileUtil.isFileExists(zipThumbnailsDirectory)) {
+                                        if ((FileUtil.isFileExists(defaultThumbnailsDirectory)) && defaultThumbnailsDirectory.isDirectory()) {
+                                            File[] files = defaultThumbnailsDirectory.listFiles();
+                                            for (File file : files) {
+                                                FileUtil.deleteFile(file);
+                                            }
+                                            FileUtil.deleteFile(defaultThumbnailsDirectory);
+                                        }
+                                        zipThumbnailsDirectory.renameTo(defaultThumbnailsDirectory);
+                                    }
+                                } else {
+                                    FileUtil.deleteFile(zipImagesDirectory);
+                                    FileUtil.deleteFile(zipBitmapDirectory);
+                                    FileUtil.deleteFile(zipThumbnailsDirectory);
+                                }
+
                                 FileUtil.deleteFile(oldFile);
                                 FileUtil.deleteFile(tmpFilePath);
 
@@ -379,6 +379,7 @@ public class BackupRestoreActivity extends FragmentActivity {
                     }
                     break;
                 default:
+                    isSuccess = false;
                     break;
             }
 
