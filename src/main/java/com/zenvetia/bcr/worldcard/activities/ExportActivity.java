@@ -40,7 +40,11 @@ public class ExportActivity extends FragmentStateLossActivity {
 
 						synchronized (MainActivity.mSignal) {
 							try {
-								MainActivity.mSignal.wait();
+								// Timed, because the sync clears isSyncing() only after the
+								// message whose handling notifies mSignal.
+								while (MainActivity.mSyncService.isSyncing()) {
+									MainActivity.mSignal.wait(1000);
+								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
