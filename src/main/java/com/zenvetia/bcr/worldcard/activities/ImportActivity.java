@@ -141,7 +141,11 @@ public class ImportActivity extends FragmentActivity {
 	                        // destroy flag.
 	                        synchronized (MainActivity.mSignal) {
 	                            try {
-	                                MainActivity.mSignal.wait();
+	                                // Timed, because the sync clears isSyncing() only after the
+	                                // message whose handling notifies mSignal.
+	                                while (MainActivity.mSyncService.isSyncing()) {
+	                                    MainActivity.mSignal.wait(1000);
+	                                }
 	                            } catch (InterruptedException e1) {
 	                                e1.printStackTrace();
 	                            }
