@@ -2404,7 +2404,12 @@ public class MainActivity extends FragmentStateLossActivity {
 								mSyncService.setDestroy(true);
 								synchronized (mSignal) {
 									try {
-										mSignal.wait();
+										// Timed, because the sync clears isSyncing()
+										// only after the message whose handling
+										// notifies mSignal.
+										while (mSyncService.isSyncing()) {
+											mSignal.wait(1000);
+										}
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -5225,7 +5230,12 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                                         synchronized (mSignal) {
                                                             try {
-                                                                mSignal.wait();
+                                                                // Timed, because the sync clears isSyncing()
+                                                                // only after the message whose handling
+                                                                // notifies mSignal.
+                                                                while (mSyncService.isSyncing()) {
+                                                                    mSignal.wait(1000);
+                                                                }
                                                             } catch (InterruptedException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -5234,6 +5244,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                                         // The destroy request is withdrawn once the wait
                                                         // ends, so a later sync is not stopped by this one.
                                                         mSyncService.setDestroy(false);
+                                                    }
 
                                                         // The dialog is dismissed only if it is still
                                                         // showing and the activity is not finishing.
@@ -5244,7 +5255,6 @@ public class MainActivity extends FragmentStateLossActivity {
                                                             mSyncHandler.obtainMessage(5).sendToTarget();
 
                                                         startActivityForResult(new Intent(MainActivity.this, BackupRestoreActivity.class), 9011);
-                                                    }
                                                 }
                                             }).start();
                                         }
@@ -6128,9 +6138,10 @@ public class MainActivity extends FragmentStateLossActivity {
 
         @Override
         protected void onPostExecute(Integer aResult) {
-            // Only a result of 0 continues startup through message 3000. If the activity is
-            // paused, dismissal is deferred through mIsDismissDialog.
-            if (aResult != null && aResult.intValue() == 0) {
+            // A result of 0, or null when internal storage is short, continues startup through
+            // message 3000. If the activity is paused, dismissal is deferred through
+            // mIsDismissDialog.
+            if (aResult == null || aResult.intValue() == 0) {
                 if (!mIsPause && mProgressDialog != null && mProgressDialog.isShowing() &&!isFinishing()) {
                     mProgressDialog.dismiss();
                 } else {
@@ -6201,8 +6212,8 @@ public class MainActivity extends FragmentStateLossActivity {
                     e.printStackTrace();
                 }
 
-                AppPreferenceManager.setCardDataPathValue(MainActivity.this, pathFile.getPath());
                 if (isSuccess) {
+                    AppPreferenceManager.setCardDataPathValue(MainActivity.this, pathFile.getPath());
                     // The source folder is deleted only after the whole copy finished without an
                     // IOException. A failed copy leaves the original files in place.
                     DeleteRecursive(getSourceFile);
@@ -6225,6 +6236,7 @@ public class MainActivity extends FragmentStateLossActivity {
         boolean mToReloadCategories = false;
         private List<CardHolderAdapter.Item> mCardItems;
         private List<FavoritesAdapter.Item> mFavoritesCardItems;
+        private ArrayList<GroupModel> mCategories;
 
         /**
          * Each flag selects which part to reload. Flags that are false leave the matching static
@@ -6303,17 +6315,7 @@ public class MainActivity extends FragmentStateLossActivity {
             if (mToReloadCategories) {
                 AppPreferenceManager.getInstance();
                 boolean isShowDefault = AppPreferenceManager.getLoginSyncValue(MainActivity.this);
-                ArrayList<GroupModel> categories = DBManager.mGroup.queryGroups(isShowDefault);
-                // If the drawer adapter is missing or already being filled, mIsUpdateCategory is
-                // set instead. onPostExecute then skips notifying the drawer and broadcasts
-                // update_category.
-                if (mLeftDrawerAdapter != null && !mIsUpdatingCategory) {
-                    mIsUpdatingCategory = true;
-                    mLeftDrawerAdapter.putItems(MainActivity.this, categories);
-                    mIsUpdatingCategory = false;
-                } else {
-                    mIsUpdateCategory = true;
-                }
+                mCategories = DBManager.mGroup.queryGroups(isShowDefault);
 
             }
 
@@ -6324,6 +6326,16 @@ public class MainActivity extends FragmentStateLossActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (mToReloadCategories) {
+                // If the drawer adapter is missing or already being filled, mIsUpdateCategory is
+                // set instead. The drawer is then not notified below, and update_category is
+                // broadcast.
+                if (mLeftDrawerAdapter != null && !mIsUpdatingCategory) {
+                    mIsUpdatingCategory = true;
+                    mLeftDrawerAdapter.putItems(MainActivity.this, mCategories);
+                    mIsUpdatingCategory = false;
+                } else {
+                    mIsUpdateCategory = true;
+                }
                 // Notify the drawer only when it was actually filled during this run.
                 if (!mIsUpdateCategory) {
                     if (mLeftDrawerAdapter != null) {
