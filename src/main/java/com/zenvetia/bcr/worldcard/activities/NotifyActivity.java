@@ -130,9 +130,11 @@ public class NotifyActivity extends FragmentActivity
         });
 
         // Create notify fragment
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout_NotifyFragment, NotifyFragment.newInstance());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frameLayout_NotifyFragment, NotifyFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
@@ -179,7 +181,7 @@ public class NotifyActivity extends FragmentActivity
     /**
      * Loads the selected notification's card into the side frame. Returns false and does nothing
      * in a single-pane layout. With a null or empty list, the viewer gets the card of a blank
-     * NotifyModel. The fragment is created only once, and later calls do not reload it.
+     * NotifyModel. Each call replaces the viewer fragment with one for the selected card.
      */
     private boolean loadCardViewerIfExist() {
         if (mIsCardViewerLayoutExist) {
@@ -200,19 +202,17 @@ public class NotifyActivity extends FragmentActivity
                 }
             }
 
-            // Create the CardViewerPagerFragment only once
-            if (mCardViewerPagerFragment == null) {
-                CardViewerActivity.mCustomSimpleCardList.clear();
-                CardViewerActivity.mCustomSimpleCardList.add(notifyModel.mCardModel);
+            // Create the CardViewerPagerFragment for the selected card
+            CardViewerActivity.mCustomSimpleCardList.clear();
+            CardViewerActivity.mCustomSimpleCardList.add(notifyModel.mCardModel);
 
-                // The pager shows the single card at index 0.
-                CardViewerActivity.mPagerPosition = 0;
-                mCardViewerPagerFragment = CardViewerPagerFragment.newInstance(CardViewerActivity.mPagerPosition);
+            // The pager shows the single card at index 0.
+            CardViewerActivity.mPagerPosition = 0;
+            mCardViewerPagerFragment = CardViewerPagerFragment.newInstance(CardViewerActivity.mPagerPosition);
 
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frameLayout_CardViewerFragment, mCardViewerPagerFragment);
-                fragmentTransaction.commit();
-            }
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frameLayout_CardViewerFragment, mCardViewerPagerFragment);
+            fragmentTransaction.commit();
 
             return true;
         }
