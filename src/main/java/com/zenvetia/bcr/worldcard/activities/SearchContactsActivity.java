@@ -134,7 +134,10 @@ public class SearchContactsActivity extends FragmentActivity
 							{
 								try
 								{
-									mSignal.wait();
+									while (mIsSearchRunning == true)
+									{
+										mSignal.wait();
+									}
 								}
 								catch (InterruptedException e)
 								{
@@ -369,7 +372,7 @@ public class SearchContactsActivity extends FragmentActivity
 					Intent intent = new Intent(SearchContactsActivity.this, CardViewerActivity.class);
 					intent.putExtra("query_list_type", 0);
 			        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			        intent.putExtra("click_position", itemPosition);
+			        intent.putExtra("click_position", absolutePosition);
 			        intent.putExtra("new_mode", 0);
 					startActivityForResult(intent, 9002);
 				}
@@ -389,7 +392,7 @@ public class SearchContactsActivity extends FragmentActivity
 				
 				// Get card model list and start selecting action
 				Intent intent = new Intent(SearchContactsActivity.this, SelectingActivity.class);
-				intent.putExtra("click_position", itemPosition);	
+				intent.putExtra("click_position", absolutePosition);	
 				startActivityForResult(intent, 9018);
 				return true;
 			}
@@ -483,7 +486,10 @@ public class SearchContactsActivity extends FragmentActivity
 						{
 							try
 							{
-								mSignal.wait();
+								while (mIsSearchRunning == true)
+								{
+									mSignal.wait();
+								}
 							}
 							catch (InterruptedException e)
 							{
@@ -1380,7 +1386,7 @@ public class SearchContactsActivity extends FragmentActivity
 							cardResult = andCondition(cardResult, resultList);
 						}
 						
-						isFoundCategory = true;
+						isFoundCategory = cardResult.size() > 0;
 					}
 					else
 					{
@@ -1422,16 +1428,9 @@ public class SearchContactsActivity extends FragmentActivity
 				}
 			}
 			
-			// The list is cleared even when nothing matched, so an empty advanced search shows an
-			// empty list.
-			if (mSearchContacts == null)
-			{
-				mSearchContacts = new ArrayList<CardModel>();
-			}
-			else
-			{
-				mSearchContacts.clear();
-			}
+			// The results are gathered in a new list, which replaces mSearchContacts even when
+			// nothing matched, so an empty advanced search shows an empty list.
+			ArrayList<CardModel> searchContacts = new ArrayList<CardModel>();
 			
 			if (cardResult != null && cardResult.size() > 0)
 			{	
@@ -1593,9 +1592,10 @@ public class SearchContactsActivity extends FragmentActivity
 				while (iter.hasNext())
 				{
 					CardModel model = iter.next();
-					mSearchContacts.add(model);
+					searchContacts.add(model);
 				}
 			}	
+			mSearchContacts = searchContacts;
 
 			// Send the event of completion of search
 			Message msg = new Message();
