@@ -112,7 +112,7 @@ public class CSV_IO {
 						{
 							case FORMAT.GMAIL:  		bRet = exportCSVForGmail(context, bufworker, cm, count);  			break;
 							case FORMAT.IWORKS: 		bRet = exportCSVForIWorks(context, bufworker, cm, count);  			break;
-							case FORMAT.EXCEL2003: 		bRet = exportCSVForExcel(context, bufworker, cm); 					break;
+							case FORMAT.EXCEL2003: 		bRet = exportCSVForIWorks(context, bufworker, cm, count);  			break;
 							case FORMAT.UTF8: 			bRet = exportCSVForIWorks(context, bufworker, cm, count);  			break;
 							case FORMAT.OUTLOOK: 		bRet = exportCSVForOutlook(context, bufworker, cm, count); 			break;
 						}
@@ -2430,8 +2430,8 @@ public class CSV_IO {
 				sTemp = "";
 			}
 
-			// values containing a comma get an extra pair of quotes
-			if(sTemp.contains(","))
+			// values containing a comma must be quoted, and are not quoted a second time
+			if(sTemp.contains(",") && !sTemp.startsWith("\""))
 			{
 				sTemp = "\"" + sTemp+ "\"";
 			}
