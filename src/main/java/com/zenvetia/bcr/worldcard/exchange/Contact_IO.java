@@ -141,6 +141,15 @@ public class Contact_IO {
 		// membership code add to it, and it drives batch splitting.
 		notWithYlielAllowed = 0;
 
+		// The last selected ID that exists and loads; the final batch is applied after it.
+		String lastLoadableID = null;
+		for (int i = selectedCardIDs.size() - 1; i >= 0 && lastLoadableID == null; i--) {
+			String id = selectedCardIDs.get(i);
+			if (Card.queryCardExist(id, 1) && Card.queryCompletedCard(context, id) != null) {
+				lastLoadableID = id;
+			}
+		}
+
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		for (String selectedCardId : selectedCardIDs) {
 			if (Card.queryCardExist(selectedCardId, 1)) {
@@ -533,10 +542,10 @@ public class Contact_IO {
 						exportedCount++;
 
 						// The batch is applied only when it holds more than 300 counted rows,
-						// reaches MAX_PER_BATCH cards, or exportedCount has reached the number of
-						// selected IDs; otherwise the next card is queued. Example: 250 cards with
+						// reaches MAX_PER_BATCH cards, or this card is the last selected ID that
+						// loads; otherwise the next card is queued. Example: 250 cards with
 						// few rows each are applied after cards 100, 200 and 250.
-						if(notWithYlielAllowed <= 300 && (counter % MAX_PER_BATCH) != 0 && selectedCardIDs.size() != exportedCount){
+						if(notWithYlielAllowed <= 300 && (counter % MAX_PER_BATCH) != 0 && !selectedCardId.equals(lastLoadableID)){
 							continue;
 						}
 						//-------------------------------Create Contact End--------------------------------------------------
@@ -832,12 +841,12 @@ public class Contact_IO {
 					String groupAccountName = cursor.getString(1);
 					if ( groupAccountName != null) {
 						if (groupAccountName.compareTo(acoountType) == 0) {
-							String strValue = cursor.getString(3);
+							String strValue = cursor.getString(2);
 							if (strValue != null) {
 								if ( strValue.compareTo(GroupDefs.STARRED_IN_ANDROID) != 0) {
-									String idStr = cursor.getString(4);
+									String idStr = cursor.getString(3);
 									if (idStr != null) {
-										retValue = cursor.getLong(4);
+										retValue = cursor.getLong(3);
 										break;
 									}
 								}
