@@ -287,8 +287,8 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                 // On release, if the chosen letter has no section in the list, the
                                 // search steps backwards toward index 0. From 0 it jumps to the
                                 // letter after the slot's first letter and steps forward. The loop
-                                // ends only when a matching section is found, or when the adapter
-                                // holds a single item.
+                                // ends when a matching section is found, when the adapter holds a
+                                // single item, or when the forward pass wraps back to index 0.
                                 while (true) {
                                     find = false;
                                     for (int i = 0; i < MainActivity.mGroupCardAdapter.getItemCount(); i++) {
@@ -333,6 +333,10 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                                 MainActivity.mSelectedIndexLetterPosition = 0;
                                             }
                                         } else {
+                                            if (!is_up || startPosition + 1 >= mIndexBarTable.length) {
+                                                MainActivity.mSelectedIndexLetterPosition = 0;
+                                                break;
+                                            }
                                             // Restarts the search just after the first letter of
                                             // the slot under the finger and switches the direction
                                             // to forward.
