@@ -14,6 +14,11 @@ public class EnglishComparator implements Comparator<CardModel> {
         int result = 0;
 
         if (o1 != o2) {
+            if ((o1 == null || o1.mLetter == null || o1.mLetter.equals("#"))
+                    && (o2 == null || o2.mLetter == null || o2.mLetter.equals("#"))) {
+                return result;
+            }
+
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
                 result = -1;
                 return result;
