@@ -18,7 +18,7 @@ public class HiraganaComparator implements Comparator<CardModel> {
 
         if (o1 != o2) {
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
                 return result;
             }
 
@@ -40,8 +40,11 @@ public class HiraganaComparator implements Comparator<CardModel> {
                 // end 0x3093, so Latin letters follow the kana in A–Z order.
                 if(getSection1 >= 'A' && getSection1 <= 'Z')
                     getSection1 = (char)(0x30D4 + (getSection1 - 'A')); // Latin letters sort after hiragana
-                else if (getSection1 < 0x3042 || getSection1 > 0x3093)
+                else if (getSection1 < 0x3042 || getSection1 > 0x3093) {
+                    if ((getSection2 < 'A' || getSection2 > 'Z') && (getSection2 < 0x3042 || getSection2 > 0x3093))
+                        return Character.compare(getSection1, getSection2);
                     return 1;	// always endNum
+                }
 
                 if(getSection2 >= 'A' && getSection2 <= 'Z')
                     getSection2 = (char)(0x30D4 + (getSection2 - 'A')); // Latin letters sort after hiragana
