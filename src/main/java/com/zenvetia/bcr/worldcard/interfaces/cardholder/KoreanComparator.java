@@ -16,7 +16,7 @@ public class KoreanComparator implements Comparator<CardModel> {
 
         if (o1 != o2) {
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
                 return result;
             }
 
@@ -39,7 +39,7 @@ public class KoreanComparator implements Comparator<CardModel> {
                 if(getSection1 >= 'A' && getSection1 <= 'Z')
                     getSection1 = (char)(0x318F + (getSection1 - 'A')); // Latin letters sort after Hangul jamo
                 else if (getSection1 < 0x3131 || getSection1 > 0x314E)
-                    return 1;	// always endNum
+                    return ((getSection2 >= 'A' && getSection2 <= 'Z') || (getSection2 >= 0x3131 && getSection2 <= 0x314E)) ? 1 : Integer.compare(getSection1, getSection2);	// always endNum
 
                 if(getSection2 >= 'A' && getSection2 <= 'Z')
                     getSection2 = (char)(0x318F + (getSection2 - 'A')); // Latin letters sort after Hangul jamo
