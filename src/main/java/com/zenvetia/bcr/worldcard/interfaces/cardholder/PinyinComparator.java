@@ -15,7 +15,7 @@ public class PinyinComparator implements Comparator<CardModel> {
 
 		if (o1 != o2) {
 			if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-				result = -1;
+				result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
 				return result;
 			}
 
