@@ -15,8 +15,9 @@ public class StrokeComparator implements Comparator<CardModel> {
         int result = 0;
 
         if (o1 != o2) {
+            boolean last1 = o1 == null || o1.mLetter == null || o1.mLetter.equals("#");
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = last1 ? 0 : -1;
                 return result;
             }
 
