@@ -18,7 +18,7 @@ public class SwedenComparator implements Comparator<CardModel> {
 
         if (o1 != o2) {
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
                 return result;
             }
 
@@ -32,7 +32,7 @@ public class SwedenComparator implements Comparator<CardModel> {
                 int getSection2 = o2.mLetter.length() > 0 ? ALPHABET.indexOf(o2.mLetter.charAt(0)) : -1;
 
                 if (getSection1 < 0)
-                    return 1;	// not a letter of the alphabet: last
+                    return getSection2 < 0 ? 0 : 1;	// not a letter of the alphabet: last
                 if (getSection2 < 0)
                     return -1;
 
