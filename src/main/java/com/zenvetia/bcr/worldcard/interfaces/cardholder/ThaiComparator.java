@@ -16,7 +16,7 @@ public class ThaiComparator implements Comparator<CardModel> {
 
         if (o1 != o2) {
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
                 return result;
             }
 
@@ -37,8 +37,11 @@ public class ThaiComparator implements Comparator<CardModel> {
                 // 'A' to 'Z' map to 0x0E2F to 0x0E48, just above the consonants.
                 if(getSection1 >= 'A' && getSection1 <= 'Z')
                     getSection1 = (char)(0x0E2F + (getSection1 - 'A'));
-                else if (getSection1 < 0x0E01 || getSection1 > 0x0E2E)
-                    return 1;
+                else if (getSection1 < 0x0E01 || getSection1 > 0x0E2E) {
+                    if ((getSection2 >= 'A' && getSection2 <= 'Z') || (getSection2 >= 0x0E01 && getSection2 <= 0x0E2E))
+                        return 1;
+                    return Integer.signum(Character.compare(getSection1, getSection2));
+                }
 
                 if(getSection2 >= 'A' && getSection2 <= 'Z')
                     getSection2 = (char)(0x0E2F + (getSection2 - 'A'));
