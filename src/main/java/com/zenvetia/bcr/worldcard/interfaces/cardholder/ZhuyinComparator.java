@@ -16,7 +16,7 @@ public class ZhuyinComparator implements Comparator<CardModel> {
 
         if (o1 != o2) {
             if (o2 == null || o2.mLetter == null || o2.mLetter.equals("#")) {
-                result = -1;
+                result = (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
                 return result;
             }
 
@@ -38,8 +38,11 @@ public class ZhuyinComparator implements Comparator<CardModel> {
                 // Bopomofo end 0x3129.
                 if(getSection1 >= 'A' && getSection1 <= 'Z')
                     getSection1 = (char)(0x316A + (getSection1 - 'A')); // Latin letters sort after Bopomofo
-                else if (getSection1 < 0x3105 || getSection1 > 0x3129)
+                else if (getSection1 < 0x3105 || getSection1 > 0x3129) {
+                    if (!(getSection2 >= 'A' && getSection2 <= 'Z') && (getSection2 < 0x3105 || getSection2 > 0x3129))
+                        return Character.compare(getSection1, getSection2);
                     return 1;	// always endNum
+                }
 
                 if(getSection2 >= 'A' && getSection2 <= 'Z')
                     getSection2 = (char)(0x316A + (getSection2 - 'A')); // Latin letters sort after Bopomofo
