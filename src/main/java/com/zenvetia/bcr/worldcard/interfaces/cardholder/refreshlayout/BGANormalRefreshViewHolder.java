@@ -85,10 +85,14 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             // setting 100: signed-in cloud account
             if (gmail != null && gmail.length() > 0)
               MySetting.updateData(100, gmail);
-            ((MainActivity) mContext).mSyncService.setHandler(((MainActivity) mContext).mSyncHandler);
-            ((MainActivity) mContext).mSyncService.setRefreshHandler(mHandler);
-            ((MainActivity) mContext).mSyncService.setSkipDelete(false);
-            ((MainActivity) mContext).mSyncService.doSync(true);
+            if (((MainActivity) mContext).mSyncService != null) {
+              ((MainActivity) mContext).mSyncService.setHandler(((MainActivity) mContext).mSyncHandler);
+              ((MainActivity) mContext).mSyncService.setRefreshHandler(mHandler);
+              ((MainActivity) mContext).mSyncService.setSkipDelete(false);
+              ((MainActivity) mContext).mSyncService.doSync(true);
+            } else {
+              ((MainActivity) mContext).doBindService();
+            }
 
             // The service handlers were pointed at this holder just before doSync, so its progress
             // and result messages land here. 3 marks a sync started by login.
