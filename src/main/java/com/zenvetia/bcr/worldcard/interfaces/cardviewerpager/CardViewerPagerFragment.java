@@ -155,6 +155,10 @@ public class CardViewerPagerFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) {
+                super.onPostExecute(success);
+                return;
+            }
             // Built on the main thread with the child fragment manager, so the page fragments
             // follow this fragment's lifecycle.
             mCardViewerPagerAdapter = new CardViewerPagerAdapter(getChildFragmentManager(), mQueryListType, mSimpleCardList);
