@@ -159,6 +159,10 @@ public class CardViewerFragment extends Fragment {
      * Source language code for translation; "auto" until the spinner picks another.
      */
     private String mSrcLang = "auto";
+    /**
+     * Untranslated parts of each list 3 entry, so every translation starts from them.
+     */
+    private final ArrayList<String[]> mOriginalOrgData = new ArrayList<String[]>();
 	
 	private Bitmap mCardImageBitmap = null;
 	private ImageView mImageViewCardImage;
@@ -241,6 +245,14 @@ public class CardViewerFragment extends Fragment {
 			default:
 				break;
 		}
+
+		Bundle args = new Bundle();
+		args.putString("card_id", card_id);
+		args.putInt("type", type);
+		args.putInt("page_position", page_position);
+		args.putBoolean("editable", instance.mIsEditable);
+		args.putBoolean("actionable", instance.mIsActionable);
+		instance.setArguments(args);
 
 		return instance;
 	}
@@ -338,6 +350,14 @@ public class CardViewerFragment extends Fragment {
 		super.onCreate(savedInstanceState);		
 		
 		mIsShowingTips = false;
+		Bundle args = getArguments();
+		if (args != null) {
+			mCardID = args.getString("card_id");
+			mType = args.getInt("type");
+			mPagePosition = args.getInt("page_position");
+			mIsEditable = args.getBoolean("editable");
+			mIsActionable = args.getBoolean("actionable");
+		}
 		// Later code works on this loaded copy. TranslateTask and RecognizeCardTask change it in
 		// place.
 		mCard = Card.queryCompletedCard(mActivity, mCardID);
@@ -346,6 +366,9 @@ public class CardViewerFragment extends Fragment {
 		if(mType == 1) {
 			mSrcLangPosition = -1;
 			mDestLangPosition = -1;
+			for (CardFieldModel field : mCard.mNormalizedFields.get(3)) {
+				mOriginalOrgData.add(field.mData.clone());
+			}
 			if(mCard.mNormalizedFields.get(0).size() > 0) {
 				
 				for (CardFieldModel field:mCard.mNormalizedFields.get(0)) { 
@@ -1354,7 +1377,7 @@ public class CardViewerFragment extends Fragment {
 				                    }
 				                    
 				                    String lang = Locale.getDefault().toString();     
-								    String destlang = WebDictUtil.MappingLangForGoogle(lang);
+								    String destlang = (mDestLangPosition == 0) ? "en" : WebDictUtil.MappingLangForGoogle(lang);
 								    // Every new source selection starts a new translation of the
 								    // shown card.
 								    new TranslateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][]{{mSrcLang,destlang}});
@@ -1742,18 +1765,20 @@ public class CardViewerFragment extends Fragment {
 			}
 			
 			if(mCard.mNormalizedFields.get(3).size() > 0) {
+				int orgIndex = 0;
 				
 				for (CardFieldModel field:mCard.mNormalizedFields.get(3)) {
 
-					// List 3 entries translate mData 1, 4 and 6, the parts that type 100 rows join
-					// for display.
-					String szValue = field.mData[1];
+					// List 3 entries translate the original mData 1, 4 and 6, the parts that type
+					// 100 rows join for display.
+					String[] origin = mOriginalOrgData.get(orgIndex++);
+					String szValue = origin[1];
 					field.mData[1] = doTranslate(useGoogle,sourcelang,destlang,szValue); 
 		
-					szValue = field.mData[4];
+					szValue = origin[4];
 					field.mData[4] = doTranslate(useGoogle,sourcelang,destlang,szValue);
 		
-					szValue = field.mData[6];
+					szValue = origin[6];
 					field.mData[6] = doTranslate(useGoogle,sourcelang,destlang,szValue);
 				}			
 			}	
@@ -1788,7 +1813,7 @@ public class CardViewerFragment extends Fragment {
 			}
 			
 			// Clears the keep-screen-on flag set in onPreExecute.
-			getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			mActivity.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			createFieldListLayouts();
 			refreshCardImage();			
