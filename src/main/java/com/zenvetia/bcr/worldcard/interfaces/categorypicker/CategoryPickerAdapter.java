@@ -63,7 +63,7 @@ public class CategoryPickerAdapter extends RecyclerView.Adapter<CategoryPickerAd
      */
     public ArrayList<GroupModel> getToInsertCategoryList() {
         ArrayList<GroupModel> categories = new ArrayList<>();
-        for (int i = 0; i < mVisibleCategoryList.size(); i++) {
+        for (int i = 0; i < mVisibleCategoryList.size() && i < mItems.size(); i++) {
             GroupModel group = mVisibleCategoryList.get(i);
             Item item = mItems.get(i);
             if (item.mIsChecked) {
