@@ -222,6 +222,7 @@ public class CoverFlowFragment extends Fragment {
         }
 
         // The first field is always shown first. An empty list leaves the frame unchanged.
+        mIndexOfSelectedField = 0;
         if (mSelectedFieldList.size() > 0) {
             mIndexOfSelectedField = 0;
             mTextViewData.setText(mSelectedFieldList.get(mIndexOfSelectedField).mValue);
@@ -393,7 +394,7 @@ public class CoverFlowFragment extends Fragment {
             public void onClick(View view) {
                 // Works only after a field button has loaded a card. mLastSelectedFieldType picks
                 // the intent to launch.
-                if (mSelectedCard != null) {
+                if (mSelectedCard != null && mSelectedFieldList != null && mSelectedFieldList.size() > mIndexOfSelectedField) {
                     CardFieldModel model = mSelectedFieldList.get(mIndexOfSelectedField);
                     int actionId = CardModelManager.getActionByFieldType(model.mType, model.mSubtype);
 
