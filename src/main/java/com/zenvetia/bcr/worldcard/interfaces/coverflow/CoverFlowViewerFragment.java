@@ -98,12 +98,15 @@ public class CoverFlowViewerFragment extends Fragment  {
     private ArrayList<CardFieldModel> mFilteredSMSList = null;
 
     /**
-     * The card ID is written straight to the field, and onCreate loads the card from it, so it
-     * must be set before the fragment is created.
+     * The card ID is written to the field and to the arguments, and onCreate loads the card from
+     * it, so it must be set before the fragment is created.
      */
     public static synchronized CoverFlowViewerFragment newInstance(String cardID) {
         CoverFlowViewerFragment coverFlowViewerFragment = new CoverFlowViewerFragment();
         coverFlowViewerFragment.mCardID = cardID;
+        Bundle args = new Bundle();
+        args.putString("card_id", cardID);
+        coverFlowViewerFragment.setArguments(args);
         return coverFlowViewerFragment;
     }
 
@@ -120,6 +123,9 @@ public class CoverFlowViewerFragment extends Fragment  {
         super.onCreate(savedInstanceState);
         // The card is loaded once here. onActivityCreated reads mCard.mNormalizedFields without a
         // null check, so this query must return a card.
+        if (getArguments() != null) {
+            mCardID = getArguments().getString("card_id");
+        }
         mCard = Card.queryCompletedCard(mActivity, mCardID);
     }
 
