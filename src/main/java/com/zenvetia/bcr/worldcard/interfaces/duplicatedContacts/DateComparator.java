@@ -16,7 +16,7 @@ public class DateComparator implements Comparator<CardModel>{
 
         if (o1 != o2) {
             if (o2 == null || o2.mModifiedTime == null || o2.mModifiedTime.length() == 0) {
-                result = -1;
+                result = (o1 == null || o1.mModifiedTime == null || o1.mModifiedTime.length() == 0) ? 0 : -1;
                 return result;
             }
 
