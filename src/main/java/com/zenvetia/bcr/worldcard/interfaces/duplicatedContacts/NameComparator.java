@@ -18,7 +18,7 @@ public class NameComparator implements Comparator<ArrayList<CardModel>> {
         if (cardlistA == cardlistB) {
             result = 0;
         } else if (cardlistB == null || cardlistB.get(0).mDisplayName == null || cardlistB.get(0).mDisplayName.length() == 0) {
-            result = -1;
+            result = (cardlistA == null || cardlistA.get(0).mDisplayName == null || cardlistA.get(0).mDisplayName.length() == 0) ? 0 : -1;
         } else if (cardlistA == null || cardlistA.get(0).mDisplayName == null || cardlistA.get(0).mDisplayName.length() == 0) {
             result = 1;
         } else if (cardlistA.get(0).mDisplayName == cardlistB.get(0).mDisplayName) {
