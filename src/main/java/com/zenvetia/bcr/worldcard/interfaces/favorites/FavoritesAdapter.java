@@ -471,7 +471,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                             }
                         });
                         mPopupSheet.show(view);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -656,8 +656,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
         if (null != holder.mImageViewUnverified)
         {
-            holder.mImageViewUnverified.setImageDrawable(null);
-            holder.mImageViewUnverified.setImageBitmap(null);
+            holder.mImageViewUnverified.setVisibility(View.GONE);
         }
     }
 
