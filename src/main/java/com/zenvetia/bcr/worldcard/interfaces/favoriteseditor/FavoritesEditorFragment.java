@@ -103,9 +103,9 @@ public class FavoritesEditorFragment extends Fragment {
                 // Update positions setting to database
                 Runnable dbRunnable = new Runnable() {
                     public void run() {
-                        // Uses the parallel pool instead of AsyncTask's serial default. Each task
-                        // writes the list as it stands when doInBackground runs.
-                        new DragSortTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        // Uses the serial executor so saves run in drop order. Each task writes
+                        // a copy of the list taken when it starts on the UI thread.
+                        new DragSortTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
                     }
                 };
 
@@ -127,10 +127,12 @@ public class FavoritesEditorFragment extends Fragment {
 
     public class DragSortTask extends AsyncTask<Void, Integer, Void> {
         ProgressDialog mProgressDialog = null;
+        LinkedList<CardModel> mSnapshot = null;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mSnapshot = new LinkedList<>(mFavoritesList);
 
             // If the fragment is gone, no dialog is made and mProgressDialog stays null, so
             // onPostExecute skips dismissal.
@@ -145,7 +147,7 @@ public class FavoritesEditorFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Card.updateFavoritesOrder(mFavoritesList);
+            Card.updateFavoritesOrder(mSnapshot);
 
             return null;
         }
