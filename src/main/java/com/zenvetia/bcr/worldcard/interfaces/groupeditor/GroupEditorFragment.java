@@ -451,7 +451,7 @@ public class GroupEditorFragment extends Fragment {
             addGroupsToList(mEditableGroupList, mUnEditableGroupIDs);
             DBManager.mGroup.updateGroupsOrder(mEditableGroupList);
 
-            mEditableGroupList = GroupEditorFragment.loadEditableGroupList(getActivity());
+            mEditableGroupList = GroupEditorFragment.loadEditableGroupList(mActivity);
 
             // A manual drag marks the categories as sorted. A reset by initials clears that mark
             // and consumes the reset flag.
@@ -475,8 +475,11 @@ public class GroupEditorFragment extends Fragment {
 
             mGroupEditorAdapter.notifyDataSetChanged();
 
-            getActivity().setResult(Activity.RESULT_OK);
-            getActivity().finish();
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            }
 
             super.onPostExecute(o);
         }
