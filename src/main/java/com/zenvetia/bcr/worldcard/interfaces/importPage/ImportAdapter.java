@@ -403,8 +403,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
          * Starts true. It is cleared when the user is not logged in or the delete callback reports
          * a nonzero status.
          */
-        boolean mIsSuccessful = true;
-        boolean mIsDeletingFile = false;
+        volatile boolean mIsSuccessful = true;
+        volatile boolean mIsDeletingFile = false;
 
         @Override
         protected void onPreExecute() {
@@ -440,9 +440,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
             CloudStorageManager cloudStorageManager = CloudStorageManager.getInstance();
             if (cloudStorageManager.isLoggedIn(mContext)) {
-                // The return value of deleteFile seeds the wait flag, and the listener clears it
-                // when the deletion reports back.
-                mIsDeletingFile = cloudStorageManager.deleteFile(mContext, entry, 0, new CloudListener() {
+                // The wait flag is set before deleteFile is called, and the listener clears it
+                // when the deletion reports back. Polling happens only if deleteFile returns true.
+                mIsDeletingFile = true;
+                boolean isStarted = cloudStorageManager.deleteFile(mContext, entry, 0, new CloudListener() {
                     @Override
                     public void onReturn(int nodeId, int status, String localPath, Object userArg) {
                         // Status 0 counts as success. The list entry and adapter item are removed
@@ -470,7 +471,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
                 // Polls every 100 ms until the callback clears the flag. An interrupt is only
                 // logged, and polling continues.
-                while (mIsDeletingFile) {
+                while (isStarted && mIsDeletingFile) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
