@@ -389,35 +389,38 @@ public class LeftDrawerFragment extends Fragment {
 						{
 							if (MainActivity.mSyncService != null)
 							{
-								if( SyncService.isSyncing() )
+								// wait() must hold the monitor of MainActivity.mSignal. This
+								// worker thread stays blocked until something notifies on that
+								// object once the running sync stops.
+								synchronized(MainActivity.mSignal)
 								{
-									SyncService.setDestroy(true);
-									// wait() must hold the monitor of MainActivity.mSignal. This
-									// worker thread stays blocked until something notifies on that
-									// object once the running sync stops.
-									synchronized(MainActivity.mSignal)
+									if( SyncService.isSyncing() )
 									{
+										SyncService.setDestroy(true);
 										try {
-											MainActivity.mSignal.wait();
+											// Timed, because the sync clears isSyncing() only after the
+											// message whose handling notifies mSignal.
+											while (SyncService.isSyncing()) {
+												MainActivity.mSignal.wait(1000);
+											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
+										
+										if(((MainActivity) mActivity).mSyncHandler != null)
+										{
+											((MainActivity) mActivity).mSyncHandler.obtainMessage(5).sendToTarget();
+										}
 									}
-									
-									if(dialog != null && dialog.isShowing())
-									{
-										dialog.dismiss();
-									}
-									
-									if(((MainActivity) mActivity).mSyncHandler != null)
-									{
-										((MainActivity) mActivity).mSyncHandler.obtainMessage(5).sendToTarget();
-									}
-									
-									new LogoutFragment().show(mActivity.getFragmentManager(), "logout_fragment");
 								}
-
 							}
+							
+							if(dialog != null && dialog.isShowing())
+							{
+								dialog.dismiss();
+							}
+							
+							new LogoutFragment().show(mActivity.getFragmentManager(), "logout_fragment");
 							
 							// This runs whether or not a sync was running, so the destroy flag
 							// stays set. Only LogoutFragment resets it, through its buttons and
@@ -775,6 +778,7 @@ public class LeftDrawerFragment extends Fragment {
 								if (MainActivity.mSyncService != null) {
 									if (!SyncService.isSyncing()) {
 										
+										final Activity activity = getActivity();
 										if(((MainActivity)getActivity()).mMainFragmentPagerAdapter != null && ((MainActivity)getActivity()).mMainFragmentPagerAdapter.mCardHolderFragment != null )
 										{
 											((MainActivity)getActivity()).mMainFragmentPagerAdapter.mCardHolderFragment.setRefreshUI(false);
@@ -822,7 +826,7 @@ public class LeftDrawerFragment extends Fragment {
 						                                    mSyncImageView.setVisibility(View.INVISIBLE);
 						                                }
 						
-						                                AppPreferenceManager.getInstance().setIsGoogleDrive(getActivity(), true);
+						                                AppPreferenceManager.getInstance().setIsGoogleDrive(activity, true);
 						                                MySetting.updateData(100, ""); // Last sync account
 						                                MySetting.updateData(101, "");
 						                                MySetting.updateData(104, "");
@@ -848,7 +852,7 @@ public class LeftDrawerFragment extends Fragment {
 										 {							
 											 public void run() 
 											 {
-												 Sync.rebuildSyncTable(getActivity());
+												 Sync.rebuildSyncTable(activity);
 												 
 												 mHandler.sendEmptyMessage(0);
 											 }
