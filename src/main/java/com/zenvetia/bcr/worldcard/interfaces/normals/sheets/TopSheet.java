@@ -83,7 +83,7 @@ public class TopSheet
             }
         }
 
-        // mMask is never shown. show uses only its content view as the anchor. It is built before
+        // mMask is never shown. show anchors to the caller's view instead. It is built before
         // mPopupWindow, so it is non-null whenever mPopupWindow is.
         mMask = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mMask.setFocusable(false);
@@ -145,15 +145,15 @@ public class TopSheet
         // 0.
         if (option == COVER_VIEW)
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, viewPosition[1]);
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, viewPosition[1]);
         }
         else if (option == APPEND_VIEW)
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, viewPosition[1] + view.getHeight());
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, viewPosition[1] + view.getHeight());
         }
         else
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, 0);
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, 0);
         }
     }
 
