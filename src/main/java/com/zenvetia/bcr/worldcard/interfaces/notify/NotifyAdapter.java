@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.interfaces.notify;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -58,6 +59,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         public final TextView mTextViewTertiaryText;
         public final ImageView mImageViewActionIcon;
         public final FrameLayout mImageViewActionButton;
+        final ColorStateList mPrimaryTextColors;
+        final ColorStateList mSecondaryTextColors;
+        final ColorStateList mTertiaryTextColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -74,6 +78,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
             mTextViewTertiaryText = (TextView) view.findViewById(R.id.textView_TertiaryText);
             mImageViewActionIcon = (ImageView) view.findViewById(R.id.imageView_ActionIcon);
             mImageViewActionButton = (FrameLayout) view.findViewById(R.id.frameLayout_ActionButton);
+            mPrimaryTextColors = mTextViewPrimaryText != null ? mTextViewPrimaryText.getTextColors() : null;
+            mSecondaryTextColors = mTextViewSecondaryText != null ? mTextViewSecondaryText.getTextColors() : null;
+            mTertiaryTextColors = mTextViewTertiaryText != null ? mTextViewTertiaryText.getTextColors() : null;
         }
     }
 
@@ -322,6 +329,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
                 // nothing.
                 if (item.mType == 0) {
                     viewHolder.mTextViewClose.setVisibility(View.INVISIBLE);
+                } else {
+                    viewHolder.mTextViewClose.setVisibility(View.VISIBLE);
                 }
                 viewHolder.mTextViewClose.setId(position);
                 viewHolder.mTextViewClose.setOnClickListener(new View.OnClickListener() {
@@ -389,6 +398,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
                     viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                     viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
                     viewHolder.mTextViewTertiaryText.setTextColor(mContext.getResources().getColor(R.color.red));
+                } else {
+                    viewHolder.mTextViewPrimaryText.setTextColor(viewHolder.mPrimaryTextColors);
+                    viewHolder.mTextViewSecondaryText.setTextColor(viewHolder.mSecondaryTextColors);
+                    viewHolder.mTextViewTertiaryText.setTextColor(viewHolder.mTertiaryTextColors);
                 }
 
                 // Backup entries have no card, so the profile area is removed.
@@ -397,6 +410,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
                     viewHolder.mImageViewProfile.setVisibility(View.GONE);
                     viewHolder.mFrameLayoutProfile.setVisibility(View.GONE);
                 } else {
+                    viewHolder.mImageViewProfile.setVisibility(View.VISIBLE);
+                    viewHolder.mFrameLayoutProfile.setVisibility(View.VISIBLE);
                     // A thumbnail is loaded on the calling thread first. A null result, including
                     // after OutOfMemoryError, shows the placeholder.
                     Bitmap thumbnailBitmap = loadBitmap(position);
@@ -485,18 +500,26 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
     class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         private ViewHolder mViewHolder = null;
         private int mPosition = 0;
+        private String mCardID = null;
 
         public LoadImageTask(ViewHolder viewHolder, int position) {
             mViewHolder = viewHolder;
             mPosition = position;
+            mCardID = ((EntryItem) mItems.get(position)).mCardID;
         }
 
         /**
-         * Runs off the main thread and reads mItems at the position given when the task was
+         * Runs off the main thread and loads the card ID read from mItems when the task was
          * created.
          */
         protected Bitmap doInBackground(Void... params) {
-            return loadBitmap(mPosition);
+            Bitmap thumbnailBitmap = null;
+            try {
+                thumbnailBitmap = ImageManager.loadThumbnailForLayout(mContext, mCardID);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+            return thumbnailBitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
