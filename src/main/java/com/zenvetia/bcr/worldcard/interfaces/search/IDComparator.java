@@ -14,7 +14,7 @@ public class IDComparator implements Comparator<String>
         if (id1 != id2)
         {
             if (id2 == null || id2.length() == 0)
-                i = -1;
+                i = (id1 == null || id1.length() == 0) ? 0 : -1;
             else
             {
                 if (id1 == null || id1.length() == 0)
