@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard.interfaces.search;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         public final TextView mTextViewSecondaryText;
         public final TextView mTextViewTertiaryText;
         public final ImageView mImageViewUnverified;
+        private final Drawable mUnverifiedIcon;
 
         public ViewHolder(View view)
         {
@@ -150,6 +152,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             mTextViewSecondaryText = (TextView) view.findViewById(R.id.textView_SecondaryText);
             mTextViewTertiaryText = (TextView) view.findViewById(R.id.textView_TertiaryText);
             mImageViewUnverified = (ImageView) view.findViewById(R.id.imageView_Unverified);
+            mUnverifiedIcon = mImageViewUnverified != null ? mImageViewUnverified.getDrawable() : null;
         }
     }
 
@@ -301,6 +304,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         holder.mTextViewSecondaryText.getPaint().setTextSkewX(-0.25f);
                         holder.mTextViewTertiaryText.getPaint().setTextSkewX(-0.25f);
 
+                        holder.mImageViewUnverified.setImageDrawable(holder.mUnverifiedIcon);
                         holder.mImageViewUnverified.setVisibility(View.VISIBLE);
 
                         break;
