@@ -376,8 +376,8 @@ public class SelectingAdapter extends RecyclerView.Adapter<SelectingAdapter.View
     }
 
     /**
-     * Clears both images so a recycled holder neither shows nor holds on to the previous row's
-     * bitmap.
+     * Clears the profile image so a recycled holder neither shows nor holds on to the previous
+     * row's bitmap, and hides the unverified badge until the next bind.
      */
     @Override
     public void onViewRecycled(ViewHolder holder)
@@ -392,8 +392,7 @@ public class SelectingAdapter extends RecyclerView.Adapter<SelectingAdapter.View
 
         if (holder.mImageViewUnverified != null)
         {
-            holder.mImageViewUnverified.setImageDrawable(null);
-            holder.mImageViewUnverified.setImageBitmap(null);
+            holder.mImageViewUnverified.setVisibility(View.GONE);
         }
     }
 
