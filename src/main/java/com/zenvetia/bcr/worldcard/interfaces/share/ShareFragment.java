@@ -55,6 +55,8 @@ import java.util.TimeZone;
  */
 public class ShareFragment extends Fragment {
     private static final String TAG = "ShareFragment";
+    private static final String ARG_SHARED_CARD_IDS = "sharedCardIDs";
+    private static final String ARG_ACTION_TYPE = "actionType";
 
     private int mActionType;
     private CheckBox mCheckBoxTextAddress;
@@ -86,6 +88,10 @@ public class ShareFragment extends Fragment {
         ShareFragment shareFragment = new ShareFragment();
         shareFragment.mSharedCardIDs = sharedCardIDs;
         shareFragment.mActionType = actionType;
+        Bundle args = new Bundle();
+        args.putStringArrayList(ARG_SHARED_CARD_IDS, sharedCardIDs);
+        args.putInt(ARG_ACTION_TYPE, actionType);
+        shareFragment.setArguments(args);
         return shareFragment;
     }
 
@@ -93,6 +99,19 @@ public class ShareFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ArrayList<String> ids = args.getStringArrayList(ARG_SHARED_CARD_IDS);
+            if (ids != null) {
+                mSharedCardIDs = ids;
+            }
+            mActionType = args.getInt(ARG_ACTION_TYPE, mActionType);
+        }
     }
 
     @Override
@@ -611,8 +630,8 @@ public class ShareFragment extends Fragment {
      */
     public class UploadTask extends AsyncTask<String, Integer, Integer> {
         int mReturnCode = 0;
-        boolean mIsCreatingFolder = false;
-        boolean mIsUploadingFile = false;
+        volatile boolean mIsCreatingFolder = false;
+        volatile boolean mIsUploadingFile = false;
         private int mFileListIndex;
         private int mFileListLength;
         private double mSubPercentage;
@@ -686,9 +705,10 @@ public class ShareFragment extends Fragment {
 
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // The folder "data_exchange" is created under the root folder, and its outcome
-                // arrives through the callback. The return value only seeds the busy flag, so if
-                // it is false the wait loop below does not wait.
-                mIsCreatingFolder = CloudStorageManager.getInstance().createFolder(mActivity, rootFolderName, "data_exchange", 0, new CloudListener() {
+                // arrives through the callback. The busy flag is set before the call, and the
+                // wait loop below waits for it only if the call returns true.
+                mIsCreatingFolder = true;
+                boolean isStarted = CloudStorageManager.getInstance().createFolder(mActivity, rootFolderName, "data_exchange", 0, new CloudListener() {
 
                     @Override
                     public void onReturn(int ID, int returnCode, String msg, Object object) {
@@ -719,7 +739,7 @@ public class ShareFragment extends Fragment {
                 // until both the folder step and the whole upload chain have finished;
                 // onPostExecute must not run before then. An interrupt is only logged, and polling
                 // continues.
-                while (mIsCreatingFolder || mIsUploadingFile) {
+                while ((isStarted && mIsCreatingFolder) || mIsUploadingFile) {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
