@@ -1637,11 +1637,13 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 				// ignored.
 				if (mImportFilePath.endsWith(".vcf")) {
 					mIsImportFile = true;
+					mIsImportRuning = true;
 					mImportVcfProgress = (ImportVcfProgress) new ImportVcfProgress()
 							.execute(new String[] { "" });
 				} else if (mImportFilePath
 						.endsWith(".wcxf")) {
 					mIsImportFile = true;
+					mIsImportRuning = true;
 					mImportWcxfProgress = (ImportWcxfProgress) new ImportWcxfProgress()
 							.execute(new String[] { "" });
 				}
@@ -1759,6 +1761,9 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 		}
 		// Shared flags in Global are reset so the next screen does not inherit add-image or
 		// back-image mode.
+		if (mGlobal == null) {
+			return;
+		}
 		mGlobal.mAddImageMode = false;
 		mGlobal.mDefaultChange = false;
 		mGlobal.mIsSwitchToBackImage = false;
