@@ -137,6 +137,9 @@ public class EsignatureActivity extends Activity {
 						removeDialog(DEFINE_DIALOG_RECOGNIZE_WAIT);
 						showDialog(DEFINE_DIALOG_RECOGNIZE_FAIL);
 					}
+				} else {
+					removeDialog(DEFINE_DIALOG_RECOGNIZE_WAIT);
+					showDialog(DEFINE_DIALOG_RECOGNIZE_FAIL);
 				}
 			}
 		}
