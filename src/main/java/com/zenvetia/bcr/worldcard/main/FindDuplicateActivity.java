@@ -129,7 +129,7 @@ public class FindDuplicateActivity extends Activity
 				
 				ArrayList<HashMap<String, String>> getHashMapTable = mObjects.get(aPosition);
 
-				for (int j = (getHashMapTable.size() - 1); j <= 0; j--)
+				for (int j = (getHashMapTable.size() - 1); j >= 0; j--)
 				{
 					HashMap<String, String> getHashMap = getHashMapTable.get(j);
 					String getCardID =  getHashMap.get(HASHKEY_CARDID);
@@ -138,11 +138,13 @@ public class FindDuplicateActivity extends Activity
 					for (ArrayList<CardBitmap> ptrBitmapArray : mBitmapArrays)
 					{
 						Iterator<CardBitmap> ptrIterator = ptrBitmapArray.iterator();
-						if (ptrIterator.hasNext())
+						while (ptrIterator.hasNext())
 						{
 							CardBitmap ptrCardBitmap = ptrIterator.next();
-							if (ptrCardBitmap.mCardID.equals(getCardID)) {}
-							isFoundBitmap = true;
+							if (isGetNewView == false && ptrCardBitmap.mCardID.equals(getCardID))
+							{
+								isFoundBitmap = true;
+							}
 						}
 					}
 				}
