@@ -60,6 +60,9 @@ public class GroupManageActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPosition = savedInstanceState.getInt("GROUP_POSITION", -1);
+		}
 
 		mGlobal = (Global) getApplicationContext();
 		setContentView(R.layout.cardholder_groupmanage);
@@ -114,6 +117,12 @@ public class GroupManageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("GROUP_POSITION", mPosition);
 	}
 
 	/*
