@@ -450,11 +450,11 @@ public final class ImageActivity extends Activity
     @Override
     public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) 
     {
-        // Back recycles the bitmap before the default handling closes the activity. The search key
-        // is consumed.
+        // Back recycles the bitmap only when no image view holds it; otherwise onDestroy releases
+        // it. The search key is consumed.
         if (aKeyCode == KeyEvent.KEYCODE_BACK) 
         {
-        	if(mCardBitmap != null)
+        	if(mCardBitmap != null && mCardImage == null)
         	{
         		mCardBitmap.recycle();
         		mCardBitmap = null;
@@ -476,6 +476,7 @@ public final class ImageActivity extends Activity
 	{
 		super.onConfigurationChanged(aNewConfig);
 			this.setContentView(R.layout.viewer_tab_image);
+			setComponentControl();
 			loadBusinessCard(true, aNewConfig.orientation);
 	}
 	
@@ -1194,11 +1195,11 @@ public final class ImageActivity extends Activity
 		} 
 		else if (aViewID == R.id.viewer_map) 
 		{
-			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + aFieldValue));
+			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(aFieldValue)));
 		} 
 		else if (aViewID == R.id.viewer_website) 
 		{
-			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://" + aFieldValue));
+			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(aFieldValue.contains("://") ? aFieldValue : "http://" + aFieldValue));
 		}
 		if(aViewID == R.id.viewer_call)
 		{
