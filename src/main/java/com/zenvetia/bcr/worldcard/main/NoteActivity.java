@@ -261,8 +261,8 @@ public class NoteActivity extends Activity
 
 	private void saveNote()
 	{
-		// Only non-empty text is written, so clearing the box leaves the stored note as it was.
-		if (mNoteEditText.getText().toString().length() > 0)
+		// Empty text is written only over an existing note, so clearing the box clears the stored note.
+		if (mNoteEditText != null)
 		{
 			WCXF_CardModel ptrCardModel = CommonUtility.getCardModel(this);
 
@@ -278,7 +278,7 @@ public class NoteActivity extends Activity
 					// a newly added one.
 					WCXF_Utility.saveNoteFieldToDatabase(this, mySQL, ptrCardModel.mWCCardField.get(fieldIdx),
 							ptrCardModel.mWCCardInfo.mCardID, true);
-				} else
+				} else if (mNoteEditText.getText().toString().length() > 0)
 				{
 					WCCardField field = new WCCardField();
 					if (field != null)
