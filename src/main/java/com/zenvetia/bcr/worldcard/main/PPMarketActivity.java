@@ -109,6 +109,8 @@ public class PPMarketActivity extends Activity{
 	 */
 	private boolean mIsOrderSending = false;
 	
+	private OrderTask mOrderTask;
+	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +156,13 @@ public class PPMarketActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		if(mOrderTask != null){
+			mOrderTask.cancel(false);
+			if(mOrderTask.mPd != null && mOrderTask.mPd.isShowing()){
+				mOrderTask.mPd.dismiss();
+			}
+			mOrderTask = null;
+		}
 		super.onDestroy();
 		mViewIndex = 0;
 	}
@@ -634,7 +643,8 @@ public class PPMarketActivity extends Activity{
 			}else if(id == R.id.ppmarket_step3_next){
 				// Sends the snapshot made when step 3 was shown.
 				if(!mIsOrderSending){
-					new OrderTask(mMarketOrder).execute();
+					mOrderTask = new OrderTask(mMarketOrder);
+					mOrderTask.execute();
 				}
 			}
 		}
