@@ -601,12 +601,14 @@ public class ProcessImageActivity extends Activity {
 						mThumbnail, 1, mTwistRect, jpgBuf
 				);
 
-				saveDebugJpg(jpgBuf, size, "Quard.jpg");
+				if (size >= 0) {
+					saveDebugJpg(jpgBuf, size, "Quard.jpg");
 
-				// The thumbnail is replaced with exactly the returned byte count, so the next step
-				// works on the deskewed JPEG.
-				mThumbnail = new byte[size];
-				System.arraycopy(jpgBuf, 0, mThumbnail, 0, size);
+					// The thumbnail is replaced with exactly the returned byte count, so the next step
+					// works on the deskewed JPEG.
+					mThumbnail = new byte[size];
+					System.arraycopy(jpgBuf, 0, mThumbnail, 0, size);
+				}
 
 				mIsAnimation = false;
 
