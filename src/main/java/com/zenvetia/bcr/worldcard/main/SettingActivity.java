@@ -1257,9 +1257,10 @@ public final class SettingActivity extends PreferenceActivity {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 				mSavePathPref.setSummary(PreferenceInfo.getInstance().getCardDataPathValue(this));
 			else {
-				// From KitKat on, the card data path is reset to the first storage on every start,
-				// so any earlier choice is overwritten when a storage is present.
-				if (sdcards != null && sdcards.length > 0)
+				// From KitKat on, the card data path is reset to the first storage when the stored
+				// path is missing or no longer exists, so an existing earlier choice is kept.
+				String strCardPath = PreferenceInfo.getInstance().getCardDataPathValue(this);
+				if (sdcards != null && sdcards.length > 0 && (strCardPath == null || !new File(strCardPath).exists()))
 					PreferenceInfo.getInstance().setCardDataPathValue(this, sdcards[0].getAbsolutePath());
 				mSavePathPref.setSummary(PreferenceInfo.getInstance().getCardDataPathValue(this));
 			}
@@ -1981,7 +1982,9 @@ public final class SettingActivity extends PreferenceActivity {
             srcFileName += "worldcard.sqlite";
             // The database is copied into the card folder so it ends up inside the zip. That copy
             // is deleted again after zipping.
-            copyDatabaseFile(getApplicationContext(), srcFileName, ptrTmpFileName, ptrDesFileName);
+            if (!copyDatabaseFile(getApplicationContext(), srcFileName, ptrTmpFileName, ptrDesFileName)) {
+                throw new IOException("database copy failed");
+            }
 
             if (isCloud) {
                 ptrZipFileName = getDirectory + File.separator + "cloud_upload.zip";
@@ -2061,7 +2064,9 @@ public final class SettingActivity extends PreferenceActivity {
             String tmpFileName = getImagesDir + File.separator + "worldcard_tmp.sqlite";
             String srcFileName = getApplicationContext().getApplicationInfo().dataDir + "/databases/";
             srcFileName += "worldcard.sqlite";
-            copyDatabaseFile(getApplicationContext(), srcFileName, tmpFileName, desFileName);
+            if (!copyDatabaseFile(getApplicationContext(), srcFileName, tmpFileName, desFileName)) {
+                throw new IOException("database copy failed");
+            }
 
             if (isCloud) {
                 ptrZipFileName = getDirectory + File.separator + "cloud_upload.zip";
@@ -3145,8 +3150,9 @@ public final class SettingActivity extends PreferenceActivity {
 						e.printStackTrace();
 					}	
 				   	
-				   	// The new path is saved even when the copy failed.
-				   	PreferenceInfo.getInstance().setCardDataPathValue(mContext, mGlobal.mTargetPath);
+				   	// The new path is saved only after a copy that threw no IOException.
+				   	if (isSuccess)
+				   		PreferenceInfo.getInstance().setCardDataPathValue(mContext, mGlobal.mTargetPath);
 				   	
 				   	// The source is deleted only after a copy that threw no IOException, so a
 				   	// failed move keeps the original data.
