@@ -144,6 +144,7 @@ public class WorldCard extends Activity {
 	// For intent to cloud storage function mark
 	private boolean mIsIntentToCloud = false;
 	private ProgressDialog mAuthenticateProgress = null;
+	private Update mUpdate = null;
 	private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
 		public void onClick(View aView) {
 			// Card image process button
@@ -463,7 +464,9 @@ public class WorldCard extends Activity {
 	    					// syncing flag and wakes the back-key thread waiting on mSingal, so
 	    					// that thread can close the screen.
 	    					if(mGlobal.mIsDestroy == true) {
-	    						mGlobal.mService.setIsSyncing(false);
+	    						if(mGlobal.mService != null) {
+	    							mGlobal.mService.setIsSyncing(false);
+	    						}
 	    						synchronized(mGlobal.mSingal) {
 	    							mGlobal.mSingal.notifyAll();	// Tell user interface thread the doSync is stopping.
 	    						}	
@@ -699,6 +702,7 @@ public class WorldCard extends Activity {
 			// udm_copydatabase_finish to mHandler.
 			showDialog(100);
 			Update update = new WorldCard.Update();
+			mUpdate = update;
 			if(update != null) {
 				update.start();
 			}
@@ -745,6 +749,7 @@ public class WorldCard extends Activity {
 		// The order matters: mIsDestroy is set before the OAuth task is cancelled, so a late
 		// completion takes the shutdown path.
 		JNISDK.Disconnect();
+		mPeriodicEventHandler.removeCallbacks(doMainPeriodicTask);
 		
 		mGlobal.mIsDestroy = true;
 		mGlobal.mIsWCXFStop = true;
@@ -813,9 +818,10 @@ public class WorldCard extends Activity {
         
         setButtonControl(getSyncRecords, true);
         
-		if(!UpdateUtility.checkIsDatabaseExist(this)) {
+		if(!UpdateUtility.checkIsDatabaseExist(this) && (mUpdate == null || !mUpdate.isAlive())) {
 			showDialog(100);
 			Update update = new WorldCard.Update();
+			mUpdate = update;
 			update.start();
 		}
 		
@@ -859,6 +865,7 @@ public class WorldCard extends Activity {
 		    	    		finish();
 		    	    	}
 		    		}).start();
+		    		return result;
     			}
 	    		else {
 	    			finish();
