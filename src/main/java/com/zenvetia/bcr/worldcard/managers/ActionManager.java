@@ -137,12 +137,12 @@ public class ActionManager
     {
         // geo:0,0 with q= asks the map app to search for the address text rather than go to fixed
         // coordinates.
-        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + aAddress)), null));
+        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(aAddress))), null));
     }
 
     public static void doActionIntentWebsite(Context aContext, String aWebsite)
     {
-        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + aWebsite)), null));
+        aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(aWebsite.contains("://") ? aWebsite : "http://" + aWebsite)), null));
     }
 
     /**
