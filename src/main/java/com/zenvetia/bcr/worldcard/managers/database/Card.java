@@ -571,6 +571,7 @@ public class Card extends DatabaseBase
 			aCard.mLastName = name.mData[3];
 		}
 		CardFieldModel organization = getFirstField(aCard, 100);
+		aCard.mDisplayCompany = aCard.mDisplayJobTitle = null;
 		if (organization != null)
 		{
 			aCard.mDisplayCompany = organization.mData[1];
@@ -597,7 +598,7 @@ public class Card extends DatabaseBase
 		boolean hasCategory = false;
 		for (GroupModel group : aGroups)
 		{
-			if (group.mID == 1 || ids.contains(group.mID))
+			if (group.mID == 1 || group.mID == 100 || ids.contains(group.mID))
 				continue;
 			ids.add(group.mID);
 			if (group.mID != 2 && group.mID != 3)
