@@ -6,18 +6,18 @@ import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import java.util.Comparator;
 
 /**
- * Names that StringUtil.isValid rejects sort first. cm1 is checked first, so it wins when both
- * names are rejected.
+ * Names that StringUtil.isValid rejects sort first. Two rejected names compare as equal.
  */
 public class CategoryNameComparatorNoCase implements Comparator<GroupModel> {
 
     @Override
     public int compare(GroupModel cm1, GroupModel cm2) {
         if (!StringUtil.isValid(cm1.mNameExt))
-            return -1;
+            return StringUtil.isValid(cm2.mNameExt) ? -1 : 0;
         else if (!StringUtil.isValid(cm2.mNameExt))
             return 1;
 
+        int caseDiff = 0;
         for (int i = 0; (i < cm1.mNameExt.length()) && (i < cm2.mNameExt.length()); i++) {
             int a = String.valueOf(cm1.mNameExt.charAt(i)).compareToIgnoreCase(String.valueOf(cm2.mNameExt.charAt(i)));
 
@@ -25,20 +25,18 @@ public class CategoryNameComparatorNoCase implements Comparator<GroupModel> {
                 return a;
             }
             else if (cm1.mNameExt.length() < cm2.mNameExt.length()) {
-                return -1; // shorter names first
+                if (i == cm1.mNameExt.length() - 1) return -1; // shorter names first
             }
             else if (cm2.mNameExt.length() < cm1.mNameExt.length()) {
-                return 1; // shorter names first
+                if (i == cm2.mNameExt.length() - 1) return 1; // shorter names first
             }
-            else {
-                // same length and same letter here ignoring case: compare this letter case sensitive
-                int b = String.valueOf(cm1.mNameExt.charAt(i)).compareTo(String.valueOf(cm2.mNameExt.charAt(i)));
-                if (b != 0) {
-                    return b;
-                }
+            else if (caseDiff == 0) {
+                // same length and same letter here ignoring case: the first letter that differs in
+                // case decides only when the whole names match ignoring case
+                caseDiff = String.valueOf(cm1.mNameExt.charAt(i)).compareTo(String.valueOf(cm2.mNameExt.charAt(i)));
             }
         }
 
-        return 0;
+        return caseDiff;
     }
 }
