@@ -464,7 +464,7 @@ public class DBHelper extends SQLiteOpenHelper {
             /*
              * Upgrade to version 8
              */
-            if (aOldVersion < 8) {
+            if (aOldVersion >= 3 && aOldVersion < 8) {
                 /*
                  * alter GoogleContactSync table, add column ContactsRawId
                  */
