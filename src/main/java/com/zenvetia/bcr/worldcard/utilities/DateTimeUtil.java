@@ -425,6 +425,9 @@ public class DateTimeUtil {
         String date;
         // Short inputs are taken as date-only. The two-digit-year pattern is tried first; a
         // four-digit year still parses under "yy", and only the month and day are output.
+        if(editDate == null){
+            return "";
+        }
         if(editDate != null && editDate.length() <= 10){
             try {
                 //yy-mm-dd
@@ -463,6 +466,9 @@ public class DateTimeUtil {
         String date;
         // Same branching as the viewer conversion, but the year is kept. A two-digit year is
         // expanded by SimpleDateFormat's century rule, so "19-09-12" gives a full four-digit year.
+        if(editDate == null){
+            return "";
+        }
         if(editDate != null && editDate.length() <= 10){
             try {
                 date = changeDateFormat(editDate, "yy-MM-dd", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
