@@ -195,7 +195,7 @@ public class CommonUtility {
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// True when either network is merely available; it need not be connected.
-		return wifi.isAvailable() || mobile.isAvailable();
+		return wifi.isAvailable() || (mobile != null && mobile.isAvailable());
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class CommonUtility {
 		Global car = (Global) context.getApplicationContext(); 
 
 		if (car.mCardModel.size() > aIndex) {
-			WCXF_CardModel cardModel = CommonUtility.getCardModel(context);
+			WCXF_CardModel cardModel = (WCXF_CardModel) car.mCardModel.get(aIndex);
 			if (cardModel != null) {
 				if (cardModel.mWCCardField != null) {
 					cardModel.mWCCardField.clear();
@@ -1653,7 +1653,7 @@ public class CommonUtility {
 			if (getCursor != null) {
 				for (int i=0; i<aLocalType.length; i++) {
 					int index = 0;
-					getCursor.moveToFirst();	
+					getCursor.moveToPosition(-1);	
 					while (getCursor.moveToNext()) {
 						if(getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX) != null && getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX).compareTo(aLocalType[i]) == 0 &&
 								getCursor.getLong(GROUP_DELETED_INDEX) == 0) {
@@ -1692,7 +1692,7 @@ public class CommonUtility {
 			if (getCursor != null) {
 				while (getCursor.moveToNext()) {
 					if ( ( (getCursor.getString(GROUP_ACCOUNT_NAME_INDEX) != null && getCursor.getString(GROUP_ACCOUNT_NAME_INDEX).compareTo(aAccountName) == 0 &&
-							 getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX).compareTo(aAccountType) == 0) ||
+							 aAccountType.equals(getCursor.getString(GROUP_ACCOUNT_TYPE_INDEX))) ||
 						    (aLocal && (getCursor.getString(GROUP_ACCOUNT_NAME_INDEX) != null && getCursor.getString(GROUP_ACCOUNT_NAME_INDEX).compareTo("pcsc") == 0)) ) 
 						   && getCursor.getLong(GROUP_DELETED_INDEX) == 0) {  
 						String getTitle = getCursor.getString(GROUP_TITLE_INDEX);
@@ -2115,7 +2115,7 @@ public class CommonUtility {
 				Groups._ID);
 		if (ptrCursor != null) {
 			while (ptrCursor.moveToNext()) {
-				if (ptrCursor.getString(GROUP_ACCOUNT_TYPE_INDEX).compareToIgnoreCase("com.motorola.blur.service.bsutils.MOTHER_USER_CREDS_TYPE") == 0) {
+				if ("com.motorola.blur.service.bsutils.MOTHER_USER_CREDS_TYPE".equalsIgnoreCase(ptrCursor.getString(GROUP_ACCOUNT_TYPE_INDEX))) {
 					if (ptrCursor.getString(4) != null) {
 						sync_id =  Long.valueOf(ptrCursor.getString(4));
 					}
