@@ -207,6 +207,9 @@ public class PreferenceInfo {
 			ptrKey = aContext.getResources().getString(
 					R.string.main_setting_operating_filter_record_check_key);
 			mIsFilterDuplicate = mPreferences.getBoolean(ptrKey, true);
+			ptrKey = aContext.getResources().getString(
+					R.string.main_setting_backup_mode_check_key);
+			mIsBackupImage = mPreferences.getBoolean(ptrKey, false);
 
 			ptrKey = aContext.getResources().getString(
 					R.string.main_setting_phone_country_code_key);
@@ -1661,8 +1664,8 @@ public class PreferenceInfo {
 	 */
 	public boolean getBackupImageValue() {
 
-		// readAllConfig does not load this key. The value is false until setBackupImageValue runs
-		// in the current process.
+		// Filled by init through readAllConfig, or by setBackupImageValue in this process. Before
+		// either, it returns false.
 		return mIsBackupImage;
 	}
 
