@@ -43,8 +43,8 @@ public class SettingUtility {
                 || getVersion == 2
                 || getVersion == 3) {
 
-            // For Chinese, only the country picks the code: TW gives 0 and CN gives 2. Any other
-            // country keeps the fallback 3.
+            // For Chinese, only the country picks the code: TW gives 0, CN gives 2 and HK gives 1.
+            // Any other country keeps the fallback 3.
             if (uiLang.compareToIgnoreCase(LANGUAGE_CHINESE) == 0) {
                 String country = aContext.getResources().getConfiguration().locale.getCountry();
                 final String COUNTRY_TW = Locale.TAIWAN.getCountry();
@@ -58,7 +58,7 @@ public class SettingUtility {
                     defalutLang = 2;
                 }
 
-                if (country.compareToIgnoreCase("zh_HK") == 0) {
+                if (country.compareToIgnoreCase("HK") == 0) {
                     defalutLang = 1;
                 }
             }
@@ -124,7 +124,7 @@ public class SettingUtility {
 
             final String LANGUAGE_PL = "pl";
 
-            final String LANGUAGE_CZ = "cz";
+            final String LANGUAGE_CZ = "cs";
 
             final String LANGUAGE_SK = "sk";
 
@@ -148,9 +148,9 @@ public class SettingUtility {
 
             final String LANGUAGE_NO = "no";
 
-            final String LANGUAGE_SE = "se";
+            final String LANGUAGE_SE = "sv";
 
-            final String LANGUAGE_DK = "dk";
+            final String LANGUAGE_DK = "da";
 
             final String LANGUAGE_FI = "fi";
 
@@ -194,7 +194,7 @@ public class SettingUtility {
 
             }
 
-            final String LANGUAGE_GR = "gr";
+            final String LANGUAGE_GR = "el";
 
             if (uiLang.compareToIgnoreCase(LANGUAGE_GR) == 0) {
 
@@ -395,7 +395,7 @@ public class SettingUtility {
 
                     message += ("CAMERA MaxNumFocusAreas = " + parameters.getMaxNumFocusAreas() + "\n");
 
-                    if (parameters.getMaxNumFocusAreas() > 0) {
+                    if (parameters.getMaxNumFocusAreas() > 0 && parameters.getFocusAreas() != null) {
 
                         List<Camera.Area> getAreas = parameters.getFocusAreas();
 
