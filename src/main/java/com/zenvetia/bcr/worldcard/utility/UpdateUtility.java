@@ -357,9 +357,9 @@ public class UpdateUtility
 		}
 		catch(Exception e)
 		{
-			// The error is only printed and not rethrown, so the caller cannot tell a partial copy
-			// from a complete one.
+			// The error is printed and rethrown unchecked, so the caller can remove a partial copy.
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -376,8 +376,8 @@ public class UpdateUtility
 		String filename = aContext.getApplicationInfo().dataDir + File.separator + aRawName;
 		// If already existing don't do copy this time.
 		File file_new = new File(filename);
-		// Any existing file is kept as it is, even a short one from an earlier failed copy, so
-		// deleteDatabase must run first to force a fresh copy.
+		// Any existing file is kept as it is, so deleteDatabase must run first to force a fresh
+		// copy.
 		if (!file_new.exists())
 		{
 			try
@@ -401,10 +401,16 @@ public class UpdateUtility
 			catch(FileNotFoundException e)
 			{
 				e.printStackTrace();
+				file_new.delete();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				file_new.delete();
+			}
+			catch (RuntimeException e)
+			{
+				file_new.delete();
 			}
 		}
 	}
