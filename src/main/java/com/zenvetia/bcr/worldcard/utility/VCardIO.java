@@ -387,6 +387,15 @@ public class VCardIO {
 					// Company goes into mFieldValue, department into mData2 and title into mData3,
 					// and a later field with the same id overwrites an earlier one. Example:
 					// company "Acme" and department "Sales" both with id "7" give ORG:Acme;Sales.
+					if(!isNewFormat && ptrMainCompanyField == null)
+					{
+						ptrMainCompanyField = new WCCardField();
+						ptrMainCompanyField.mFieldValue = "";
+						if(ptrMainDepartmentField != null)
+							ptrMainCompanyField.mData2 = ptrMainDepartmentField.mFieldValue;
+						if(ptrMainJobTitleField != null)
+							ptrMainCompanyField.mData3 = ptrMainJobTitleField.mFieldValue;
+					}
 					if(isNewFormat)
 					{
 						ptrMainCompanyField = new WCCardField();
@@ -541,9 +550,12 @@ public class VCardIO {
 						aCardBuff.append("X-AIM");
 						break;
 					case 909:
+						aCardBuff.append("IM");
 						aCardBuff.append(";").append(LABEL_PARAM).append("=");
 						aCardBuff.append("Unknow");
+						break;
 					default: 
+						aCardBuff.append("IM");
 						break;
 					}
 					if(!StringUtil.isASCII(ptrField.mFieldValue))
@@ -605,7 +617,7 @@ public class VCardIO {
 	
 	/**
 	 * Writes nothing when the value is null or empty. Otherwise it writes NAME, optionally
-	 * ;CHARSET=UTF-8, then :value and CRLF.
+	 * ;CHARSET=UTF-8, then :value with backslashes, semicolons and line breaks escaped, and CRLF.
 	 */
 	private static void appendField(final Appendable aOut,final String aName,final String aValue)
 			throws IOException {
@@ -617,7 +629,9 @@ public class VCardIO {
 				aOut.append(";CHARSET=UTF-8");
 			}
 			
-			aOut.append(":").append(aValue).append(NL);
+			String escaped = aValue.replace("\\", "\\\\").replace(";", "\\;")
+					.replace("\r\n", "\\n").replace("\r", "\\n").replace("\n", "\\n");
+			aOut.append(":").append(escaped).append(NL);
 		}
 	}
 }
