@@ -3,6 +3,8 @@ package com.zenvetia.bcr.worldcard.utility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +66,27 @@ public class XZipUtility {
 	public static InputStream UpZip(String aZipFileString, String aFileString) throws Exception 
 	/* ===============================================================================================================================*/
 	{ 
-		// This method never closes zipFile, and the returned stream reads from it. getEntry
+		// Closing the returned stream also closes zipFile, which the stream reads from. getEntry
 		// returns null for a name that is not in the archive.
-		ZipFile zipFile = new ZipFile(aZipFileString);  
+		final ZipFile zipFile = new ZipFile(aZipFileString);  
 		ZipEntry zipEntry = zipFile.getEntry(aFileString);  
-		return zipFile.getInputStream(zipEntry);  
+		InputStream ptrStream;
+		try {
+			ptrStream = zipFile.getInputStream(zipEntry);
+		} catch (Exception e) {
+			zipFile.close();
+			throw e;
+		}
+		return new FilterInputStream(ptrStream) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					zipFile.close();
+				}
+			}
+		};
 	}
 
 	/* ===============================================================================================================================*/
