@@ -163,6 +163,11 @@ public final class ImageViewFragment extends Fragment
 			mCardImage.resetCardImage(mCardBitmap);
 			mCardImage.invalidate();
 		}
+		else if (mCardImage != null && mCardModel != null)
+		{
+			Configuration config = getResources().getConfiguration();
+			loadBusinessCard(false, config.orientation);
+		}
 	}
 
 	@Override
@@ -1247,11 +1252,11 @@ public final class ImageViewFragment extends Fragment
 		}
 	    else if (aViewID == R.id.viewer_map) // Map
 	    {
-    		actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + aValue));
+    		actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(aValue)));
 	    }
 		else if (aViewID == R.id.viewer_website) // Website
 		{
-			actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + aValue));
+			actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aValue.contains("://") ? aValue : "http://" + aValue));
 		}
 
         // Calls start directly, other actions through a chooser
@@ -1341,9 +1346,9 @@ public final class ImageViewFragment extends Fragment
 	    			}
 	    			else if (field.mFieldType == 6)
 	    			{
-	    				if (field.mFieldType != 608
-	    						&& field.mFieldType != 607
-	    						&& field.mFieldType != 606)
+	    				if (field.mFieldSubtype != 608
+	    						&& field.mFieldSubtype != 607
+	    						&& field.mFieldSubtype != 606)
 	    				{
 	    					value = field.mFieldValue;
 	    				}
