@@ -926,7 +926,7 @@ public final class InfoViewFragment extends Fragment {
                     // Duplicate ids are skipped with equals, so each organization is listed once,
                     // in first-seen order.
                     for(String id : mOrganizationIDList) {
-                        if(id.equals(pCardField.mData11)) {
+                        if(id == null ? pCardField.mData11 == null : id.equals(pCardField.mData11)) {
                             needInsert = false;
                             break;
                         }
@@ -1112,6 +1112,9 @@ public final class InfoViewFragment extends Fragment {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean bResult = false;
 
+            if(event.getAction() != KeyEvent.ACTION_DOWN) {
+                return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+            }
             // Only the D-pad center key acts, and it is consumed. Every other key returns false
             // and passes on.
             switch(keyCode) {
@@ -1180,6 +1183,9 @@ public final class InfoViewFragment extends Fragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean bResult = false;
+            if(event.getAction() != KeyEvent.ACTION_DOWN) {
+                return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+            }
             switch(keyCode) {
             // Unlike the touch path, the key path builds and launches the intent in one step,
             // without mActionIntent.
@@ -1203,11 +1209,11 @@ public final class InfoViewFragment extends Fragment {
                         case 3:
                             tmpCardField = WCXF_Utility.getCombinAddress(pCardField);
                             tmpActionIntent = new Intent(Intent.ACTION_VIEW, 
-                                    Uri.parse("geo:0,0?q=" + tmpCardField));
+                                    Uri.parse("geo:0,0?q=" + Uri.encode(tmpCardField)));
                             break;
                         case 8:
                             tmpCardField = pCardField.mFieldValue.toString();
-                            tmpActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + tmpCardField));
+                            tmpActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tmpCardField.contains("://") ? tmpCardField : "http://" + tmpCardField));
                             break;
                         }
 
@@ -1265,11 +1271,11 @@ public final class InfoViewFragment extends Fragment {
                             // address text.
                             tmpCardField = WCXF_Utility.getCombinAddress(pCardField);
                             mActionIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("geo:0,0?q=" + tmpCardField));
+                                    Uri.parse("geo:0,0?q=" + Uri.encode(tmpCardField)));
                             break;
                         case 8:
                             tmpCardField = pCardField.mFieldValue.toString();
-                            mActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + tmpCardField));
+                            mActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tmpCardField.contains("://") ? tmpCardField : "http://" + tmpCardField));
                             break;
                         }
                     }
