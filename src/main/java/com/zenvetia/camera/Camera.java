@@ -3487,10 +3487,12 @@ public static ImageView mDrawThree;
     	}
     	
     	
-    	// Every key other than volume reaches this block while no autofocus is running, including
-    	// the focus, camera and centre keys handled below, so any such press hands the session on
-    	// through saveHasTokenPic or finishCamera before the switch runs.
-    	if( mTakePictureCount != 0 )
+    	// Every key other than volume and the focus, camera and centre keys handled below reaches
+    	// this block while no autofocus is running, so such a press hands the session on through
+    	// saveHasTokenPic or finishCamera.
+    	boolean isCaptureKey = keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA
+    			|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+    	if( !isCaptureKey && mTakePictureCount != 0 )
     	{
 			if( mIsDock )
 			{
@@ -3546,16 +3548,19 @@ public static ImageView mDrawThree;
             intent.putExtra("batch_recognize",true);
             sendBroadcast(intent);
     	}
-    	else
+    	else if( !isCaptureKey )
     	{
     		finishCamera(2,false,null);	
     	}
     	
 		// These flags are static and outlive the activity, so they are reset on leaving.
-		mIsQRcode = false;
-        mIsDock = false;
+		if( !isCaptureKey )
+		{
+			mIsQRcode = false;
+	        mIsDock = false;
 
-        mIsViewPageAddPage = false;
+	        mIsViewPageAddPage = false;
+		}
         
         switch( keyCode )
         {
