@@ -66,7 +66,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
                 return autoClipAndLight(mOutBinaryPath, mIsLight);
             case ROTATE:
                 rotate();
-                break;
+                return mbSuccess ? 0l : 1l;
             default:
                 break;
         }
