@@ -282,8 +282,10 @@ public class CameraV2Activity extends AppCompatActivity implements HorizontalPic
                 mCardName[3] = mCardModel.mID;
 
                 TextView mLanguageTextView;
-                mLanguage = cameraPref.mLanguage;
-                mLanguageOrder = cameraPref.mLanguageOrder;
+                if (cameraPref != null) {
+                    mLanguage = cameraPref.mLanguage;
+                    mLanguageOrder = cameraPref.mLanguageOrder;
+                }
 
                 mDefaultLanguage = (byte) AppPreferenceManager.getRecognizeLanguage(this, false);
                 mDefaultLanguageName = CardModelManager.getResIDFromKernelID(mDefaultLanguage);
@@ -967,6 +969,13 @@ public class CameraV2Activity extends AppCompatActivity implements HorizontalPic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mTakePictureCount", mTakePictureCount);
+        outState.putString("mCardModel.mID", mCardModel.mID);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mCameraV2.onResume(this);
@@ -1163,9 +1172,9 @@ public class CameraV2Activity extends AppCompatActivity implements HorizontalPic
                 // mIsRunning is set before the task starts, so frames arriving meanwhile are
                 // skipped. In manual mode the frame is converted but no task is started.
                 if (!mIsRunning && !mIsQRRecog && !mIsAutoSnap && mCanDetectQRCode) {
-                    mIsRunning = true;
                     mYUVData = ImageUtil.imageToByteArray(image);
                     if (!mIsManually) {
+                        mIsRunning = true;
                         new QRCodeRecognizeTask().execute();
                     }
                 }
@@ -2413,8 +2422,10 @@ public class CameraV2Activity extends AppCompatActivity implements HorizontalPic
             JNISDK_ENHANCE.ResetCapRAM();
             mCanDetection = true;
         } else {
-            // Manual mode only changes the hint. Codes 1, 2 and 3 pick the single, front and rear
-            // insert hints, and the shutter button takes the next picture.
+            // Manual mode points the next capture at the new file and changes the hint. Codes 1, 2
+            // and 3 pick the single, front and rear insert hints, and the shutter button takes the
+            // next picture.
+            mCurrentImageName = mStorePath + ((mIsDuplex && mIsBackSide) ? mCardName[1] : mCardName[0]);
             if (!mIsDuplex) {
                 mHintTextHandler.sendEmptyMessage(1);
             } else {
