@@ -16,13 +16,13 @@ import com.zenvetia.bcr.worldcard.chinese.lite.R;
 
 public class PageFragment extends Fragment {
 
-	private static String mPath = null;
+	private String mPath = null;
 	private Bitmap mBitmap = null;
 	private boolean mIsBitmap = false;
 
 	public static PageFragment newInstance(String path) {
-		mPath = path;
 		PageFragment pageFragment = new PageFragment();
+		pageFragment.mPath = path;
 		return pageFragment;
 	}
 
@@ -115,7 +115,7 @@ public class PageFragment extends Fragment {
 				Log.d("20160215joshLog", "mPath = null");
 			}
 
-			Bitmap tmpBitmap = BitmapUtils.loadBitmapForLayout(mPath, mWidth, mHeight);
+			Bitmap tmpBitmap = mIsBitmap ? mBitmap : BitmapUtils.loadBitmapForLayout(mPath, mWidth, mHeight);
 
 			return tmpBitmap;
 		}
