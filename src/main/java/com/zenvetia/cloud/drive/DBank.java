@@ -168,9 +168,9 @@ public class DBank extends BaseCloud {
 	@Override
 	public boolean createFolder(PPCloudFile aParentFolder, String aFolderName) {
 		try {
-			 // Only the root listing is checked, by name, whatever the parent is. An existing
+			 // Only the parent's listing is checked, by name. An existing
 			 // folder counts as success.
-			 if (!isFolderExist(aFolderName)) {
+			 if (!isFolderExistIn(aParentFolder.mPath, aFolderName)) {
 				 // No separator is inserted, so the parent path must end with "/": "/a/" + "b"
 				 // gives "/a/b".
 				 String strFolderPath = aParentFolder.mPath + aFolderName;
@@ -189,6 +189,20 @@ public class DBank extends BaseCloud {
 		}
 		
 		return true;
+	}
+
+	private boolean isFolderExistIn(String aParentPath, String aFolderName) {
+		try {
+			DBankAPI.Entry eList = mDBankApi.lsDir(aParentPath, null, -1);
+			for (DBankAPI.Entry ent : eList.contents) {
+				if (ent.isDir && ent.fileName() != null && ent.fileName().compareTo(aFolderName) == 0) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			Log.i(TAG, "getMessage=" + e.getMessage());
+		}
+		return false;
 	}
 
 	@Override
