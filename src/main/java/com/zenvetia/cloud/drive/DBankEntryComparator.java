@@ -18,7 +18,7 @@ public class DBankEntryComparator implements Comparator<DBankAPI.Entry> {
 	    // Start of list
 		int compareRet = 0;
 		if (rhs == null  || rhs.modifyTime == null || rhs.modifyTime.length() == 0) {
-	    	compareRet = -1;
+	    	compareRet = (lhs == null || lhs.modifyTime == null || lhs.modifyTime.length() == 0) ? 0 : -1;
 	    	return compareRet;
 	    }
 	    
