@@ -122,24 +122,9 @@ public class DropBox extends BaseCloud
 		}
 
 		// mDBApi is rebuilt here after logout or release set it to null.
-		if (mDBApi == null)
+		if (mDBApi == null && !createApi())
 		{
-			String APP_KEY = Define.getDropBoxKey(mActivity);
-			String APP_SECRET = Define.getDropBoxSecret(mActivity);
-
-			// check Dropbox app keys
-			if (APP_KEY == null || APP_KEY.length() == 0 || APP_SECRET == null
-					|| APP_SECRET.length() == 0)
-			{
-				Toast.makeText(mActivity, "Dropbox Key or Secret Error!",
-						Toast.LENGTH_LONG).show();
-				return;
-			}
-
-			AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
-			AndroidAuthSession session = new AndroidAuthSession(appKeys,
-					ACCESS_TYPE);
-			mDBApi = new DropboxAPI<AndroidAuthSession>(session);
+			return;
 		}
 
 		// Stored tokens take precedence over a pending browser authentication. onPause resets
@@ -226,9 +211,36 @@ public class DropBox extends BaseCloud
 	 * There are three paths: reuse stored tokens, finish a pending browser authentication, or
 	 * start one. After a start, the result arrives in the following onResume, not here.
 	 */
+	/** Builds mDBApi from the app keys; false, with a message, when they are missing. */
+	private boolean createApi()
+	{
+		String APP_KEY = Define.getDropBoxKey(mActivity);
+		String APP_SECRET = Define.getDropBoxSecret(mActivity);
+
+		// check Dropbox app keys
+		if (APP_KEY == null || APP_KEY.length() == 0 || APP_SECRET == null
+				|| APP_SECRET.length() == 0)
+		{
+			Toast.makeText(mActivity, "Dropbox Key or Secret Error!",
+					Toast.LENGTH_LONG).show();
+			return false;
+		}
+
+		AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
+		AndroidAuthSession session = new AndroidAuthSession(appKeys,
+				ACCESS_TYPE);
+		mDBApi = new DropboxAPI<AndroidAuthSession>(session);
+		return true;
+	}
+
 	@Override
 	public void login()
 	{
+		if (mDBApi == null && !createApi())
+		{
+			return;
+		}
+
 		if (isKeysExist())
 		{
 			AccessTokenPair tokens = new AccessTokenPair(getKeyName(),
@@ -271,8 +283,8 @@ public class DropBox extends BaseCloud
 	@Override
 	public void logout()
 	{
-		// mDBApi must be non-null here. After this it stays null until onCreate or onResume
-		// rebuilds it.
+		// mDBApi must be non-null here. After this it stays null until onCreate, onResume or
+		// login rebuilds it.
 		mDBApi.getSession().unlink();
 		mDBApi = null;
 		mLogin = false;
@@ -866,7 +878,8 @@ public class DropBox extends BaseCloud
 		try
 		{
 			// Without a target folder, the file goes to the root under its local name, e.g.
-			// "/card.vcf".
+			// "/card.vcf". A target carries the folder path in mPath and the remote file name in
+			// mName, as the backup and export callers fill it.
 			String path = "/" + aFile.getName();
 			if (aTargetFolder != null)
 				path = aTargetFolder.mPath + "/" + aTargetFolder.mName;
