@@ -18,7 +18,7 @@ public class DropBoxEntryComparator  implements Comparator<DropboxAPI.Entry> {
 	    // Start of list
 		int compareRet = 0;
 		if (rhs == null  || rhs.modified == null || rhs.modified.length() == 0) {
-	    	compareRet = -1;
+	    	compareRet = (lhs == null || lhs.modified == null || lhs.modified.length() == 0) ? 0 : -1;
 	    	return compareRet;
 	    }
 	    
