@@ -379,6 +379,10 @@ public class GoogleDrive extends BaseCloud {
      */
     public void requestAuthorization() {
     	log("requestAuthorization()");
+    	// logout drops the credential, so a login that follows it builds a new one here.
+    	if (mCredential == null) {
+    		mCredential = GoogleAccountCredential.usingOAuth2(mActivity, Arrays.asList("https://www.googleapis.com/auth/drive"));
+    	}
         Intent intent = mCredential.newChooseAccountIntent();
         mActivity.startActivityForResult(intent, REQUEST_ACCOUNT_PICKER);
     }
@@ -547,13 +551,13 @@ public class GoogleDrive extends BaseCloud {
 		try {
 			ArrayList<File> result = new ArrayList<File>();
 			Drive.Files.List request = mService.files().list();
-			request.setQ("mimeType != '" + "application/vnd.google-apps.folder" + "'");
+			request.setQ("mimeType = '" + "application/vnd.google-apps.folder" + "' and trashed = false");
 			
 			// Follows nextPageToken until it is empty. An IOException on one page clears the
 			// token, ending the loop with the pages read so far.
 			do {
 				try {
-					FileList resultFiles = request.setQ("trashed = false").execute();
+					FileList resultFiles = request.execute();
 					result.addAll(resultFiles.getItems());
 					request.setPageToken(resultFiles.getNextPageToken());
 				} catch (IOException e) {
@@ -787,8 +791,8 @@ public class GoogleDrive extends BaseCloud {
 	public PPCloudFile insertFile(PPCloudFile aTargetFolder, java.io.File aFile, PPCloudListener aListener){
 		log("insertFile getName=" + aFile.getName());
 		
-		log("insertFile mID=" + aTargetFolder.mID);
-		log("insertFile mName=" + aTargetFolder.mName);
+		log("insertFile mID=" + (aTargetFolder != null ? aTargetFolder.mID : null));
+		log("insertFile mName=" + (aTargetFolder != null ? aTargetFolder.mName : null));
 		try {			
 			String type = getMimeType(aFile);
 			String targetFolderId ="root";
@@ -798,7 +802,9 @@ public class GoogleDrive extends BaseCloud {
 			
 			FileContent mediaContent = new FileContent(type, aFile);
 			File body = new File();
-			body.setTitle(aTargetFolder.mName);
+			// A target carries the folder id in mID and the remote file name in mName, as the
+			// backup and export callers fill it.
+			body.setTitle(aTargetFolder != null ? aTargetFolder.mName : aFile.getName());
 			body.setMimeType(type);
 			
 			if(targetFolderId != null && targetFolderId.length() > 0) {
@@ -888,7 +894,7 @@ public class GoogleDrive extends BaseCloud {
             log("An error occurred: " + e);
         }
 		
-		return convertFileToDriveFile(copiedFile);
+		return copiedFile.getId() != null ? convertFileToDriveFile(copiedFile) : null;
 	}
 
 	public void downloadFile(PPCloudFile aTargetFile, String aStorePath, PPCloudListener aListener) {
@@ -929,9 +935,9 @@ public class GoogleDrive extends BaseCloud {
 			        	}finally {
 							os.close();
 							is.close();
-							if(aListener != null) {
-								aListener.onFinish();
-							}
+						}
+						if(aListener != null) {
+							aListener.onFinish();
 						}
 			        }
 				} catch (UserRecoverableAuthIOException e) {
