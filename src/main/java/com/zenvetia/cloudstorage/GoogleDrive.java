@@ -61,12 +61,13 @@ public class GoogleDrive extends CloudPathBase {
         return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** Requests carry the token handed over, or else one the account's credential fetches. */
+    /** Requests carry a token the account's credential fetches and renews, or else the token handed over. */
     protected synchronized Drive getDrive(Context appContext) {
         if (mDrive == null) {
             final String accessToken = prefs(appContext).getString(KEY_ACCESS_TOKEN, null);
+            final String account = prefs(appContext).getString(KEY_ACCOUNT, null);
             HttpRequestInitializer initializer;
-            if (CloudUtils.checkValidString(accessToken)) {
+            if (CloudUtils.checkValidString(accessToken) && !CloudUtils.checkValidString(account)) {
                 initializer = new HttpRequestInitializer() {
                     @Override
                     public void initialize(HttpRequest request) {
@@ -75,7 +76,7 @@ public class GoogleDrive extends CloudPathBase {
                 };
             } else {
                 initializer = GoogleAccountCredential.usingOAuth2(appContext, Collections.singleton(DriveScopes.DRIVE))
-                        .setSelectedAccountName(prefs(appContext).getString(KEY_ACCOUNT, null));
+                        .setSelectedAccountName(account);
             }
             mDrive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), initializer)
                     .setRootUrl(ROOT_URL).setApplicationName("WorldCard").build();
