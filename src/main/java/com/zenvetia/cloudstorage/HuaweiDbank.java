@@ -959,6 +959,10 @@ public class HuaweiDbank extends CloudBase {
             if (entry1 == entry2)
                 return result;
 
+            if ((entry1 == null || entry1.modifyTime == null || entry1.modifyTime.length() == 0)
+                    && (entry2 == null || entry2.modifyTime == null || entry2.modifyTime.length() == 0))
+                return result;
+
             if (entry2 == null || entry2.modifyTime == null || entry2.modifyTime.length() == 0) {
 
                 return -1;
