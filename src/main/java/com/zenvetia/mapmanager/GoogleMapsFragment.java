@@ -191,12 +191,19 @@ public class GoogleMapsFragment extends SupportMapFragment
                                         }
                                     };
 
-                                    // Without either location permission this returns quietly: no
-                                    // updates are requested and the Handler gets no finish
-                                    // message.
+                                    // Without either location permission no updates are
+                                    // requested; the Handler still gets the finish message and
+                                    // rotation is unlocked.
                                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                         ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                                     {
+                                        if (mHandler != null)
+                                        {
+                                            Message message = new Message();
+                                            message.what = R.id.map_get_current_location_finish;
+                                            mHandler.sendMessage(message);
+                                        }
+                                        unlockOrientation();
                                         return;
                                     }
                                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, mLocationListener);
@@ -302,9 +309,9 @@ public class GoogleMapsFragment extends SupportMapFragment
         // Updates are removed while the client is still connected, then it disconnects.
         clearMarkers();
 
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+        if (mGoogleApiClient != null)
         {
-            if (mLocationListener != null)
+            if (mLocationListener != null && mGoogleApiClient.isConnected())
             {
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
             }
