@@ -128,9 +128,11 @@ public class RecentContactsActivity extends FragmentActivity
         });
 
         // Create recent contacts fragment
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout_RecentContactsFragment, RecentContactsFragment.newInstance());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frameLayout_RecentContactsFragment, RecentContactsFragment.newInstance());
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
