@@ -11,7 +11,10 @@ import android.widget.EditText;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.interfaces.advancedsearch.AdvancedSearchContactsFragment;
 import com.zenvetia.bcr.worldcard.interfaces.advancedsearch.FilterCondition;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * Search (N22) and advanced search (N23) over cards saved through the data layer.
@@ -31,6 +37,7 @@ public class SearchContactsActivityTest {
     @After
     public void close() {
         AdvancedSearchContactsFragment.mFilterContactCondition.clear();
+        AdvancedSearchContactsFragment.mFilterCategoryCondition.clear();
         AdvancedSearchContactsFragment.mFilterDateCondition.clear();
         DatabaseBase.closeDatabase();
     }
@@ -72,5 +79,39 @@ public class SearchContactsActivityTest {
         TestCards.waitUntil(() -> SearchContactsActivity.mCardAdapter.getItemCount() == 1);
         activity.findViewById(R.id.frameLayout_SelectButton).performClick();
         assertEquals("a1", SelectingActivity.mSelectingCardList.get(0).mID);
+    }
+
+    @Test
+    public void aCompanyAndACategoryWithNoCardInCommonFindNothingDespiteADateMatch() throws Exception {
+        saveThreeCards();
+        GroupModel clients = new GroupModel();
+        clients.mID = 8;
+        clients.mNameExt = "Clients";
+        Group.insertGroup(clients);
+        ArrayList<GroupModel> groups = new ArrayList<GroupModel>();
+        groups.add(clients);
+        Card.updateGroupsOfCard(Card.querySimpleCard(mContext, "b1"), groups);
+        final SearchContactsActivity activity = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        FilterCondition company = new FilterCondition();
+        company.mFiledType = 1;
+        company.mValue1 = "Acme";
+        AdvancedSearchContactsFragment.mFilterContactCondition.add(company);
+        FilterCondition category = new FilterCondition();
+        category.mFiledType = 12;
+        category.mValues = new ArrayList<String>();
+        category.mValues.add("8");
+        AdvancedSearchContactsFragment.mFilterCategoryCondition.add(category);
+        FilterCondition created = new FilterCondition();
+        created.mFiledType = 18;
+        created.mValue1 = "2024-01-01";
+        created.mValue2 = "2024-12-31";
+        AdvancedSearchContactsFragment.mFilterDateCondition.add(created);
+
+        activity.findViewById(R.id.frameLayout_AdvancedButton).performClick();
+        Intent advanced = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(advanced, Activity.RESULT_OK, null);
+        TestCards.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(0, SearchContactsActivity.mCardAdapter.getItemCount());
     }
 }
