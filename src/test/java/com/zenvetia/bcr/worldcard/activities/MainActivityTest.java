@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowFragment;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -356,5 +359,24 @@ public class MainActivityTest {
         assertNull(window.findViewById(R.id.tips_button));
 
         assertFalse(AppPreferenceManager.getIsFirstOpenCardHolderHaveData(mContext));
+    }
+
+    @Test
+    public void aCardImageMoveThatFailsPartwayKeepsTheOldDataPath() throws Exception {
+        String oldRoot = new File(mContext.getFilesDir(), "cards").getPath();
+        File images = new File(FileManager.targetDir(mContext, oldRoot), "images");
+        assertTrue(images.mkdirs());
+        Files.write(new File(images, "c1.jpg").toPath(), new byte[] {1, 2, 3});
+        AppPreferenceManager.setCardDataPathValue(mContext, oldRoot);
+        // A file where the new images folder must go makes the copy fail.
+        File newData = new File(FileManager.targetDir(mContext, Environment.getExternalStorageDirectory().getPath()));
+        assertTrue(newData.mkdirs());
+        Files.write(new File(newData, "images").toPath(), new byte[0]);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+
+        start(null);
+
+        assertEquals(oldRoot, AppPreferenceManager.getCardDataPathValue(mContext));
+        assertTrue(new File(images, "c1.jpg").exists());
     }
 }
