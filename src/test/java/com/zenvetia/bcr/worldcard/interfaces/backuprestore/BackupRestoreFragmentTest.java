@@ -33,10 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Backup and restore as the screen runs them: a backup of two cards, the cards deleted, the
@@ -172,6 +175,24 @@ public class BackupRestoreFragmentTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.Tip_RestoreFailed);
         assertFalse(mActivity.isFinishing());
+        assertEquals(List.of("Ann Lee", "Bob Chan"), savedNames());
+    }
+
+    @Test
+    public void restoreOfAnArchiveWithoutADatabaseKeepsTheCardImages() throws Exception {
+        File archive = mFolder.newFile("images_only.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("images/other_front.jpg"));
+            zip.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 3, 4});
+            zip.closeEntry();
+        }
+        mActivity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        click(R.id.radioButton_Local);
+
+        BackupRestoreActivity.Restore(mActivity, archive.getPath(), archive.getName());
+        awaitToast(R.string.Tip_RestoreFailed);
+
+        assertTrue(new File(FileManager.IMAGES_PATH, "c1_front.jpg").exists());
         assertEquals(List.of("Ann Lee", "Bob Chan"), savedNames());
     }
 }
