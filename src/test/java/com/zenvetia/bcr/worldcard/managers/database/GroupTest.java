@@ -118,4 +118,14 @@ public class GroupTest {
         ArrayList<GroupModel> sorted = Group.resortGroups(Group.queryGroups(false), true);
         assertEquals(Arrays.asList("All", "Favorites", "Unverified", "Alpha", "beta", "Unfiled"), names(sorted));
     }
+
+    @Test
+    public void westernResortComparesNamesLetterByLetterIgnoringCase() {
+        addGroup("Bz");
+        addGroup("Bank");
+        addGroup("ab");
+        addGroup("Ac");
+        ArrayList<GroupModel> sorted = Group.resortGroups(Group.queryGroups(false), false);
+        assertEquals(Arrays.asList("All", "Favorites", "Unverified", "ab", "Ac", "Bank", "Bz", "Unfiled"), names(sorted));
+    }
 }
