@@ -180,6 +180,24 @@ public class CardModelManagerTest {
     }
 
     @Test
+    public void excelCsvHasOneTitleRowAndQuotesACommaOnce() throws Exception {
+        CardModel card = new CardModel();
+        card.mID = "a";
+        CardFieldModel company = field(3, "");
+        company.mData[1] = "Acme, Inc.";
+        card.mNormalizedFields.get(3).add(company);
+        assertTrue(Card.insertCompletedCard(mContext, card, false, true, false));
+        saveCard("b", "Bo", "Chan", "+1 555 0200", "bo@example.com");
+
+        String csv = CardModelManager.exportCSVAndGetPath(mContext, new ArrayList<>(Arrays.asList("a", "b")), CSV_IO.FORMAT.EXCEL2003, null);
+        List<String> lines = Arrays.asList(new String(Files.readAllBytes(new File(csv).toPath()), StandardCharsets.US_ASCII).split("\n"));
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(0).startsWith("\"Group\",\"First\",\"Last\""));
+        assertTrue(lines.get(1), lines.get(1).contains(",\"Acme, Inc.\","));
+        assertTrue(lines.get(2), lines.get(2).startsWith(",\"Bo\",\"Chan\","));
+    }
+
+    @Test
     public void wcxfAndXlsxExportsHoldTheCards() throws Exception {
         saveCard("a", "Ann", "Lee", "+1 555 0100", "ann@example.com");
         saveCard("b", "Bo", "Chan", "+1 555 0200", "bo@example.com");
