@@ -112,8 +112,8 @@ public class PopupSheet
         view.getLocationOnScreen(viewPosition);
 
         // START|TOP with the view's screen x and y puts the popup's corner on the view's corner,
-        // covering it. mMask serves only as the anchor and is set whenever mPopupWindow is.
-        mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.START | Gravity.TOP, viewPosition[0], viewPosition[1]);
+        // covering it. The caller's view gives the window to show in.
+        mPopupWindow.showAtLocation(view, Gravity.START | Gravity.TOP, viewPosition[0], viewPosition[1]);
     }
 
     public boolean isShowing()
