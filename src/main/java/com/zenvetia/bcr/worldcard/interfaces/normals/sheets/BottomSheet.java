@@ -81,7 +81,7 @@ public class BottomSheet
             }
         }
 
-        // mMask is never shown. Only its content view is passed as the anchor in show. It is built
+        // mMask is never shown. show anchors to the caller's view instead. It is built
         // before mPopupWindow, so mMask is non-null whenever mPopupWindow is.
         mMask = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mMask.setFocusable(false);
@@ -143,15 +143,15 @@ public class BottomSheet
         // 100 or 0.
         if (option == COVER_VIEW)
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, viewPosition[1] + view.getHeight());
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, viewPosition[1] + view.getHeight());
         }
         else if (option == APPEND_VIEW)
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, viewPosition[1]);
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, viewPosition[1]);
         }
         else
         {
-            mPopupWindow.showAtLocation(mMask.getContentView(), Gravity.TOP, 0, 0);
+            mPopupWindow.showAtLocation(view, Gravity.TOP, 0, 0);
         }
     }
 
