@@ -30,12 +30,15 @@ public class NoteFragment extends Fragment {
     private String mCardID;
 
     /**
-     * Creates a fragment for the given card. The ID is kept in a field and used only in edit mode
-     * 0, to read that card's note from the database.
+     * Creates a fragment for the given card. The ID is kept in a field and in the arguments, and
+     * used only in edit mode 0, to read that card's note from the database.
      */
     public static synchronized NoteFragment newInstance(String cardID) {
         NoteFragment fragment = new NoteFragment();
         fragment.mCardID = cardID;
+        Bundle args = new Bundle();
+        args.putString("card_id", cardID);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -44,6 +47,9 @@ public class NoteFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
+        if (getArguments() != null) {
+            mCardID = getArguments().getString("card_id");
+        }
     }
 
     @Override
