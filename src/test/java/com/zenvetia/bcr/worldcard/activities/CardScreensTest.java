@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,34 @@ public class CardScreensTest {
     public void aNoteIsKept() throws Exception {
         Intent intent = new Intent(mContext, NoteActivity.class).putExtra("edit_mode", 0).putExtra("card_id", "c1");
         NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        ((EditText) note.findViewById(R.id.editText_Note)).setText("Met at the fair");
+        note.findViewById(R.id.frameLayout_SaveButton).performClick();
+        waitFor(note);
+
+        assertEquals("Met at the fair", Card.queryCardNote("c1"));
+    }
+
+    @Test
+    public void theViewerStillShowsTheCardAfterARotation() throws Exception {
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.add(Card.queryCompletedCard(mContext, "c1"));
+        ActivityController<CardViewerActivity> controller = Robolectric.buildActivity(CardViewerActivity.class).setup().visible();
+        controller.recreate();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        String shown = ((TextView) controller.get().findViewById(R.id.textView_Name)).getText().toString();
+        assertTrue(shown, shown.contains("Ann") && shown.contains("Lee"));
+    }
+
+    @Test
+    public void aNoteIsKeptWhenWrittenAfterARotation() throws Exception {
+        Intent intent = new Intent(mContext, NoteActivity.class).putExtra("edit_mode", 0).putExtra("card_id", "c1");
+        ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class, intent).setup();
+        controller.recreate();
+        NoteActivity note = controller.get();
         ((EditText) note.findViewById(R.id.editText_Note)).setText("Met at the fair");
         note.findViewById(R.id.frameLayout_SaveButton).performClick();
         waitFor(note);
