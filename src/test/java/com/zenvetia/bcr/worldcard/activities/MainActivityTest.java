@@ -339,6 +339,59 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPhoneMissingOnTheNextCoverFlowCardLeavesNothingToStepBackToOrCall() {
+        CardModel alice = saveCard("c1", "alice", 100);
+        for (String number : new String[] { "+1 555 0100", "+1 555 0101" }) {
+            CardFieldModel phone = new CardFieldModel();
+            phone.mType = 6;
+            phone.mValue = number;
+            alice.mNormalizedFields.get(1).add(phone);
+        }
+        assertTrue(Card.updateCompletedCard(mContext, alice));
+        saveCard("c2", "bob", 100);
+        @SuppressWarnings("unchecked")
+        ActivityController<MainActivity>[] controller = new ActivityController[1];
+        MainActivity activity = start(controller);
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller[0].configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        CoverFlowFragment coverFlow = (CoverFlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout_CoverFlowFragment);
+        View screen = coverFlow.getView();
+
+        screen.findViewById(R.id.frameLayout_PhoneButton).performClick();
+        screen.findViewById(R.id.frameLayout_RightButton).performClick();
+        assertEquals("+1 555 0101", ((TextView) screen.findViewById(R.id.textView_Data)).getText().toString());
+        coverFlow.mCoverFlow.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.frameLayout_PhoneButton).performClick();
+
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.frameLayout_LeftButton).getVisibility());
+        screen.findViewById(R.id.frameLayout_LeftButton).performClick();
+        screen.findViewById(R.id.frameLayout_ActionButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCoverFlowCardViewerStillShowsItsCardAfterARotation() {
+        CardModel alice = saveCard("c1", "alice", 100);
+        CardFieldModel phone = new CardFieldModel();
+        phone.mType = 6;
+        phone.mValue = "+1 555 0100";
+        alice.mNormalizedFields.get(1).add(phone);
+        assertTrue(Card.updateCompletedCard(mContext, alice));
+        Intent intent = new Intent(mContext, CoverFlowViewerActivity.class).putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID, "c1");
+        ActivityController<CoverFlowViewerActivity> controller = Robolectric.buildActivity(CoverFlowViewerActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.get().findViewById(R.id.frameLayout_PhoneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(CardScreensTest.findText(controller.get().getWindow().getDecorView(), "+1 555 0100"));
+    }
+
+    @Test
     public void theFirstStartWithCardsShowsTipsUntilTheyAreGoneThrough() {
         saveCard("c1", "Carol", 100);
         MainActivity activity = start(null);
