@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,30 @@ public class GroupEditorTest {
         ArrayList<String> names = savedNames();
         assertTrue(names.indexOf("Partners") >= 0);
         assertEquals(names.indexOf("Partners") + 1, names.indexOf("Customers"));
+    }
+
+    @Test
+    public void aNewOrderIsSavedWhenTheScreenTurnsWhileSaving() throws Exception {
+        ActivityController<GroupEditorActivity> controller = Robolectric.buildActivity(GroupEditorActivity.class).setup();
+        GroupEditorActivity activity = controller.get();
+        idle();
+        activity.findViewById(R.id.frameLayout_AddButton).performClick();
+        answer("Clients");
+        activity.findViewById(R.id.frameLayout_AddButton).performClick();
+        answer("Partners");
+        ListView list = activity.findViewById(R.id.listView_ItemList);
+        drag(list, row(list, "Partners"), row(list, "Clients"));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.recreate();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+
+        ArrayList<String> names = savedNames();
+        assertTrue(names.indexOf("Partners") >= 0);
+        assertEquals(names.indexOf("Partners") + 1, names.indexOf("Clients"));
     }
 
     @Test
