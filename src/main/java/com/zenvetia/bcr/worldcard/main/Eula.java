@@ -346,10 +346,10 @@ public class Eula extends Activity {
 						isSuccess = false;
 						e.printStackTrace();
 					}
-					// The stored path is switched to the new location whether or not the copy
-					// succeeded. The original data is deleted only after a successful copy.
-					PreferenceInfo.getInstance().setCardDataPathValue(Eula.this, sdCardPath.getPath());
+					// The stored path is switched to the new location, and the original data
+					// deleted, only after a successful copy.
 					if (isSuccess) {
+						PreferenceInfo.getInstance().setCardDataPathValue(Eula.this, sdCardPath.getPath());
 						// Delete data from the original path.
 						CommonUtility.DeleteRecursive(file);
 						mDataHandler.obtainMessage(R.id.udm_move_sdcard_finish, 1, 0).sendToTarget();
