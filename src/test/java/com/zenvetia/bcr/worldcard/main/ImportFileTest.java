@@ -2,6 +2,7 @@ package com.zenvetia.bcr.worldcard.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,5 +66,17 @@ public class ImportFileTest {
 
 		assertEquals(global.getString(R.string.lite_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(OldJobsTest.names(cardHolder).contains("Ada Lovelace"));
+	}
+
+	@Test
+	public void aFileOpenedBeforeTheEulaIsAcceptedClosesTheCardHolder() throws Exception {
+		OldApp.freshPreferences();
+		File vcf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cards.vcf");
+		Files.write(vcf.toPath(), "BEGIN:VCARD\nVERSION:3.0\nN:Lovelace;Ada;;;\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8));
+
+		CardHolderActivity cardHolder = Robolectric.buildActivity(CardHolderActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(vcf))).create().destroy().get();
+
+		assertTrue(cardHolder.isFinishing());
 	}
 }
