@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,5 +97,22 @@ public class GroupsAndDuplicatesTest {
 		assertEquals(0, WCXF_Utility.FindDuplicateCards(mGlobal).size());
 		assertTrue(WCXF_Utility.queryGroupList(mGlobal, null, first).size() > 0);
 		assertEquals(0, WCXF_Utility.queryGroupList(mGlobal, null, second).size());
+	}
+
+	@Test
+	public void theRenameDialogOfAGroupOutlivesARotation() {
+		ActivityController<GroupManageActivity> controller = Robolectric.buildActivity(GroupManageActivity.class).setup();
+		addGroup(controller.get(), "Clients");
+		ListView list = (ListView) controller.get().findViewById(R.id.group_manager_list);
+		int clients = groupNames(list).indexOf("Clients");
+		list.getAdapter().getView(clients, null, list).findViewById(R.id.group_update_layout).performClick();
+
+		controller.recreate();
+		// Robolectric's showDialog keeps no managed dialogs to restore: the device's restore calls
+		// onCreateDialog(9) on the new screen, as here.
+		AlertDialog rename = (AlertDialog) controller.get().onCreateDialog(9);
+		rename.show();
+		EditText name = (EditText) ((FrameLayout) rename.findViewById(android.R.id.custom)).getChildAt(0);
+		assertEquals("Clients", name.getText().toString());
 	}
 }
