@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
@@ -284,5 +285,16 @@ public class CardScreensTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView_CardImage)).getDrawable()).getBitmap();
         assertTrue(shown.getHeight() > shown.getWidth());
     }
-}
 
+    @Test
+    public void theMapActionSearchesTheWholeAddressAndTheWebActionKeepsTheSitesScheme() {
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionManager.doActionIntentAddress(viewer, "5 Main St #200, Springfield");
+        Intent map = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("0,0?q=5 Main St #200, Springfield", map.getData().getSchemeSpecificPart());
+
+        ActionManager.doActionIntentWebsite(viewer, "https://example.com");
+        Intent web = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://example.com", web.getData().toString());
+    }
+}
