@@ -11,6 +11,7 @@ import android.preference.Preference;
 
 import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 /**
  * Backup and restore of a local zip from the settings screen (job O20); restore is for the full version.
@@ -84,5 +87,19 @@ public class BackupRestoreTest {
 		yes();
 		settle(1500);
 		assertEquals(2, cards(global));
+	}
+
+	@Test
+	public void theCardDataPathChosenEarlierIsKeptWhenTheSettingsOpen() throws Exception {
+		OldApp.acceptEula();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File second = new File(global.getCacheDir(), "sdcard2");
+		second.mkdirs();
+		PreferenceInfo.getInstance().setCardDataPathValue(global, second.getPath());
+
+		Robolectric.buildActivity(SettingActivity.class).setup();
+
+		assertEquals(second.getPath(), PreferenceInfo.getInstance().getCardDataPathValue(global));
 	}
 }
