@@ -3738,7 +3738,7 @@ public class EditorActivity extends Activity {
 
 					boolean lIsFound = false;
 					for (String lData : lOrganizationGroup) {
-						if (lData.equals(lWCCardField.mData11)) {
+						if (lData == null ? lWCCardField.mData11 == null : lData.equals(lWCCardField.mData11)) {
 							lIsFound = true;
 							break;
 						}
@@ -3752,7 +3752,7 @@ public class EditorActivity extends Activity {
 
 					boolean lIsFound = false;
 					for (String lData : lOrganizationGroup) {
-						if (lData.equals(lWCCardField.mData11)) {
+						if (lData == null ? lWCCardField.mData11 == null : lData.equals(lWCCardField.mData11)) {
 							lIsFound = true;
 							break;
 						}
@@ -3766,7 +3766,7 @@ public class EditorActivity extends Activity {
 
 					boolean lIsFound = false;
 					for (String lData : lOrganizationGroup) {
-						if (lData.equals(lWCCardField.mData11)) {
+						if (lData == null ? lWCCardField.mData11 == null : lData.equals(lWCCardField.mData11)) {
 							lIsFound = true;
 							break;
 						}
