@@ -871,7 +871,7 @@ public class WCXF_Utility {
                         // Keys are compared with equals, so each distinct mData11 is listed once,
                         // in card order.
                         for (String temp : companyKeyList) {
-                            if (temp.equals(field.mData11)) {
+                            if (temp == null ? field.mData11 == null : temp.equals(field.mData11)) {
                                 findCompanyKey = true;
                                 break;
                             }
@@ -882,7 +882,7 @@ public class WCXF_Utility {
                     } else if (field.mFieldType == 4) {
                         boolean findCompanyKey = false;
                         for (String temp : companyKeyList) {
-                            if (temp.equals(field.mData11)) {
+                            if (temp == null ? field.mData11 == null : temp.equals(field.mData11)) {
                                 findCompanyKey = true;
                                 break;
                             }
@@ -893,7 +893,7 @@ public class WCXF_Utility {
                     } else if (field.mFieldType == 5) {
                         boolean findCompanyKey = false;
                         for (String temp : companyKeyList) {
-                            if (temp.equals(field.mData11)) {
+                            if (temp == null ? field.mData11 == null : temp.equals(field.mData11)) {
                                 findCompanyKey = true;
                                 break;
                             }
@@ -916,19 +916,19 @@ public class WCXF_Utility {
                     for (WCCardField field : aCardModel.mWCCardField) {
                         if (scanCompanyField
                                 && field.mFieldType == 2) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 isFoundField = true;
                                 break;
                             }
                         } else if (scanDeptField
                                 && field.mFieldType == 4) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 isFoundField = true;
                                 break;
                             }
                         } else if (scanJobTitleField
                                 && field.mFieldType == 5) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 isFoundField = true;
                                 break;
                             }
@@ -937,13 +937,13 @@ public class WCXF_Utility {
                     int setFoucField = -1;
                     for (WCCardField field : aCardModel.mWCCardField) {
                         if (field.mFieldType == 2) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 isFindCompany = true;
                                 setFoucField = field.mFieldID;
                                 break;
                             }
                         } else if (field.mFieldType == 4) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 if (!isFindCompany) {
                                     isFindDepartment = true;
                                     setFoucField = field.mFieldID;
@@ -951,7 +951,7 @@ public class WCXF_Utility {
                                 break;
                             }
                         } else if (field.mFieldType == 5) {
-                            if (tempCompany.equals(field.mData11)) {
+                            if (tempCompany == null ? field.mData11 == null : tempCompany.equals(field.mData11)) {
                                 if (!isFindCompany && !isFindDepartment) {
                                     setFoucField = field.mFieldID;
                                 }
@@ -1460,7 +1460,7 @@ public class WCXF_Utility {
 				if (ptrField.mIsMain) {
 					getOrgID = ptrField.mData11;
 				} else {
-					if (getOrgID.length() == 0) {
+					if (getOrgID == null || getOrgID.length() == 0) {
 						getOrgID = ptrField.mData11;
 					}
 				}
@@ -1468,7 +1468,7 @@ public class WCXF_Utility {
 				if (ptrField.mIsMain) {
 					getOrgID = ptrField.mData11;
 				} else {
-					if (getOrgID.length() == 0) {
+					if (getOrgID == null || getOrgID.length() == 0) {
 						getOrgID = ptrField.mData11;
 					}
 				}
@@ -1476,7 +1476,7 @@ public class WCXF_Utility {
 				if (ptrField.mIsMain) {
 					getOrgID = ptrField.mData11;
 				} else {
-					if (getOrgID.length() == 0) {
+					if (getOrgID == null || getOrgID.length() == 0) {
 						getOrgID = ptrField.mData11;
 					}
 				}
@@ -1580,7 +1580,7 @@ public class WCXF_Utility {
 		if (getAddressString != null && getAddressString.length() > 0) {
 			fakeAddress.setText(getAddressString);
 		}
-		if (getOrgID.length() > 0) {
+		if (getOrgID != null && getOrgID.length() > 0) {
 			for (WCCardField ptrField : aCardModel.mWCCardField) {
 				if ((ptrField.mFieldType == 2) && (getOrgID.equals(ptrField.mData11))) {
 					fakeCompany.setText(ptrField.mFieldValue);
