@@ -261,6 +261,7 @@ public class SuperStoreUtility {
             ZipFile zf = new ZipFile(ai.sourceDir);
 
             ZipEntry ze = zf.getEntry("classes.dex");
+            zf.close();
             long time = ze.getTime();
             // Gives an eight-digit year, month, day string taken from the entry's stored
             // modification time.
