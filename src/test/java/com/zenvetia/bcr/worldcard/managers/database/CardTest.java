@@ -131,6 +131,30 @@ public class CardTest {
     }
 
     @Test
+    public void anUncategorizedCardPutIntoACategoryLeavesUncategorized() {
+        saveCard("c1", "Adam Smith", "Acme");
+        CardModel card = Card.queryCompletedCard(mContext, "c1");
+        GroupModel category = new GroupModel();
+        category.mID = 5;
+        card.mGroups.add(category);
+        assertTrue(Card.updateCompletedCard(mContext, card));
+
+        assertTrue(Card.queryCardExist("c1", 5));
+        assertFalse(Card.queryCardExist("c1", 100));
+    }
+
+    @Test
+    public void aRemovedOrganizationLeavesNoCompanyInTheList() {
+        saveCard("c1", "Adam Smith", "Acme");
+        CardModel card = Card.queryCompletedCard(mContext, "c1");
+        card.mNormalizedFields.get(3).clear();
+        assertTrue(Card.updateCompletedCard(mContext, card));
+
+        assertNull(Card.querySimpleCard(mContext, "c1").mDisplayCompany);
+        assertNull(Card.querySimpleCard(mContext, "c1").mDisplayJobTitle);
+    }
+
+    @Test
     public void unknownCardsAndEmptyResults() {
         Card.openDatabase(mContext);
         assertNull(Card.queryCompletedCard(mContext, "none"));
