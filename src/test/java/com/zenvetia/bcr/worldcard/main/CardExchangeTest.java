@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.vcard.syncml.pim.VDataBuilder;
 import com.google.vcard.syncml.pim.vcard.VCardParser;
 import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.utility.VCardIO;
+import com.zenvetia.bcr.worldcard.wcxf.WCCardField;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,5 +76,39 @@ public class CardExchangeTest {
 		for (WCXF_CardModel card : cards)
 			WCXF_Utility.saveFieldToDatabase(mGlobal, null, card, false, "100", true, false);
 		assertEquals(Arrays.asList("Ada", "Alan"), givenNames());
+	}
+
+	private static WCCardField field(int aType, int aSubtype, String aValue) {
+		WCCardField field = new WCCardField();
+		field.mFieldType = aType;
+		field.mFieldSubtype = aSubtype;
+		field.mFieldValue = aValue;
+		return field;
+	}
+
+	@Test
+	public void aCardExportedToVCardAndReadBackKeepsItsImAndNote() throws Exception {
+		WCXF_CardModel card = new WCXF_CardModel(mGlobal);
+		WCCardField name = field(1, 0, "");
+		name.mData2 = "Ada";
+		name.mData4 = "Lovelace";
+		card.mWCCardField.add(name);
+		card.mWCCardField.add(field(9, 909, "ada.l"));
+		card.mWCCardField.add(field(11, 0, "Met in London\nCall back; Friday"));
+		WCXF_Utility.saveFieldToDatabase(mGlobal, null, card, false, "1", false, false);
+
+		StringWriter text = new StringWriter();
+		BufferedWriter out = new BufferedWriter(text);
+		VCardIO.getInstance().doExport(mGlobal, out, card.mWCCardInfo.mCardID, null);
+		out.flush();
+		VDataBuilder builder = new VDataBuilder();
+		new VCardParser().parse(text.toString(), "UTF-8", builder);
+		WCXF_CardModel read = WCXF_Utility.parseVCardFields(mGlobal, builder.vNodeList, true).get(0);
+
+		List<String> values = new ArrayList<String>();
+		for (WCCardField field : read.mWCCardField)
+			if (field.mFieldType == 9 || field.mFieldType == 11)
+				values.add(field.mFieldType + ":" + field.mFieldValue);
+		assertEquals(Arrays.asList("9:ada.l", "11:Met in London\nCall back; Friday"), values);
 	}
 }
