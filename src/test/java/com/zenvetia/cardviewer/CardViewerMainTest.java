@@ -72,4 +72,22 @@ public class CardViewerMainTest {
         activity.findViewById(R.id.button_CardViewerBack).performClick();
         assertEquals(120, shownImage(activity).getIntrinsicWidth());
     }
+
+    @Test
+    public void eachPageShowsItsOwnCard() throws Exception {
+        FileManager.initDir(mContext);
+        ArrayList<CardCount> cards = new ArrayList<>();
+        for (String cardID : new String[]{"p1", "p2"}) {
+            writeImage(ImageManager.getVirtualImagePath(cardID), 90, 50);
+            writeImage(ImageManager.getCardImagePath(cardID, true), "p1".equals(cardID) ? 180 : 160, 100);
+            writeImage(ImageManager.getCardImagePath(cardID, false), 120, 200);
+            cards.add(new CardCount(ImageManager.getVirtualImagePath(cardID), ImageManager.getCardImagePath(cardID, true), ImageManager.getCardImagePath(cardID, false), 1));
+        }
+        Intent intent = new Intent(mContext, CardViewerMain.class)
+                .putExtra("CARDVIEWER", new CardViewerPref(cards)).putExtra("card_id", "p1");
+        CardViewerMain activity = Robolectric.buildActivity(CardViewerMain.class, intent).setup().get();
+
+        // the first page shows the first card, though the pager has made the second page too
+        assertEquals(180, shownImage(activity).getIntrinsicWidth());
+    }
 }
