@@ -1,6 +1,7 @@
 package com.zenvetia.camerav2api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.media.Image;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.TextureView;
 
@@ -144,5 +146,46 @@ public class CameraV2ActivityTest {
             queued.moveToFirst();
             assertEquals(0, queued.getInt(0));
         }
+    }
+
+    @Test
+    public void photoTakenAfterTheScreenIsRecreatedKeepsACardId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        DatabaseBase.openDatabase(app);
+        FileManager.createDirs(app);
+        AppPreferenceManager.setCameraMode(app, 1);
+        String id = CardModelManager.createUniqueID(10);
+        ArrayList<Byte> languages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(app);
+        CameraPref pref = new CameraPref(FileManager.IMAGES_PATH, new String[]{id + "Front.jpg", id + "Back.jpg", "1", id},
+                CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(languages), languages,
+                (byte) 0, CardModelManager.getResIDFromKernelID((byte) 0), 0, false);
+        Intent start = new Intent(app, CameraV2Activity.class).putExtra("CAMERA_PREF", pref);
+        ActivityController<CameraV2Activity> first = Robolectric.buildActivity(CameraV2Activity.class, start).create().start();
+        ((TextureView) first.get().findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(false));
+        first.postCreate(null).resume().visible();
+        idle();
+        // the screen goes away (rotation, or the process is reclaimed) and comes back
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        ActivityController<CameraV2Activity> controller = Robolectric.buildActivity(CameraV2Activity.class, start).create(saved).start();
+        CameraV2Activity camera = controller.get();
+        ((TextureView) camera.findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(false));
+        controller.postCreate(saved).resume().visible();
+        idle();
+
+        camera.findViewById(R.id.btn_shutter).performClick();
+        Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.WHITE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        camera.onCaptureSuccess(new JpegImage(jpeg.toByteArray()));
+        idle();
+        String cardId = shadowOf(camera).getNextStartedActivityForResult().intent.getStringExtra("CARD_ID");
+
+        assertNotNull(cardId);
+        assertTrue(new File(FileManager.IMAGES_PATH + cardId + "Front.jpg").length() > 0);
     }
 }
