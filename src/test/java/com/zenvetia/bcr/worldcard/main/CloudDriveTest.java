@@ -118,4 +118,21 @@ public class CloudDriveTest {
 		assertEquals(1, exported.length);
 		assertEquals(1, WCXF_Utility.getWCXFRecordNumber(global, exported[0].getPath()));
 	}
+
+	@Test
+	public void dropboxSignsInAgainAfterSigningOut() throws Exception {
+		System.setProperty("worldcard.cloud.dir", mFolder.newFolder("cloud").getPath());
+		OldApp.acceptEula();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		PreferenceInfo.getInstance().setCloudDriveType(global, 0); // Dropbox chosen
+		OldJobsTest.home();
+		CardHolderActivity cardHolder = Robolectric.buildActivity(CardHolderActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(global.mCloudManager.isLogin(101));
+
+		global.mCloudManager.logout(101);
+		global.mCloudManager.login(101); // before any screen resumes
+		global.mCloudManager.onResume(cardHolder);
+		assertTrue(global.mCloudManager.isLogin(101));
+	}
 }
