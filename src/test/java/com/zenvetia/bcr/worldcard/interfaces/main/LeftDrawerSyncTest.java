@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The manual sync started from the left drawer's sync button, with no Google service on this machine. */
@@ -75,5 +78,25 @@ public class LeftDrawerSyncTest {
         assertEquals(-1, MainActivity.mLastSyncMessage.what);
         assertFalse(SyncService.isSyncing());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void logoutTappedWhileTheSyncServiceIsAwayClosesTheSpinnerAndOffersTheLogoutDialog() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.mSyncService = null;
+        try {
+            ((View) activity.findViewById(R.id.tips_leftdrawer_login).getParent().getParent().getParent()).performClick();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && activity.getFragmentManager().findFragmentByTag("logout_fragment") == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+
+            assertFalse(spinner.isShowing());
+            assertNotNull(activity.getFragmentManager().findFragmentByTag("logout_fragment"));
+        } finally {
+            SyncService.setDestroy(false);
+        }
     }
 }
