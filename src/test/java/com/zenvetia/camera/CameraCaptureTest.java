@@ -222,9 +222,13 @@ public class CameraCaptureTest {
         Camera camera = openCardListCamera(1);
         shootAndAnswer(camera, R.id.image_preview_back_side);
         camera.findViewById(R.id.btn_camera_done).performClick();
-        idle();
 
-        Intent editor = started(camera, CardEditorActivity.class.getName());
+        // the recognition runs on its own thread: wait for it to hand the card on
+        Intent editor = null;
+        for (int i = 0; i < 30 && editor == null; i++) {
+            idle();
+            editor = started(camera, CardEditorActivity.class.getName());
+        }
         assertNotNull(editor);
         assertEquals(2, editor.getIntExtra("new_mode", -1));
         assertTrue(new File(FileManager.IMAGES_PATH + editor.getStringExtra("card_id") + "Front.jpg").length() > 0);
