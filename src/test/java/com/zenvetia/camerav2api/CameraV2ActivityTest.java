@@ -96,8 +96,8 @@ public class CameraV2ActivityTest {
         }
     }
 
-    @Test
-    public void photoTakenOnTheCamera2ScreenIsQueued() throws Exception {
+    /** A back camera on this device, and the intent that starts the Camera2 screen for a new card. */
+    private static Intent cameraStart() {
         Application app = RuntimeEnvironment.getApplication();
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
@@ -110,8 +110,12 @@ public class CameraV2ActivityTest {
         CameraPref pref = new CameraPref(FileManager.IMAGES_PATH, new String[]{id + "Front.jpg", id + "Back.jpg", "1", id},
                 CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(languages), languages,
                 (byte) 0, CardModelManager.getResIDFromKernelID((byte) 0), 0, false);
-        ActivityController<CameraV2Activity> controller = Robolectric.buildActivity(CameraV2Activity.class,
-                new Intent(app, CameraV2Activity.class).putExtra("CAMERA_PREF", pref)).create().start();
+        return new Intent(app, CameraV2Activity.class).putExtra("CAMERA_PREF", pref);
+    }
+
+    @Test
+    public void photoTakenOnTheCamera2ScreenIsQueued() throws Exception {
+        ActivityController<CameraV2Activity> controller = Robolectric.buildActivity(CameraV2Activity.class, cameraStart()).create().start();
         CameraV2Activity camera = controller.get();
         // the host's preview surface is there
         ((TextureView) camera.findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(false));
@@ -150,19 +154,7 @@ public class CameraV2ActivityTest {
 
     @Test
     public void photoTakenAfterTheScreenIsRecreatedKeepsACardId() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        DatabaseBase.openDatabase(app);
-        FileManager.createDirs(app);
-        AppPreferenceManager.setCameraMode(app, 1);
-        String id = CardModelManager.createUniqueID(10);
-        ArrayList<Byte> languages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(app);
-        CameraPref pref = new CameraPref(FileManager.IMAGES_PATH, new String[]{id + "Front.jpg", id + "Back.jpg", "1", id},
-                CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(languages), languages,
-                (byte) 0, CardModelManager.getResIDFromKernelID((byte) 0), 0, false);
-        Intent start = new Intent(app, CameraV2Activity.class).putExtra("CAMERA_PREF", pref);
+        Intent start = cameraStart();
         ActivityController<CameraV2Activity> first = Robolectric.buildActivity(CameraV2Activity.class, start).create().start();
         ((TextureView) first.get().findViewById(R.id.textureView)).setSurfaceTexture(new SurfaceTexture(false));
         first.postCreate(null).resume().visible();
