@@ -1,19 +1,23 @@
 package com.zenvetia.bcr.worldcard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.interfaces.advancedsearch.AdvancedSearchContactsFragment;
 import com.zenvetia.bcr.worldcard.interfaces.advancedsearch.FilterCondition;
+import com.zenvetia.bcr.worldcard.interfaces.search.SearchContactsAdapter;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Search (N22) and advanced search (N23) over cards saved through the data layer.
@@ -113,5 +118,26 @@ public class SearchContactsActivityTest {
         TestCards.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(0, SearchContactsActivity.mCardAdapter.getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheUnverifiedMarkAgain() {
+        final SearchContactsActivity activity = Robolectric.buildActivity(SearchContactsActivity.class).get();
+        CardModel unverified = new CardModel();
+        unverified.mID = "u1";
+        ArrayList<CardModel> cards = new ArrayList<CardModel>();
+        cards.add(unverified);
+        SearchContactsActivity.mUnverifiedContactsList = new LinkedList<CardModel>(cards);
+        try {
+            SearchContactsAdapter adapter = new SearchContactsAdapter(activity, cards);
+            SearchContactsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), SearchContactsAdapter.TYPE_ENTRY);
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onViewRecycled(holder);
+            adapter.onBindViewHolder(holder, 0);
+
+            assertTrue(holder.mImageViewUnverified.getDrawable().getIntrinsicWidth() > 0);
+        } finally {
+            SearchContactsActivity.mUnverifiedContactsList = null;
+        }
     }
 }
