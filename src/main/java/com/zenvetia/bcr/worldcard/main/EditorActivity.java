@@ -4629,13 +4629,13 @@ public class EditorActivity extends Activity {
 			}
 		}
 		// The display address is cleared only by address saves, and only when no address field was
-		// seen or added.
+		// seen or added; the display company likewise only by organization saves.
 		if (fieldType == 3) {
 			if (!hasAddress) {
 				cardModel.mWCCardInfo.mDisplayAddress = "";
 			}
         }
-        if (!hasCompany) {
+        if (fieldType == 100 && !hasCompany) {
             cardModel.mWCCardInfo.mDisplayCompany = "";
         }
 	}
@@ -5271,7 +5271,7 @@ public class EditorActivity extends Activity {
 		            	{
 		            		JNISDK.LoadBinaryBitmap(ptrCardModel.mWCCardRecogInfo.mBinaryBitmapFront);
 		            	}
-		            	else if (ptrCardModel.mWCCardRecogInfo.mBinaryBitmapFront != null)
+		            	else if (ptrCardModel.mWCCardRecogInfo.mCardImageFront != null)
 		            	{
 		            		JNISDK.CreateBinarize(	ptrCardModel.mWCCardRecogInfo.mCardImageFront,
 		            								(byte) 3,

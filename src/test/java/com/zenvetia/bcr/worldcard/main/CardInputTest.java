@@ -295,8 +295,8 @@ public class CardInputTest {
 	}
 
 	@Test
-	public void partialRecognitionOfASelectedAreaReturnsToTheEditor() throws Exception {
-		EditorActivity editor = recognizedAlbumPhoto();
+	public void partialRecognitionOfASelectedAreaReturnsToTheEditorWhichStillShowsAFieldsClip() throws Exception {
+		EditorActivity editor = recognizedAlbumPhoto("Ann Lee", "Acme Ltd.");
 		editor.findViewById(R.id.editor_image_button).performClick();
 		SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, started(editor, SelectImageActivity.class)).setup().get();
 		select.findViewById(R.id.select_image_layout_ok).performClick();
@@ -304,5 +304,8 @@ public class CardInputTest {
 		OldJobsTest.settle(1500);
 
 		assertTrue(select.isFinishing());
+		// the name's clip of the card is cut again from the front image
+		editor.findViewById(R.id.editor_family_name).requestFocus();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_fieldimage_layout).getVisibility());
 	}
 }

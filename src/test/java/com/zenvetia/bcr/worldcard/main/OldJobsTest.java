@@ -160,6 +160,23 @@ public class OldJobsTest {
 	}
 
 	@Test
+	public void aCardStarredInTheEditorAfterTheNameFieldsOpenKeepsItsCompanyInTheFavorites() throws Exception {
+		String id = CardStore.save(mGlobal, "Alan", "Brown", "Acme", "1");
+		// opened from the card holder's viewer for editing
+		mGlobal.mCardHolderMode = true;
+		mGlobal.mEditorMode = 2;
+		CommonUtility.setCardModel(mGlobal, WCXF_Utility.queryCardRecord(mGlobal, null, id));
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+		editor.findViewById(R.id.editor_name_more).performClick();
+		editor.findViewById(R.id.editor_star).performClick();
+
+		Cursor favorites = WCXF_Utility.getSQLiteDatabase(mGlobal, false).rawQuery("SELECT DisplayCompany FROM WCCard WHERE GroupID=2", null);
+		assertTrue(favorites.moveToNext());
+		assertEquals("Acme", favorites.getString(0));
+		favorites.close();
+	}
+
+	@Test
 	public void pastTheLiteTrialANewCardTypedInIsRefusedUntilAPurchase() throws Exception {
 		byte[] dataDir = (mGlobal.getApplicationInfo().dataDir + File.separator).getBytes();
 		JNISDK_LITE.OverTrialTimes(dataDir, "spent".toCharArray(), 20);
