@@ -2101,9 +2101,9 @@ public class WCXF_Utility {
 					} else if ("X-PHONETIC-LAST-NAME".equalsIgnoreCase(prop.propName)) {
 						getMainNameObject.mData8 = prop.propValue;
 
-					} else if ("SOUND".equalsIgnoreCase(prop.propName)) {
-						// Writes into the FN field, so this expects FN earlier in the same
-						// contact; the values reach the card only when FN becomes the main name.
+					} else if ("SOUND".equalsIgnoreCase(prop.propName) && getFullNameObject != null) {
+						// Writes into the FN field, so it is skipped without an FN earlier in the
+						// same contact; the values reach the card only when FN becomes the main name.
 						String[] getSplitNames = prop.propValue.split("[, \u3000]");
 						if (getSplitNames != null && getSplitNames.length > 1) {
 							getFullNameObject.mData6 = getSplitNames[0];
@@ -10357,8 +10357,8 @@ public class WCXF_Utility {
             getCursor.close();
         }
         
-        // Step 2: Collect the birthday fields and check whether a main birthday already exists.
-        boolean hasMainBirthday = false;
+        // Step 2: Collect the birthday fields and check which cards already have a main birthday.
+        ArrayList<String> hasMainBirthday = new ArrayList<String>();
         ArrayList<WCCardField> getBirthdays = new ArrayList<WCCardField>();        
         getCursor = aSQL.rawQuery("SELECT * FROM WCCardField WHERE FieldType=10", null);        
         while (getCursor != null && getCursor.moveToNext())
@@ -10385,13 +10385,13 @@ public class WCXF_Utility {
             object.mData10 = getCursor.getString(getCursor.getColumnIndex("Data10"));
             object.mData11 = getCursor.getString(getCursor.getColumnIndex("Data11"));
             
-            // hasMainBirthday is set at most once for the whole query result, whichever card the
-            // row belongs to. That first main subtype-1001 row is skipped and left as it is.
+            // hasMainBirthday takes each card at most once. The first main subtype-1001 row of a
+            // card is skipped and left as it is.
             if (object.mFieldSubtype == 1001
                     && object.mIsMain == true
-                    && hasMainBirthday == false)
+                    && !hasMainBirthday.contains(object.mCardID))
             {
-                hasMainBirthday = true;                
+                hasMainBirthday.add(object.mCardID);                
                 continue;
             }
             
@@ -10407,16 +10407,15 @@ public class WCXF_Utility {
             getCursor.close();
         }
         
-        // Step 3: Set the first one as main field if there is no main birthday so far; change the others' subtype.
-        boolean isFirst = true;
-        // Runs over the rows collected in step 2, in cursor order. When no main birthday was
-        // found, the first row gets MainField set and keeps subtype 1001. Every other collected
+        // Step 3: Set the first one of a card as main field if the card has no main birthday so far; change the others' subtype.
+        // Runs over the rows collected in step 2, in cursor order. When a card has no main
+        // birthday, its first row gets MainField set and keeps subtype 1001. Every other collected
         // row is rewritten with subtype 1003 and its MainField as read.
         for (WCCardField object : getBirthdays)
         {                
-            if (hasMainBirthday == false && isFirst == true)
+            if (!hasMainBirthday.contains(object.mCardID))
             {
-                isFirst = false;
+                hasMainBirthday.add(object.mCardID);
                 object.mIsMain = true;
                 
                 ContentValues getValues = new ContentValues();

@@ -78,6 +78,15 @@ public class CardExchangeTest {
 		assertEquals(Arrays.asList("Ada", "Alan"), givenNames());
 	}
 
+	@Test
+	public void aVCardWithASoundButNoFullNameIsRead() throws Exception {
+		VDataBuilder builder = new VDataBuilder();
+		new VCardParser().parse("BEGIN:VCARD\nVERSION:2.1\nN:Turing;Alan;;;\nSOUND;X-IRMC-N:Alan Turing\nEND:VCARD\n", "UTF-8", builder);
+		ArrayList<WCXF_CardModel> cards = WCXF_Utility.parseVCardFields(mGlobal, builder.vNodeList, true);
+		assertEquals(1, cards.size());
+		assertEquals("Alan", cards.get(0).mWCCardInfo.mFirstName);
+	}
+
 	private static WCCardField field(int aType, int aSubtype, String aValue) {
 		WCCardField field = new WCCardField();
 		field.mFieldType = aType;

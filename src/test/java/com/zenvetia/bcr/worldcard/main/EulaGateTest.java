@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
 import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
+import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.lite.JNISDK_LITE;
 
 import org.junit.Before;
@@ -78,5 +81,38 @@ public class EulaGateTest {
 		Intent home = runGate(ArmLicenseChecker.class);
 		assertFalse(global.mIsLitePurchased);
 		assertEquals(HOME, home.getComponent().getClassName());
+	}
+
+	@Test
+	public void startingAfterAnUpdateKeepsTheMainBirthdayOfEveryCard() {
+		Global global = global();
+		File path = global.getDatabasePath("worldcard.sqlite");
+		path.getParentFile().mkdirs();
+		// the card database as version 2 of the app left it
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE WCCard (RecordID INTEGER UNIQUE PRIMARY KEY, CardID TEXT, GroupID INTEGER, DisplayName TXET, FirstName TXET, LastName TXET, DisplayCompany TXET, DisplayAddress TXET, DisplayGPS TXET, FirstNameSectionTitle TEXT, LastNameSectionTitle TEXT, CompanySectionTitle TEXT, CreateTime TEXT, ModifiedTime TEXT, RecognizedTime TEXT, FrontRecogLang INTEGER, RearRecogLang INTEGER);");
+		old.execSQL("CREATE TABLE WCCardField (CardID TEXT, FieldID INTEGER UNIQUE PRIMARY KEY, FieldSource INTEGER, FieldType INTEGER, FieldSubtype INTEGER, FieldOrder INTEGER, MainField BOOLEAN , FieldValue TEXT, Data1 TEXT, Data2 TEXT, Data3 TEXT, Data4 TEXT, Data5 TEXT, Data6 TEXT, Data7 TEXT, Data8 TEXT, Data9 TEXT, Data10 TEXT, Data11 TEXT, Data12 TEXT, Data13 TEXT, ValueType INTEGER, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT);");
+		old.execSQL("CREATE TABLE WCGroup (GroupID INTEGER UNIQUE PRIMARY KEY, GroupName TEXT UNIQUE);");
+		old.execSQL("CREATE TABLE WCCard_Batch (RecordID INTEGER UNIQUE PRIMARY KEY, CardID TEXT, Status INTEGER, Angle INTEGER, ZoomSize INTEGER, Language INTEGER, ImageProcess INTEGER, GroupID INTEGER, Data1 TXET, Data2 TXET, Data3 TXET);");
+		old.execSQL("CREATE TABLE WCCardField_Batch (FieldID INTEGER UNIQUE PRIMARY KEY, CardID TEXT, data_sync1 TEXT, Left INTEGER, Top INTEGER, Right INTEGER, Bottom INTEGER, Data1 TXET, Data2 TXET, Data3 TXET);");
+		String[] cards = {"ada", "alan"};
+		for (int i = 0; i < cards.length; i++) {
+			old.execSQL("INSERT INTO WCCard (CardID, GroupID, DisplayName) VALUES (?, 1, ?)", new Object[]{cards[i], cards[i]});
+			old.execSQL("INSERT INTO WCCardField (CardID, FieldID, FieldSource, FieldType, FieldSubtype, FieldOrder, MainField, FieldValue, ValueType) VALUES (?, ?, 0, 10, 1001, 0, 1, '1990-01-0" + (i + 1) + "', 3)", new Object[]{cards[i], i + 1});
+		}
+		old.setVersion(2);
+		old.close();
+		PreferenceInfo.getInstance().setEulaValue(global, true);
+
+		Robolectric.buildActivity(Eula.class).setup();
+
+		Cursor birthdays = WCXF_Utility.getSQLiteDatabase(global, false).rawQuery("SELECT CardID, FieldSubtype, MainField FROM WCCardField WHERE FieldType=10 ORDER BY CardID", null);
+		for (String card : cards) {
+			assertTrue(birthdays.moveToNext());
+			assertEquals(card, birthdays.getString(0));
+			assertEquals(1001, birthdays.getInt(1));
+			assertEquals(1, birthdays.getInt(2));
+		}
+		birthdays.close();
 	}
 }
