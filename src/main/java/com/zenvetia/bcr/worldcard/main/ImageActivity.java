@@ -513,14 +513,14 @@ public final class ImageActivity extends Activity
     
 	private void updateLoadBusinessCard()
 	{
+		if (mCardBitmap != null) {
+			mCardBitmap.recycle();
+			mCardBitmap = null;
+		}
 		new Thread(new Runnable() 
 		{
 			public void run() 
 			{
-				if (mCardBitmap != null) {
-					mCardBitmap.recycle();
-					mCardBitmap = null;
-				}
 				WCXF_CardModel dataModel = CommonUtility.getCardModel(ImageActivity.this);
 	        	if(dataModel != null)
 	        	{
@@ -625,16 +625,15 @@ public final class ImageActivity extends Activity
 	    			{
 	    				mSwitchButton.setImageResource(R.drawable.image_preview_add_image_btn);
 	    			}
+	    			if(mCardBitmap != null)
+	    			{
+	    				mCardBitmap.recycle();
+	    				mCardBitmap = null;
+	    			}
 	    			new Thread(new Runnable() 
 	    			{
 	    				public void run() 
 	    				{
-	    					if(mCardBitmap != null)
-	    					{
-	    						mCardBitmap.recycle();
-	    						mCardBitmap = null;
-	    					}
-	    					
 	    					Message message = mHandler.obtainMessage(R.id.udm_auto_image_process_finish);
 	    					WCXF_CardModel dataModel = CommonUtility.getCardModel(ImageActivity.this);
 	    		        	if(dataModel != null)
@@ -714,16 +713,15 @@ public final class ImageActivity extends Activity
 	    			{
 	    				mSwitchButton.setImageResource(R.drawable.image_preview_add_image_btn);
 	    			}
+	    			if(mCardBitmap != null)
+	    			{
+	    				mCardBitmap.recycle();
+	    				mCardBitmap = null;
+	    			}
 	    			new Thread(new Runnable() 
 	    			{
 	    				public void run() 
 	    				{
-	    					if(mCardBitmap != null)
-	    					{
-	    						mCardBitmap.recycle();
-	    						mCardBitmap = null;
-	    					}
-	    					
 	    					Message message = mHandler.obtainMessage(R.id.udm_auto_image_process_finish);
 	    					WCXF_CardModel dataModel = CommonUtility.getCardModel(ImageActivity.this);
 	    		        	if(dataModel != null)
@@ -805,15 +803,15 @@ public final class ImageActivity extends Activity
 	 */
 	private void doFakeCard()
 	{
+		if(mCardBitmap != null)
+		{
+			mCardBitmap.recycle();
+			mCardBitmap = null;
+		}
 		new Thread(new Runnable() 
 		{
 			public void run() 
 			{
-				if(mCardBitmap != null)
-				{
-					mCardBitmap.recycle();
-					mCardBitmap = null;
-				}
 				Message message = mHandler.obtainMessage(R.id.udm_auto_image_process_finish);
 				WCXF_CardModel dataModel = CommonUtility.getCardModel(ImageActivity.this);
 	        	if(dataModel != null)	        	
