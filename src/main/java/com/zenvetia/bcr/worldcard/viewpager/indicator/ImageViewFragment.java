@@ -799,8 +799,9 @@ public final class ImageViewFragment extends Fragment
 	}
 
 	/**
-	 * Only one load runs at a time: mIsLoading is set here and cleared by mHandler. The worker
-	 * thread recycles the previous bitmap and decodes the chosen side scaled to the display size.
+	 * Only one load runs at a time: mIsLoading is set here and cleared by mHandler. The previous
+	 * bitmap is recycled here on the UI thread, which also draws it, and the worker thread decodes
+	 * the chosen side scaled to the display size.
 	 * A side with no image data gets a generated fake card instead.
 	 */
 	private void loadBusinessCard(final boolean aIsConfigChanged, int aOrientation)
@@ -824,16 +825,16 @@ public final class ImageViewFragment extends Fragment
 					else
 						mSwitchButton.setBackgroundResource(R.drawable.tab_view_image_switch_btn);
 
+					if (mCardBitmap != null)
+					{
+						mCardBitmap.recycle();
+						mCardBitmap = null;
+					}
+
 					new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (mCardBitmap != null)
-							{
-								mCardBitmap.recycle();
-								mCardBitmap = null;
-							}
-
 							// The message is obtained before decoding so the finish message is
 							// always sent, even if loading throws. The handler then clears
 							// mIsLoading, and a null bitmap is skipped.
@@ -864,16 +865,16 @@ public final class ImageViewFragment extends Fragment
 					else
 						mSwitchButton.setBackgroundResource(R.drawable.tab_view_image_switch_btn);
 
+					if (mCardBitmap != null)
+					{
+						mCardBitmap.recycle();
+						mCardBitmap = null;
+					}
+
 					new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (mCardBitmap != null)
-							{
-								mCardBitmap.recycle();
-								mCardBitmap = null;
-							}
-
 							Message message = mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish);
 							if (mCardModel != null)
 							{
@@ -894,16 +895,16 @@ public final class ImageViewFragment extends Fragment
 				}
 				else // Fake card
 				{
+					if (mCardBitmap != null)
+					{
+						mCardBitmap.recycle();
+						mCardBitmap = null;
+					}
+
 					new Thread(new Runnable()
 					{
 						public void run()
 						{
-							if (mCardBitmap != null)
-							{
-								mCardBitmap.recycle();
-								mCardBitmap = null;
-							}
-
 							Message message = mHandler.obtainMessage(R.id.udm_loadbusinesscard_finish);
 							if (mCardModel != null)
 							{
