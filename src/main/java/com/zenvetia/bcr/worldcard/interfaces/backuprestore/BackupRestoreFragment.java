@@ -553,7 +553,7 @@ public class BackupRestoreFragment extends Fragment {
     /**
      * Checks the drive's free space, makes the backup folder and uploads the archive; the local
      * archive goes whatever the outcome. When the drive lacks room, its backups are listed for
-     * removal instead.
+     * removal instead; an archive over the drive's largest file fails as an upload does.
      */
     private void uploadBackup(final File zipFile) {
         final CloudStorageManager manager = CloudStorageManager.getInstance();
@@ -577,12 +577,16 @@ public class BackupRestoreFragment extends Fragment {
                     onFailure.onReturn(id, returnCode, message, null);
                     return;
                 }
-                if (zipFile.length() > ((CloudInfo) info).mMaxFileSize) {
+                if (zipFile.length() > ((CloudInfo) info).mTotalSpace - ((CloudInfo) info).mUsedSpace) {
                     dismissProgressDialog();
                     FileUtil.deleteFile(zipFile);
                     Toast.makeText(mActivity, R.string.Tip_NotEnoughCloudStorage, Toast.LENGTH_LONG).show();
                     BackupRestoreActivity.mListFileReason = BackupRestoreActivity.LIST_FILE_REASON.BACKUP_REQUIRE_STORAGE;
                     listBackupFiles();
+                    return;
+                }
+                if (zipFile.length() > ((CloudInfo) info).mMaxFileSize) {
+                    onFailure.onReturn(id, -1, "", null);
                     return;
                 }
                 boolean isCreating = manager.createFolder(mActivity, getCloudRootFolder(), BACKUP_FOLDER, 0, new CloudListener() {
