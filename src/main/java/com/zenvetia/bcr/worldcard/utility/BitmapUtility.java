@@ -20,6 +20,7 @@ import com.zenvetia.bcr.worldcard.chinese.cn.lite.R;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -144,7 +145,7 @@ public class BitmapUtility {
                         nPixelOfBacCardImage = width * height;
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -554,66 +555,41 @@ public class BitmapUtility {
                 }
 
                 if (photo != null) {
+                    // The stream is read to its end (or past 8388608 bytes), since available() may
+                    // count only what has arrived so far. Anything over 8388608 bytes (8 MiB)
+                    // leaves the field null, yet the method still returns true.
+                    ByteArrayOutputStream photoData = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int nResult;
+                    while (photoData.size() <= 8388608 && (nResult = photo.read(buffer)) != -1) {
+                        photoData.write(buffer, 0, nResult);
+                    }
 
                     if (nSideDefine == 1000) {
-                        // The buffer is sized once from available(). Anything over 8388608 bytes
-                        // (8 MiB) leaves the field null, yet the method still returns true.
-                        cardModel.mWCCardRecogInfo.mCardImageFront = new byte[photo.available()];
                         // Only the front side stamps the card's creation time.
                         cardModel.mWCCardInfo.mCreateTime = DateUtility.getNowDateInfo();
-                        if (photo.available() <= 8388608) {
-                            while (true) {
-                                if (photo.available() > 0) {
-                                    int nResult = photo.read(cardModel.mWCCardRecogInfo.mCardImageFront);
-                                    if (nResult != -1)
-                                        continue;
-                                }
-                                break;
-                            }
+                        if (photoData.size() <= 8388608) {
+                            cardModel.mWCCardRecogInfo.mCardImageFront = photoData.toByteArray();
                         } else {
                             cardModel.mWCCardRecogInfo.mCardImageFront = null; // image larger than 8M
                         }
                     } else if (nSideDefine == 1001) {
-                        cardModel.mWCCardRecogInfo.mCardImageRear = new byte[photo.available()];
-                        if (photo.available() <= 8388608) {
-                            while (true) {
-                                if (photo.available() > 0) {
-                                    int nResult = photo.read(cardModel.mWCCardRecogInfo.mCardImageRear);
-                                    if (nResult != -1)
-                                        continue;
-                                }
-                                break;
-                            }
+                        if (photoData.size() <= 8388608) {
+                            cardModel.mWCCardRecogInfo.mCardImageRear = photoData.toByteArray();
                         } else {
                             cardModel.mWCCardRecogInfo.mCardImageRear = null; // image larger than 8M
                         }
                     } else if (nSideDefine == 1003) {
                         // Browse Non card image
-                        global.mJpegData = new byte[photo.available()];
-                        if (photo.available() <= 8388608) {
-                            while (true) {
-                                if (photo.available() > 0) {
-                                    int nResult = photo.read(global.mJpegData);
-                                    if (nResult != -1)
-                                        continue;
-                                }
-                                break;
-                            }
+                        if (photoData.size() <= 8388608) {
+                            global.mJpegData = photoData.toByteArray();
                         } else {
                             global.mJpegData = null; // image larger than 8M
                         }
                     } else {
                         // Browse open explore to add image card
-                        cardModel.mWCCardInfo.mPhotoImage = new byte[photo.available()];
-                        if (photo.available() <= 8388608) {
-                            while (true) {
-                                if (photo.available() > 0) {
-                                    int nResult = photo.read(cardModel.mWCCardInfo.mPhotoImage);
-                                    if (nResult != -1)
-                                        continue;
-                                }
-                                break;
-                            }
+                        if (photoData.size() <= 8388608) {
+                            cardModel.mWCCardInfo.mPhotoImage = photoData.toByteArray();
                         } else {
                             cardModel.mWCCardInfo.mPhotoImage = null; // image larger than 8M
                         }
@@ -691,9 +667,11 @@ public class BitmapUtility {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filepath = cursor.getString(column_index);
+                // A provider with no DATA column, or no row, leaves the path empty.
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    filepath = cursor.getString(column_index);
+                }
                 cursor.close();
                 cursor = null;
             }
@@ -707,7 +685,7 @@ public class BitmapUtility {
     public static ExifInterface showExifInfo(ContentResolver resolver, Uri uri) {
 
         String filename = getFilePathFromUri(resolver, uri);
-        String strType = filename.toUpperCase();
+        String strType = filename == null ? "" : filename.toUpperCase();
         ExifInterface exif = null;
 
         // Only .jpg and .jpeg names, in any letter case, get EXIF data. Other names, and read

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,6 +22,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,13 +47,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The old generation's ways of getting a card in from the home screen: e-mail signature,
- * album (also a file that is no image), photograph (single and batch), touch-up and partial
+ * album (also a file that is no image, and a gallery's photo given as content), photograph (single and batch), touch-up and partial
  * recognition.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,12 +132,59 @@ public class CardInputTest {
 
 	/** The home screen after aFile was picked in its album. */
 	private static WorldCard pickInAlbum(File aFile) {
+		return pickInAlbum(Uri.fromFile(aFile));
+	}
+
+	/** The home screen after aPhoto was picked in the album. */
+	private static WorldCard pickInAlbum(Uri aPhoto) {
 		WorldCard home = OldApp.home();
 		home.findViewById(R.id.main_button_album).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(aFile)));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(aPhoto));
 		return home;
+	}
+
+	private static final String GALLERY = "gallery.test";
+
+	/**
+	 * A gallery app's photos as content URIs: a row of content://gallery.test/media/&lt;file path&gt; gives
+	 * the file in the media data column; a row of content://gallery.test/cloud/&lt;name&gt; (a photo kept
+	 * online) has only a display name.
+	 */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri aUri, String[] aProjection, String aSelection, String[] aArgs, String aOrder) {
+			boolean media = "media".equals(aUri.getPathSegments().get(0));
+			MatrixCursor row = new MatrixCursor(new String[]{media ? MediaStore.Images.Media.DATA : OpenableColumns.DISPLAY_NAME});
+			row.addRow(new Object[]{media ? aUri.getPath().substring("/media".length()) : aUri.getLastPathSegment()});
+			return row;
+		}
+
+		@Override
+		public String getType(Uri aUri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri aUri, ContentValues aValues) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri aUri, String aSelection, String[] aArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri aUri, ContentValues aValues, String aSelection, String[] aArgs) {
+			return 0;
+		}
 	}
 
 	/** The preview of a photo of a card with aLines picked in the album from the home screen. */
@@ -180,6 +236,30 @@ public class CardInputTest {
 
 		assertEquals(null, started(home, ImagePreviewActivity.class));
 		assertTrue(ShadowToast.showedToast(home.getString(R.string.image_preview_load_businesscard_failed)));
+	}
+
+	@Test
+	public void aGalleryPhotoStreamedInTwoPartsIsReadWholeIntoThePreview() throws Exception {
+		File photo = cardPhoto();
+		byte[] jpeg = Files.readAllBytes(photo.toPath());
+		Robolectric.setupContentProvider(Gallery.class, GALLERY);
+		Uri uri = Uri.parse("content://" + GALLERY + "/media" + photo.getPath());
+		// the gallery hands the photo over as a stream that yields its first half, then the rest
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+				new ByteArrayInputStream(jpeg, 0, jpeg.length / 2), new ByteArrayInputStream(jpeg, jpeg.length / 2, jpeg.length - jpeg.length / 2)));
+		WorldCard home = pickInAlbum(uri);
+
+		assertTrue(started(home, ImagePreviewActivity.class) != null);
+		assertTrue(Arrays.equals(jpeg, CommonUtility.getCardModel(home).mWCCardRecogInfo.mCardImageFront));
+	}
+
+	@Test
+	public void aGalleryPhotoWithNoFilePathIsRefusedWithAMessage() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, GALLERY);
+		WorldCard home = pickInAlbum(Uri.parse("content://" + GALLERY + "/cloud/card.jpg"));
+
+		assertEquals(null, started(home, ImagePreviewActivity.class));
+		assertTrue(ShadowToast.showedToast(home.getString(R.string.image_preview_load_jpg_failed)));
 	}
 
 	@Test
