@@ -197,9 +197,10 @@ public class DateTimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
 
-            // This fallback and the next one set no zone, so they read the text in the device
-            // default zone. Only the millisecond form is read as UTC.
+            // The 'Z' form, as getSyncNowDate writes it, is read as UTC too. The last fallback sets
+            // no zone, so it reads the text in the device default zone.
             SimpleDateFormat formatZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            formatZ.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 d = formatZ.parse(dateTime);
                 time = d.getTime();
@@ -309,13 +310,15 @@ public class DateTimeUtil {
             targetDate = format.parse(sourceDateString);
         } catch (ParseException e) {
             e.printStackTrace();
-            // Only the first layout is read as UTC. The two fallbacks use the device default zone.
+            // Both 'Z' layouts are read as UTC. The space-separated fallback uses the device default
+            // zone.
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 targetDate = format1.parse(sourceDateString);
             } catch (ParseException e1) {
                 e1.printStackTrace();
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                format2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     targetDate = format2.parse(sourceDateString);
                 } catch (ParseException e2) {

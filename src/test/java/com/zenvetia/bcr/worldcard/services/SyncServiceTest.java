@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
@@ -71,6 +72,18 @@ public class SyncServiceTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The sync's start time, kept as UTC text, reads back as the same moment on a phone east of UTC (the 48-hour token age). */
+    @Test
+    public void theSyncStartTimeReadsBackAsTheSameMomentOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        try {
+            assertEquals(DateTimeUtil.getPhoneUTCTime(), DateTimeUtil.convertSSSDateToLong(DateTimeUtil.getSyncNowDate()), 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Offline the sync ends at once: a network error for the activity, "no network" in the header. */
