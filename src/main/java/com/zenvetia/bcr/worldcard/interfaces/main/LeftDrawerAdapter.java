@@ -34,8 +34,8 @@ public class LeftDrawerAdapter extends RecyclerView.Adapter<LeftDrawerAdapter.Vi
     }
 
     /**
-     * Takes the groups with their shown names and sizes; it queries the database, so it may run
-     * on a worker thread. The caller tells the list to redraw.
+     * Takes the groups with their shown names and sizes, querying the database for them. The
+     * callers run it on the main thread and tell the list to redraw.
      */
     public void putItems(Context aContext, ArrayList<GroupModel> aGroups) {
         ArrayList<GroupModel> groups = new ArrayList<GroupModel>();
