@@ -133,11 +133,10 @@ public class AuthActivity extends Activity {
 				if (mCheckBox.isChecked())
 					showAutoSyncWarnDialog();
 			} else {
-				// The manual flag is cleared first, so finish and error codes posted here fall
-				// through to the last branch of showSyncMessage. That branch only reports syncing
-				// or none from the service state.
-				mGlobal.mIsManualSync = false;
+				// The manual flag is cleared after the code is shown, so the finish and error
+				// branches of showSyncMessage still see a manual sync.
 				showSyncMessage(aMessage.what, null);
+				mGlobal.mIsManualSync = false;
 			}
 		}
 	};
@@ -911,14 +910,15 @@ public class AuthActivity extends Activity {
 								@Override
 								public void run() {
 									// Waits on mSingal only while the service still reports
-									// syncing. It returns when another thread notifies that
-									// monitor.
+									// syncing. The wait is timed, because the sync can end and
+									// notify between the check and the wait.
 									if (mGlobal.mService != null && mGlobal.mService.getIsSyncing()) {
 										synchronized (mGlobal.mSingal) {
 											CommonUtility.writeToFile(AuthActivity.this, "onKeyDown mGlobal.mSingal.wait()\n");
 											mGlobal.mIsDestroy = true;
 											try {
-												mGlobal.mSingal.wait();
+												while (mGlobal.mService != null && mGlobal.mService.getIsSyncing())
+													mGlobal.mSingal.wait(1000);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}

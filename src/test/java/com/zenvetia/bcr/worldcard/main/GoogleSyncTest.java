@@ -1,12 +1,17 @@
 package com.zenvetia.bcr.worldcard.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.google.api.services.contact.ContactsSync;
 import com.google.api.services.picasa.OAuthTask;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -110,5 +116,62 @@ public class GoogleSyncTest {
 			System.clearProperty("worldcard.contacts.url");
 			server.stop(0);
 		}
+	}
+
+	/** The account screen (AuthActivity) for a signed-in account, with the sync service bound. */
+	private static AuthActivity account() {
+		OldApp.acceptEula();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		MySettingUtility.updateMySetting(global, null, 100, ACCOUNT);
+		shadowOf(AccountManager.get(global)).addAccount(new Account(ACCOUNT, "com.google"));
+		global.mService = Robolectric.buildService(SyncService.class).create().get();
+		return Robolectric.buildActivity(AuthActivity.class).setup().get();
+	}
+
+	@Test
+	public void aManualSyncWithoutWifiShowsTheNetworkErrorOnTheAccountScreen() throws Exception {
+		AuthActivity auth = account();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		global.mIsManualSync = true;
+		global.mService.doSync(true, true, null); // Wi-Fi only (the default), on mobile data
+		for (int i = 0; i < 250 && global.mService.isSyncServiceAlive(); i++)
+			OldJobsTest.settle(20);
+		OldJobsTest.settle(20);
+
+		String status = ((TextView) auth.findViewById(R.id.sync_message)).getText().toString();
+		assertTrue(status, status.contains(auth.getString(R.string.sync_status_error_network)));
+	}
+
+	@Test
+	public void aStopConfirmedAsTheSyncEndsClosesTheSpinner() throws Exception {
+		AuthActivity auth = account();
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		global.mService.setIsSyncing(true);
+		auth.findViewById(R.id.auth_sync_stop_button).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		synchronized (global.mSingal) {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			// The stop thread has seen the sync running and waits for the monitor; the sync ends
+			// and notifies before it gets there.
+			for (int i = 0; i < 200 && !stopThreadBlocked(); i++)
+				Thread.sleep(10);
+			global.mService.setIsSyncing(false);
+			global.mSingal.notifyAll();
+		}
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing() && spinner != confirm);
+		for (int i = 0; i < 150 && spinner.isShowing(); i++)
+			OldJobsTest.settle(20);
+		assertFalse(spinner.isShowing());
+	}
+
+	private static boolean stopThreadBlocked() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getState() == Thread.State.BLOCKED)
+				for (StackTraceElement frame : thread.getStackTrace())
+					if (frame.getClassName().startsWith(AuthActivity.class.getName()))
+						return true;
+		return false;
 	}
 }
