@@ -848,14 +848,15 @@ public class WorldCard extends Activity {
 		    		new Thread(new Runnable() {
 		    	    	public void run () {
 		    	    		// Waits only while the service reports a sync in progress. The wake-up
-		    	    		// comes from the OAuth completion path, which notifies because
-		    	    		// mIsDestroy is already true.
+		    	    		// comes from the end of the sync or the OAuth completion path; the wait
+		    	    		// is timed, because either can notify between the check and the wait.
 		    	    		if(mGlobal.mService != null && mGlobal.mService.getIsSyncing() == true) {
 			    	    		synchronized(mGlobal.mSingal) {
 			    	    			CommonUtility.writeToFile(WorldCard.this, "onKeyDown mGlobal.mSingal.wait()\n");
 			    	    			mGlobal.mIsDestroy = true;
 				    	    		try {
-										mGlobal.mSingal.wait();
+				    	    			while(mGlobal.mService != null && mGlobal.mService.getIsSyncing() == true)
+											mGlobal.mSingal.wait(1000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}

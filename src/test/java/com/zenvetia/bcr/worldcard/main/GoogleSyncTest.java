@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.api.services.contact.ContactsSync;
@@ -118,13 +119,19 @@ public class GoogleSyncTest {
 		}
 	}
 
-	/** The account screen (AuthActivity) for a signed-in account, with the sync service bound. */
-	private static AuthActivity account() {
+	/** A signed-in account, with the sync service bound. */
+	private static Global signedIn() {
 		OldApp.acceptEula();
 		Global global = (Global) RuntimeEnvironment.getApplication();
 		MySettingUtility.updateMySetting(global, null, 100, ACCOUNT);
 		shadowOf(AccountManager.get(global)).addAccount(new Account(ACCOUNT, "com.google"));
 		global.mService = Robolectric.buildService(SyncService.class).create().get();
+		return global;
+	}
+
+	/** The account screen (AuthActivity) for the signed-in account. */
+	private static AuthActivity account() {
+		signedIn();
 		return Robolectric.buildActivity(AuthActivity.class).setup().get();
 	}
 
@@ -152,9 +159,8 @@ public class GoogleSyncTest {
 		synchronized (global.mSingal) {
 			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-			// The stop thread has seen the sync running and waits for the monitor; the sync ends
-			// and notifies before it gets there.
-			for (int i = 0; i < 200 && !stopThreadBlocked(); i++)
+			// The sync ends and notifies before the stop thread gets the monitor.
+			for (int i = 0; i < 200 && !stopThreadBlocked(AuthActivity.class); i++)
 				Thread.sleep(10);
 			global.mService.setIsSyncing(false);
 			global.mSingal.notifyAll();
@@ -166,11 +172,29 @@ public class GoogleSyncTest {
 		assertFalse(spinner.isShowing());
 	}
 
-	private static boolean stopThreadBlocked() {
+	@Test
+	public void backPressedAsTheSyncEndsClosesTheHomeScreen() throws Exception {
+		Global global = signedIn();
+		WorldCard home = OldApp.home();
+		global.mService.setIsSyncing(true);
+		synchronized (global.mSingal) {
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			for (int i = 0; i < 200 && !stopThreadBlocked(WorldCard.class); i++)
+				Thread.sleep(10);
+			global.mService.setIsSyncing(false);
+			global.mSingal.notifyAll();
+		}
+		for (int i = 0; i < 150 && !home.isFinishing(); i++)
+			OldJobsTest.settle(20);
+		assertTrue(home.isFinishing());
+	}
+
+	/** Whether a thread of aScreen has seen the sync running and waits for the monitor. */
+	private static boolean stopThreadBlocked(Class<?> aScreen) {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getState() == Thread.State.BLOCKED)
 				for (StackTraceElement frame : thread.getStackTrace())
-					if (frame.getClassName().startsWith(AuthActivity.class.getName()))
+					if (frame.getClassName().startsWith(aScreen.getName()))
 						return true;
 		return false;
 	}
