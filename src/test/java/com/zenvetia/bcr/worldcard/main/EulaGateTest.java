@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.utility.CommonUtility;
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaGateTest {
@@ -114,5 +118,29 @@ public class EulaGateTest {
 			assertEquals(1, birthdays.getInt(2));
 		}
 		birthdays.close();
+	}
+
+	@Test
+	public void aDataMoveThatFailsPartwayKeepsTheOldDataPath() throws Exception {
+		Global global = global();
+		OldApp.acceptEula();
+		String oldPath = new File(global.getFilesDir(), "old").getPath();
+		PreferenceInfo.getInstance().setCardDataPathValue(global, oldPath);
+		File card = new File(CommonUtility.getStorageRootDirectory(global, oldPath), "card.jpg");
+		card.getParentFile().mkdirs();
+		Files.write(card.toPath(), new byte[]{1, 2, 3});
+		// The new place already holds a folder where the card's file goes, so the copy fails there.
+		String sdPath = Environment.getExternalStorageDirectory().getPath();
+		new File(CommonUtility.getStorageRootDirectory(global, sdPath), "card.jpg").mkdirs();
+		ShadowStatFs.registerStats(sdPath, 262144, 131072, 131072);
+
+		Eula eula = Robolectric.buildActivity(Eula.class).setup().get();
+		for (int i = 0; i < 250 && !eula.isFinishing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(eula.isFinishing());
+		assertEquals(oldPath, PreferenceInfo.getInstance().getCardDataPathValue(global));
+		assertTrue(card.isFile());
 	}
 }
