@@ -1946,13 +1946,14 @@ public class MainActivity extends FragmentStateLossActivity {
                     }
                     if (mSyncService != null) {
                         if (SyncService.isSyncing()) { //剛進去沒有執行 sync 就不需要停止
-                            // Set before waiting on mSignal and reset once woken. The wait has no
-                            // timeout and ends only on a notify, such as the one in onResume.
+                            // Set before waiting on mSignal and reset once woken. The wait is
+                            // timed, because the sync clears isSyncing() only after the message
+                            // whose handling notifies mSignal.
                             SyncService.setDestroy(true);
 
                             synchronized (MainActivity.mSignal) {
                                 try {
-                                    MainActivity.mSignal.wait();
+                                    while (SyncService.isSyncing()) MainActivity.mSignal.wait(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
