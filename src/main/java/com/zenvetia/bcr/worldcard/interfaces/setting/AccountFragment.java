@@ -27,6 +27,17 @@ public class AccountFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system with its activity, it has no handler to report the sign-in to, so it
+		// closes; the login entry opens it again with one.
+		if (mHandler == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Account[] accounts = AccountManager.get(getActivity()).getAccountsByType("com.google");
 		final String[] accountNames = new String[accounts.length];

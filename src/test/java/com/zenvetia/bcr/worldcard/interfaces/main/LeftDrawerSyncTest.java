@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.zenvetia.bcr.worldcard.activities.CardScreensTest.findText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +23,7 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
+import com.zenvetia.bcr.worldcard.interfaces.setting.AccountFragment;
 import com.zenvetia.bcr.worldcard.services.SyncService;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -98,5 +103,21 @@ public class LeftDrawerSyncTest {
         } finally {
             SyncService.setDestroy(false);
         }
+    }
+
+    @Test
+    public void theAccountListRebuiltWithItsActivityClosesForWantOfAHandlerToSignInThrough() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        AccountFragment chooser = new AccountFragment();
+        chooser.setHandler(new Handler(Looper.getMainLooper()));
+        chooser.show(host.get().getFragmentManager(), "account_fragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.getDialog().isShowing());
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(host.get().getFragmentManager().findFragmentByTag("account_fragment"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
