@@ -2,6 +2,7 @@ package com.zenvetia.bcr.worldcard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.cardviewer.CardViewerFragment;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
@@ -180,6 +183,24 @@ public class CardScreensTest {
 
         String shown = ((TextView) controller.get().findViewById(R.id.textView_Name)).getText().toString();
         assertTrue(shown, shown.contains("Ann") && shown.contains("Lee"));
+    }
+
+    @Test
+    public void theSaveToContactsListOpenAtARotationClosesRatherThanSaveNoCard() throws Exception {
+        CardViewerActivity.mCustomSimpleCardList.clear();
+        CardViewerActivity.mCustomSimpleCardList.add(Card.queryCompletedCard(mContext, "c1"));
+        ActivityController<CardViewerActivity> controller = Robolectric.buildActivity(CardViewerActivity.class).setup().visible();
+        // as the viewer's menu opens it
+        CardViewerFragment.ExportAccountFragment.newInstance("c1", new Handler(Looper.getMainLooper()))
+                .show(controller.get().getFragmentManager(), "export_account");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("export_account"));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test

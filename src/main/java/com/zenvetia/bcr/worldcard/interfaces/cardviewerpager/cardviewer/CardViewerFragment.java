@@ -3211,6 +3211,17 @@ public class CardViewerFragment extends Fragment {
 			return instance;
 		}
 		
+		@Override
+		public void onCreate(Bundle bundle) {
+			super.onCreate(bundle);
+			// Rebuilt by the system with its activity, it has lost the card and the handler, so it
+			// closes; the menu opens it again with both.
+			if (mHandler == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+		
 		/**
 		 * A show rejected with IllegalStateException, as FragmentManager throws after state is
 		 * saved, is only logged.
