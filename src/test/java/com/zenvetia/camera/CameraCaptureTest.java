@@ -223,9 +223,9 @@ public class CameraCaptureTest {
         shootAndAnswer(camera, R.id.image_preview_back_side);
         camera.findViewById(R.id.btn_camera_done).performClick();
 
-        // the recognition runs on its own thread: wait for it to hand the card on
+        // the recognition runs on its own thread: wait for it to hand the card on and close the camera
         Intent editor = null;
-        for (int i = 0; i < 30 && editor == null; i++) {
+        for (int i = 0; i < 30 && (editor == null || !camera.isFinishing()); i++) {
             idle();
             editor = started(camera, CardEditorActivity.class.getName());
         }
