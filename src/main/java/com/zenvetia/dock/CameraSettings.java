@@ -61,7 +61,7 @@ public class CameraSettings {
 	 * Only scene mode is filtered; with focus and flash left null, their branches never run.
 	 */
 	private void initPreference(PreferenceGroup group) {
-		ListPreference sceneModePref = (ListPreference)
+		ListPreference sceneModePref =
 				group.findPreference(KEY_SCENE_MODE);
 
 		// Focus and flash mode preferences are not looked up.

@@ -36,7 +36,7 @@ public class EmailSignatureMainTest {
 
         // The first open shows the tips.
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals(signature, ((EditText) activity.findViewById(R.id.esignature_context)).getText().toString());
 
         activity.findViewById(R.id.esignature_recognize_button).performClick();

@@ -94,7 +94,7 @@ public class CSV_IO {
 			boolean exportFlag = false;
 			while(it.hasNext())
 			{
-				uuid = (String)(it.next());
+				uuid = it.next();
 				// Uuids that queryCardExist rejects, or that queryCompletedCard returns null for,
 				// are skipped but still advance step.
 				exportFlag = DBManager.mCard.queryCardExist(uuid, 1);
@@ -1610,7 +1610,7 @@ public class CSV_IO {
 			Iterator<GroupModel> itGroup = cm.mGroups.iterator();
 			while(itGroup.hasNext())
 			{
-				GroupModel gm = (GroupModel) itGroup.next();
+				GroupModel gm = itGroup.next();
 				// Group names are joined with "," inside one field. Groups with an empty or null
 				// name are skipped.
 				if(gm.mName!=null && gm.mName.length() > 0)

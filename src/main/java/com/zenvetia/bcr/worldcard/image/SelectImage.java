@@ -400,33 +400,33 @@ public class SelectImage extends RelativeLayout
 	        // sizes again for directions 1 to 3, so direction 0 keeps the result from here.
 	        if (direction == 1 || direction == 3) {
 	        	h = (int)((float) w / 6f);
-	        	mClipRect.left = (float) (mBmpRect.width() - h) / 2f;
-	        	mClipRect.top = (float) mBmpRect.height() / 2f - h;
-	        	mClipRect.right = (float) (mBmpRect.width() + h) / 2f;
-	        	mClipRect.bottom = (float) mBmpRect.height() / 2f + h;
+	        	mClipRect.left = (mBmpRect.width() - h) / 2f;
+	        	mClipRect.top = mBmpRect.height() / 2f - h;
+	        	mClipRect.right = (mBmpRect.width() + h) / 2f;
+	        	mClipRect.bottom = mBmpRect.height() / 2f + h;
 	        } else {
 	        	h = (int)((float) w / 6f);
-	        	mClipRect.left = (float) mBmpRect.width() / 2f - h;
-	        	mClipRect.top = (float) (mBmpRect.height() - h) / 2f;
-	        	mClipRect.right = (float) mBmpRect.width() / 2f + h;
-	        	mClipRect.bottom = (float) (mBmpRect.height() + h) / 2f;
+	        	mClipRect.left = mBmpRect.width() / 2f - h;
+	        	mClipRect.top = (mBmpRect.height() - h) / 2f;
+	        	mClipRect.right = mBmpRect.width() / 2f + h;
+	        	mClipRect.bottom = (mBmpRect.height() + h) / 2f;
 	        }
 
 	        if (direction == 1) {
-	            mClipRect.left = (float) (mBmpRect.width() - h) / 2f;
-	            mClipRect.top = (float) mBmpRect.height() / 2f - h;
-	            mClipRect.right = (float) (mBmpRect.width() + h) / 2f;
-	            mClipRect.bottom = (float) mBmpRect.height() / 2f + h;
+	            mClipRect.left = (mBmpRect.width() - h) / 2f;
+	            mClipRect.top = mBmpRect.height() / 2f - h;
+	            mClipRect.right = (mBmpRect.width() + h) / 2f;
+	            mClipRect.bottom = mBmpRect.height() / 2f + h;
 	        } else if (direction == 2) {
-	        	mClipRect.left = (float) mBmpRect.width() / 2f - h;
-	        	mClipRect.top = (float) (mBmpRect.height() - h) / 2f;
-	        	mClipRect.right = (float) mBmpRect.width() / 2f + h;
-	        	mClipRect.bottom = (float) (mBmpRect.height() + h) / 2f;
+	        	mClipRect.left = mBmpRect.width() / 2f - h;
+	        	mClipRect.top = (mBmpRect.height() - h) / 2f;
+	        	mClipRect.right = mBmpRect.width() / 2f + h;
+	        	mClipRect.bottom = (mBmpRect.height() + h) / 2f;
 		    } else if (direction == 3) {
-		        mClipRect.left = (float) (mBmpRect.width() - h) / 2f;
-		        mClipRect.top = (float) mBmpRect.height() / 2f - h;
-		        mClipRect.right = (float) (mBmpRect.width() + h) / 2f;
-		        mClipRect.bottom = (float) mBmpRect.height() / 2f + h;
+		        mClipRect.left = (mBmpRect.width() - h) / 2f;
+		        mClipRect.top = mBmpRect.height() / 2f - h;
+		        mClipRect.right = (mBmpRect.width() + h) / 2f;
+		        mClipRect.bottom = mBmpRect.height() / 2f + h;
 		    }
     	}
     }
@@ -1061,7 +1061,7 @@ public class SelectImage extends RelativeLayout
                     if (mScale > 4.0f) mScale = 4.0f;
                     if (mScale < 1.0f) mScale = 1.0f;
                     mZoomMatrix.reset();
-                    mZoomMatrix.postScale(mScale, mScale, mMidStart.x, (int)getHeight() / 2);
+                    mZoomMatrix.postScale(mScale, mScale, mMidStart.x, getHeight() / 2);
                     mOldDist = mNewDist;
                 }
             }

@@ -1156,12 +1156,12 @@ public class AuthActivity extends Activity {
 
 		@Override
 		public String getItem(int aPosition) {
-			return (String) super.getItem(aPosition);
+			return super.getItem(aPosition);
 		}
 
 		@Override
 		public long getItemId(int aPosition) {
-			return (long) super.getItemId(aPosition);
+			return super.getItemId(aPosition);
 		}
 	}
 

@@ -341,7 +341,7 @@ public class EditorActivity extends Activity {
 
 					// The loop stops at the first field of type 1 marked main.
 					for (int i = 0; i < mCardFieldCount; i++) {
-						fieldInfo = (WCCardField) cardModel.mWCCardField.get(i);
+						fieldInfo = cardModel.mWCCardField.get(i);
 						if( fieldInfo.mFieldType == 1 &&
 							fieldInfo.mIsMain )
 							break;
@@ -552,7 +552,7 @@ public class EditorActivity extends Activity {
 						String[] labels = getLabelsForKind(entry.mFieldType);
 						if (labels != null) {
 							LabelPickedListener listener = new LabelPickedListener(entry, labels);
-							mLabelDialog = (AlertDialog) new AlertDialog.Builder(EditorActivity.this)
+							mLabelDialog = new AlertDialog.Builder(EditorActivity.this)
 							.setItems(labels,listener)
 							.setTitle(getResources().getString(R.string.editor_dialog_select_title))
 							.show();

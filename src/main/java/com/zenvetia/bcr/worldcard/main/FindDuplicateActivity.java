@@ -891,7 +891,7 @@ public class FindDuplicateActivity extends Activity
 				getRowIndex = 0;
 				for (HashMap<String, String> ptrHashMap : ptrHashMapTable)
 				{
-					getTableRow = (View)ptrTable.getChildAt(getRowIndex++);
+					getTableRow = ptrTable.getChildAt(getRowIndex++);
 					getTabRow = (LinearLayout)getTableRow;
 					if (getTabRow != null)
 					{

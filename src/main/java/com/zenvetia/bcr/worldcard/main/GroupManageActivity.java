@@ -327,7 +327,7 @@ public class GroupManageActivity extends Activity {
 			editView.setKeyListener(TextKeyListener.getInstance(false, TextKeyListener.Capitalize.WORDS));
 			editView.setSingleLine();
 			// This replaces the text set above, so the field opens with the group's current name.
-			editView.setText(((GroupInfo) mAdapter.getItem(mPosition)).mGroupName);
+			editView.setText(mAdapter.getItem(mPosition).mGroupName);
 			editView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(64) });
 			builder.setView(editView);
 		}
@@ -437,7 +437,7 @@ public class GroupManageActivity extends Activity {
 
 			TextView group_name_v = (TextView) convertView.findViewById(R.id.group_name);
 			if (group_name_v != null) {
-				group_name_v.setText(((GroupInfo) this.getItem(position)).mGroupName);
+				group_name_v.setText(this.getItem(position).mGroupName);
 				group_name_v.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
 			}
@@ -445,7 +445,7 @@ public class GroupManageActivity extends Activity {
 			TextView group_no_v = (TextView) convertView.findViewById(R.id.group_number);
 			if (group_no_v != null) {
 				// The card count is queried from the database each time a row is bound.
-				group_no_v.setText("(" + WCXF_Utility.getRecordNumber(GroupManageActivity.this, ((GroupInfo) this.getItem(position)).mGroupID) + ")");
+				group_no_v.setText("(" + WCXF_Utility.getRecordNumber(GroupManageActivity.this, this.getItem(position).mGroupID) + ")");
 				group_no_v.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
 			}
@@ -476,7 +476,7 @@ public class GroupManageActivity extends Activity {
 
 			// Default groups hide their edit controls, so they cannot be renamed or deleted.
 			// INVISIBLE keeps the space. Both branches are needed because rows are recycled.
-			if (((GroupInfo) this.getItem(position)).mDefault) {
+			if (this.getItem(position).mDefault) {
 				if (null != update_layout) {
 					update_layout.setVisibility(View.INVISIBLE);
 				}

@@ -50,7 +50,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter
 
 		// Scales the row heights. For example, 1.5 gives group rows of 70 * 1.5 = 105 px and child
 		// rows of (int) (45 * 1.5) = 67 px.
-		mDPI = (float) aDPI;
+		mDPI = aDPI;
 
 	}
 

@@ -1075,7 +1075,7 @@ public final class SettingActivity extends PreferenceActivity {
 		// summaries.
 		if (appVersion != 0) {
 			keyName = getResources().getString(R.string.main_setting_export_language_key);
-			mExportLanguagePref = (Preference) prefSet.findPreference(keyName);
+			mExportLanguagePref = prefSet.findPreference(keyName);
 
 			if (null != mExportLanguagePref) {
 				mExportLanguagePref.setOnPreferenceClickListener(new ExportToLanguageOnPreferenceClickListener());
@@ -1093,7 +1093,7 @@ public final class SettingActivity extends PreferenceActivity {
 			}
 
 			keyName = getResources().getString(R.string.main_setting_operating_index_key);
-			mIndexModePref = (Preference) prefSet.findPreference(keyName);
+			mIndexModePref = prefSet.findPreference(keyName);
 
 			if (null != mIndexModePref) {
 				mIndexModePref.setOnPreferenceClickListener(new IndexModeOnPreferenceClickListener());
@@ -1113,14 +1113,14 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 		else {
 			keyName = getResources().getString(R.string.main_setting_export_language_key);
-			mExportLanguagePref = (Preference) prefSet.findPreference(keyName);
+			mExportLanguagePref = prefSet.findPreference(keyName);
 
 			keyName = getResources().getString(R.string.main_setting_operating_index_key);
-			mIndexModePref = (Preference) prefSet.findPreference(keyName);
+			mIndexModePref = prefSet.findPreference(keyName);
 		}
 
 		keyName = getResources().getString(R.string.main_setting_export_contact_category_key);
-		mExportToSystemCategoryPref = (Preference) prefSet.findPreference(keyName);
+		mExportToSystemCategoryPref = prefSet.findPreference(keyName);
 
 		if (null != mExportToSystemCategoryPref) {
 			mExportToSystemCategoryPref.setOnPreferenceClickListener(new ExportCategoryPrefOnPreferenceClickListener());
@@ -1150,7 +1150,7 @@ public final class SettingActivity extends PreferenceActivity {
 		keyName = getResources().getString(R.string.main_setting_operating_index_name_key);
 		String[] strResults = getResources().getStringArray(R.array.INDEXBYNAME_ARRAY);
 
-		mIndexByWestNamePref = (Preference) prefSet.findPreference(keyName);
+		mIndexByWestNamePref = prefSet.findPreference(keyName);
 
 		if (null != mIndexByWestNamePref) {
 			mIndexByWestNamePref.setOnPreferenceClickListener(new IndexByNameOnPreferenceClickListener());
@@ -1165,7 +1165,7 @@ public final class SettingActivity extends PreferenceActivity {
 		if (appVersion == 1 || appVersion == 2 || appVersion == 3) {
 			keyName = getResources().getString(R.string.main_setting_operating_index_east_name_key);
 
-			mIndexByEastNamePref = (Preference) prefSet.findPreference(keyName);
+			mIndexByEastNamePref = prefSet.findPreference(keyName);
 
 			if (null != mIndexByEastNamePref) {
 				mIndexByEastNamePref.setOnPreferenceClickListener(new IndexByEastNameOnPreferenceClickListener());
@@ -1179,7 +1179,7 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 
 		keyName = getResources().getString(R.string.main_setting_operating_sortby_key);
-		mSortByPref = (Preference) prefSet.findPreference(keyName);
+		mSortByPref = prefSet.findPreference(keyName);
 
 		if (null != mSortByPref) {
 			mSortByPref.setOnPreferenceClickListener(new SortByryPrefOnPreferenceClickListener());
@@ -1195,7 +1195,7 @@ public final class SettingActivity extends PreferenceActivity {
 
 		keyName = getResources().getString(R.string.main_setting_backup_path_key);
 
-		mBackupPathPref = (Preference) prefSet.findPreference(keyName);
+		mBackupPathPref = prefSet.findPreference(keyName);
 
 		if (null != mBackupPathPref) {
 			// The default backup directory is used when nothing has been stored yet.
@@ -1238,7 +1238,7 @@ public final class SettingActivity extends PreferenceActivity {
 
 		keyName = getResources().getString(R.string.main_setting_save_path_key);
 
-		mSavePathPref = (Preference) prefSet.findPreference(keyName);
+		mSavePathPref = prefSet.findPreference(keyName);
 
 		if (null != mSavePathPref) {
 			// Disabled by default and enabled only when more than one storage exists, because with
@@ -1280,7 +1280,7 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 
 		keyName = getResources().getString(R.string.main_setting_backup_backup_key);
-		mBackupPref = (Preference) prefSet.findPreference(keyName);
+		mBackupPref = prefSet.findPreference(keyName);
 
 		if (null != mBackupPref) {
 			// No records means nothing to back up, so backup is disabled. Otherwise it is enabled
@@ -1303,7 +1303,7 @@ public final class SettingActivity extends PreferenceActivity {
 
 		keyName = getResources().getString(R.string.main_setting_backup_restore_key);
 
-		mRestorePref = (Preference) prefSet.findPreference(keyName);
+		mRestorePref = prefSet.findPreference(keyName);
 
 		if (null != mRestorePref) {
 			mRestorePref.setOnPreferenceClickListener(new RestoreOnPreferenceClickListener());
@@ -1320,21 +1320,21 @@ public final class SettingActivity extends PreferenceActivity {
 
 		keyName = getResources().getString(R.string.main_setting_find_duplicate_key);
 
-		mFindDuplicatePref = (Preference) prefSet.findPreference(keyName);
+		mFindDuplicatePref = prefSet.findPreference(keyName);
 
 		if (null != mFindDuplicatePref) {
 			mFindDuplicatePref.setOnPreferenceClickListener(new FindDuplicateOnPreferenceClickListener());
 		}
 
 		keyName = getResources().getString(R.string.main_setting_operating_promotion_ad_key);
-		mPromotionADPref = (Preference) prefSet.findPreference(keyName);
+		mPromotionADPref = prefSet.findPreference(keyName);
 
 		if (null != mPromotionADPref) {
 			mPromotionADPref.setOnPreferenceClickListener(new PromotionADOnPreferenceClickListener());
 		}
 
 		keyName = getResources().getString(R.string.main_setting_help_key);
-		mHelpPref = (Preference) prefSet.findPreference(keyName);
+		mHelpPref = prefSet.findPreference(keyName);
 
 		if (null != mHelpPref) {
 			mHelpPref.setOnPreferenceClickListener(new HelpOnPreferenceClickListener());
@@ -1342,7 +1342,7 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 
 		keyName = getResources().getString(R.string.main_setting_info_key);
-		mAboutPref = (Preference) prefSet.findPreference(keyName);
+		mAboutPref = prefSet.findPreference(keyName);
 
 		if (null != mAboutPref) {
 			mAboutPref.setOnPreferenceClickListener(new AboutOnPreferenceClickListener());
@@ -1350,7 +1350,7 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 
 		keyName = getResources().getString(R.string.main_setting_accode_key);
-		mAcCodePref = (Preference) prefSet.findPreference(keyName);
+		mAcCodePref = prefSet.findPreference(keyName);
 
 		if (null != mAcCodePref) {
 			mAcCodePref.setOnPreferenceClickListener(new AcCodeOnPreferenceClickListener());
@@ -1373,7 +1373,7 @@ public final class SettingActivity extends PreferenceActivity {
 
 		keyName = getResources().getString(R.string.main_setting_cloud_key);
 
-		mCloudPref = (Preference) prefSet.findPreference(keyName);
+		mCloudPref = prefSet.findPreference(keyName);
 
 		if (null != mCloudPref) {
 			mCloudPref.setOnPreferenceClickListener(new CloudOnPreferenceClickListener());
@@ -1396,7 +1396,7 @@ public final class SettingActivity extends PreferenceActivity {
 		}
 
 		keyName = getResources().getString(R.string.main_setting_sync_key);
-		mSyncPref = (Preference) prefSet.findPreference(keyName);
+		mSyncPref = prefSet.findPreference(keyName);
 
 		if (null != mSyncPref) {
 			int nCheckAccount = CommonUtility.checkAccount(this);
@@ -2278,59 +2278,59 @@ public final class SettingActivity extends PreferenceActivity {
 		
 		if (aID == 20)
 		{
-			result = (Dialog) CreateAccountDLG();
+			result = CreateAccountDLG();
 		}
 		else if (aID == 21)
 		{
-			result = (Dialog) CreateSortbyDLG();
+			result = CreateSortbyDLG();
 		}
 		else if (aID == 45)
 		{
-			result = (Dialog) CreateDroidXDLG();
+			result = CreateDroidXDLG();
 		}
 		else if (aID == 70)
 		{
-			result = (Dialog) CreateExportLangDLG();
+			result = CreateExportLangDLG();
 		}
 		else if (aID == 71)
 		{
-			result = (Dialog) CreateIndexModeDLG();
+			result = CreateIndexModeDLG();
 		}
 		else if (aID == 38)
 		{
-			result = (Dialog) CreateIndexbyNameDLG();
+			result = CreateIndexbyNameDLG();
 		}
 		else if (aID == 50)
 		{
-			result = (Dialog) CreateIndexbyEastNameDLG();
+			result = CreateIndexbyEastNameDLG();
 		}
 		else if (aID == 53)
 		{
-			result = (Dialog) CreateBackupPathDLG();
+			result = CreateBackupPathDLG();
 		}
         else if (aID == 59)
         {
-            result = (Dialog) CreateSavePathDLG();
+            result = CreateSavePathDLG();
         }
 		else if (aID == 54)
 		{
-			result = (Dialog) CreateBackupPathWarningDLG();
+			result = CreateBackupPathWarningDLG();
 		}
 		else if (aID == 56)
 		{
-			result = (Dialog) CreateRegisterDLG();
+			result = CreateRegisterDLG();
 		}
 		else if (aID == 64)
 		{
-			result = (Dialog) CreateCloudDriveDLG();
+			result = CreateCloudDriveDLG();
 		}
 		else if (aID == 72)
 		{
-			result = (Dialog) CreateCloudNotSupportDLG();
+			result = CreateCloudNotSupportDLG();
 		}
 		else if (aID == 65)
 		{
-			result = (Dialog) CreateCloudDriveLogoutDLG();
+			result = CreateCloudDriveLogoutDLG();
 		}
 		else if (aID == 24)
 		{

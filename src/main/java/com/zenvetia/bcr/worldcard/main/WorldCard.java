@@ -98,7 +98,7 @@ public class WorldCard extends Activity {
 			mGlobal.mIsDestroy = false;
 			SyncService.MyIBinder myIBinder = (SyncService.MyIBinder)aService;
 			if(myIBinder != null) {
-				mGlobal.mService = (SyncService)myIBinder.getService();
+				mGlobal.mService = myIBinder.getService();
 			}
 			if(mGlobal.mService != null) {
 				mGlobal.mService.setUIHandler(mUIHandler);

@@ -193,7 +193,7 @@ public class PPLicenseChecker {
 	    										// Verify hex characters
 	    										boolean doDataVaild = true;
 	    										for( int i = 0; i < nReceiveDataSize; ++i ) {
-		    										byte getByte = (byte)getReceiveData.getBytes()[i];
+		    										byte getByte = getReceiveData.getBytes()[i];
 	    											if ( ( getByte < 'a' || getByte > 'f' ) && ( getByte < 'A' || getByte > 'F' ) && ( getByte < '0' || getByte > '9' ) ) {
 	    												doDataVaild = false;
 	    												break;

@@ -935,7 +935,7 @@ public class WebDictUtil {
                 JSONObject mean = null;
 
                 try {
-                    mean = (JSONObject) parts.getJSONObject(index);
+                    mean = parts.getJSONObject(index);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1183,7 +1183,7 @@ public class WebDictUtil {
             count1 = voiceArray == null ? 0 : voiceArray.length();
             for (inIndex1 = 0; inIndex1 < count1; inIndex1++) {
                 try {
-                    obj = (JSONObject) voiceArray.getJSONObject(inIndex1);
+                    obj = voiceArray.getJSONObject(inIndex1);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     obj = null;
@@ -1258,7 +1258,7 @@ public class WebDictUtil {
                 for (index = 0; index < count; index++) {
 
                     try {
-                        obj = (JSONObject) contentArray.getJSONObject(index);
+                        obj = contentArray.getJSONObject(index);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         obj = null;
@@ -1278,7 +1278,7 @@ public class WebDictUtil {
                         for (innerIndex = 0; innerIndex < innerCount; innerIndex++) {
 
                             try {
-                                obj2 = (JSONObject) means.getJSONObject(innerIndex);
+                                obj2 = means.getJSONObject(innerIndex);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 obj2 = null;
@@ -1290,7 +1290,7 @@ public class WebDictUtil {
                             baseHtml += "<p>";
                             String partName = null;
                             try {
-                                partName = (String) obj2.getString("pre");
+                                partName = obj2.getString("pre");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1301,7 +1301,7 @@ public class WebDictUtil {
                             //----
                             JSONObject src = null;
                             try {
-                                src = (JSONObject) obj2.getJSONObject("cont");
+                                src = obj2.getJSONObject("cont");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1336,7 +1336,7 @@ public class WebDictUtil {
 
             String jpWorldName = null;
             try {
-                jpWorldName = (String) obj1.getString("src");
+                jpWorldName = obj1.getString("src");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1581,7 +1581,7 @@ public class WebDictUtil {
                     Object obj = null;
                     if (((JSONArray) todo).length() > 0) {
                         try {
-                            obj = (Object) ((JSONArray) todo).get(0);
+                            obj = ((JSONArray) todo).get(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -423,7 +423,7 @@ public class BitmapUtility {
     public static boolean loadJpgFile(Activity context, Intent data, int nSideDefine) {
 
         Global global = ((Global) context.getApplicationContext());
-        Uri uri = (Uri) data.getData();
+        Uri uri = data.getData();
         if (uri != null) {
             String filepath = getFilePathFromUri(context.getContentResolver(), uri);
 

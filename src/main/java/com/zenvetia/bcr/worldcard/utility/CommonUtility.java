@@ -133,7 +133,7 @@ public class CommonUtility {
 			if ((car.mCardModel.size() <= car.mCardModelIndex)) {
 				car.mCardModelIndex = 0;
 			}
-			cardModel = (WCXF_CardModel) car.mCardModel.get(car.mCardModelIndex);
+			cardModel = car.mCardModel.get(car.mCardModelIndex);
 		} else {
 			car.mCardModel = new java.util.LinkedList<WCXF_CardModel>();
 			if (car.mCardModel != null) {
@@ -887,7 +887,7 @@ public class CommonUtility {
 		Global car = (Global) context.getApplicationContext(); 
 
 		if (car.mCardModel.size() > aIndex) {
-			WCXF_CardModel cardModel = (WCXF_CardModel) car.mCardModel.get(aIndex);
+			WCXF_CardModel cardModel = car.mCardModel.get(aIndex);
 			if (cardModel != null) {
 				if (cardModel.mWCCardField != null) {
 					cardModel.mWCCardField.clear();

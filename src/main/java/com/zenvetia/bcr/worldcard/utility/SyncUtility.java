@@ -107,7 +107,7 @@ public class SyncUtility {
         Iterator<SyncEntry> iter = getLocalGroupEntries.iterator();
   
         while (iter.hasNext()) {  
-	        SyncEntry ptrEntry = (SyncEntry) iter.next(); 
+	        SyncEntry ptrEntry = iter.next(); 
 	        
 	        ptrEntry.mName = WCXF_Utility.queryGroupName(aContext, mySQL, ptrEntry.mLocalID);
 	        

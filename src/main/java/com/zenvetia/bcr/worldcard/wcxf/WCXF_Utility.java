@@ -7346,7 +7346,7 @@ public class WCXF_Utility {
 
 		int nFieldSize = aCardModel.mWCCardField.size();
 		for (int i = 0; i < nFieldSize; i++) {
-			ptrField = (WCCardField) aCardModel.mWCCardField.get(i);
+			ptrField = aCardModel.mWCCardField.get(i);
 			// Only the first main name field (type 1) is returned. ptrField is reset on every
 			// miss, so null means there is none.
 			if (ptrField != null && ptrField.mFieldType == 1 && ptrField.mIsMain)
@@ -7368,7 +7368,7 @@ public class WCXF_Utility {
 		WCCardField ptrField = null;
 		int nFieldSize = aCardModel.mWCCardField.size();
 		for (int i = 0; i < nFieldSize; i++) {
-			ptrField = (WCCardField) aCardModel.mWCCardField.get(i);
+			ptrField = aCardModel.mWCCardField.get(i);
 			if (ptrField != null && ptrField.mFieldType == 1 && ptrField.mIsMain) {
 				// Only the first main name is removed. Stopping here also keeps the loop from
 				// running past the shortened list.
@@ -10899,7 +10899,7 @@ public class WCXF_Utility {
 			
 			char ptrP;
 			if(aFirstPhonetic==0xffff) {
-				ptrP = (char) JNISDK_PHONETIC.KSFindVoice((char) aChar, TYPE_KOREAN_PHONETIC);
+				ptrP = JNISDK_PHONETIC.KSFindVoice(aChar, TYPE_KOREAN_PHONETIC);
 				
 				if(ptrP!=0xffff) {
 					getSectionTitle+=ptrP;
@@ -10914,7 +10914,7 @@ public class WCXF_Utility {
 					getSectionTitle+=aFirstPhonetic;
 				}
 				else {
-					ptrP = (char) JNISDK_PHONETIC.KSFindVoice((char) aChar, TYPE_KOREAN_PHONETIC);
+					ptrP = JNISDK_PHONETIC.KSFindVoice(aChar, TYPE_KOREAN_PHONETIC);
 
 					if(ptrP!=0xffff) {
 						getSectionTitle+=ptrP;
@@ -10979,7 +10979,7 @@ public class WCXF_Utility {
 			}	
 			
 			
-			ptrP = (char) JNISDK_PHONETIC.CHFindVoice((char) aChar, getTraditionalChinesePhonetic);
+			ptrP = JNISDK_PHONETIC.CHFindVoice(aChar, getTraditionalChinesePhonetic);
 			
 			if(ptrP!=0xffff) {
 				getSectionTitle+=ptrP;
@@ -10989,7 +10989,7 @@ public class WCXF_Utility {
 			}
 			
 
-			ptrP = (char) JNISDK_PHONETIC.CHFindVoice((char) aChar, getSimplifiedChinesePhonetic);
+			ptrP = JNISDK_PHONETIC.CHFindVoice(aChar, getSimplifiedChinesePhonetic);
 			
 			if(ptrP!=0xffff) {
 				getSectionTitle+=ptrP;
@@ -10999,7 +10999,7 @@ public class WCXF_Utility {
 			}
 
 			char getPinyinPhonetic = 0;
-			getPinyinPhonetic = (char) JNISDK_PHONETIC.CHFindVoice((char) aChar, getPinyinChinesePhonetic);
+			getPinyinPhonetic = JNISDK_PHONETIC.CHFindVoice(aChar, getPinyinChinesePhonetic);
 			if(getPinyinPhonetic!=0xffff) {
 				getSectionTitle+=getPinyinPhonetic;
 			}

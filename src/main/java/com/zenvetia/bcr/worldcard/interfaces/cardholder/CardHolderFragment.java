@@ -546,7 +546,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                             R.drawable.zoom_view_open_selector,
                             CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(recognitionLanguageKernelIDs),
                             recognitionLanguageKernelIDs,
-                            CardModelManager.getResIDFromKernelID((byte) language),
+                            CardModelManager.getResIDFromKernelID(language),
                             language,
                             true,
                             2000,

@@ -1503,7 +1503,7 @@ public class SettingFragment extends PreferenceFragment {
 			super.onStart();
 			final AlertDialog d = (AlertDialog) getDialog();
 			if (d != null) {
-				Button positive_button = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+				Button positive_button = d.getButton(Dialog.BUTTON_POSITIVE);
 				if (positive_button != null) {
 					// Shows the result of the registration request.
 					final Handler handler = new Handler() {
@@ -1713,7 +1713,7 @@ public class SettingFragment extends PreferenceFragment {
 						regSpinnerView.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 							@Override
 							public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
-								mSelectAccount = (String) parent.getSelectedItem().toString();
+								mSelectAccount = parent.getSelectedItem().toString();
 							}
 
 							@Override

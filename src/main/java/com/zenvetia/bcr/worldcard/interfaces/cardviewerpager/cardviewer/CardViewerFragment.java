@@ -823,7 +823,7 @@ public class CardViewerFragment extends Fragment {
 			mToolBarBackground = (FrameLayout) mRootView.findViewById(R.id.frameLayout_ToolBarBackground);
 			mToolBarButtons = (RelativeLayout) mRootView.findViewById(R.id.relativeLayout_ToolBarButtons);
 			mProfileName = (FrameLayout) mRootView.findViewById(R.id.frameLayout_ProfileName);
-			mToolbarShadow = (View) mRootView.findViewById(R.id.view_ToolbarShadow);
+			mToolbarShadow = mRootView.findViewById(R.id.view_ToolbarShadow);
 			mGradientBackground = (FrameLayout) mRootView.findViewById(R.id.background_Gradient);
 			mFrameLayoutCardImage = (FrameLayout) mRootView.findViewById(R.id.frameLayout_CardImage);
 			mImageViewProfile = (ImageView) mRootView.findViewById(R.id.imageView_Profile);
@@ -1594,7 +1594,7 @@ public class CardViewerFragment extends Fragment {
 		protected Boolean doInBackground(Boolean... params) 
 		{
 			boolean result = false;
-			boolean isFavorite = (Boolean)params[0];
+			boolean isFavorite = params[0];
 			Card cardDb = DBManager.mCard;
 			if (Card.queryCardExist(mCardID, 1)) 
 			{
