@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The full-screen card images, started as the card viewer starts them (job N14).
+ * The full-screen card images, started as the card viewer starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardViewerMainTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * Carrier (Hami) licence check (job: carrier licence check): without a carrier the phone has no
+ * Carrier (Hami) licence check: without a carrier the phone has no
  * subscriber ID, the licence server that the setting names refuses the check, and the app stays
  * unlicensed.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Add a card from an e-mail signature (job N10): the copied signature is pasted, parsed and
+ * Add a card from an e-mail signature: the copied signature is pasted, parsed and
  * handed back with the parser's verdict.
  */
 @RunWith(RobolectricTestRunner.class)

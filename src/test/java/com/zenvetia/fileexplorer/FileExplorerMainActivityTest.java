@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Add cards from photo files (job N8): the explorer lists the folder's photos and hands back the
+ * Add cards from photo files: the explorer lists the folder's photos and hands back the
  * ones chosen, with the recognition language.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Buying the full version (job: buy the full version): the Play Store's billing service is not
+ * Buying the full version: the Play Store's billing service is not
  * here, so the purchase attempt ends not purchased and no payment file is written.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Crop and enhance, started as the card editor starts it for a new profile picture (job N16).
+ * Crop and enhance, started as the card editor starts it for a new profile picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageProcessMainTest {

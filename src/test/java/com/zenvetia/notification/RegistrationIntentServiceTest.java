@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push registration (job N40): a run registers with the hub and stores the registration id, the
+ * Push registration: a run registers with the hub and stores the registration id, the
  * language and the country; a run in another language registers again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Buying the full version on the Amazon store (job O23): the store answers "not purchased", the
+ * Buying the full version on the Amazon store: the store answers "not purchased", the
  * screen says so and the app stays lite.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs N13, N16 and N17: the viewer shows a card and its phone row calls; a card edited and saved
+ * The viewer shows a card and its phone row calls; a card edited and saved
  * keeps the new fields, and an emptied name leaves none in the list; the editor changes and touches up
  * the card's images; a note is kept.
  */

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Duplicated cards (N26): same-name cards merged into one; exact copies deleted, other same-name
+ * Duplicated cards: same-name cards merged into one; exact copies deleted, other same-name
  * cards kept.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,8 +31,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 
 /**
- * Import .vcf/.wcxf files from this device (job N11). Pending: moves to src/test/java when
- * MainActivity, WCXF_IO and VCard_IO build.
+ * Import .vcf/.wcxf files from this device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {

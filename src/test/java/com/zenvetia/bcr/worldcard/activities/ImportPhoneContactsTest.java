@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Import phone contacts (job N12): account group, contacts chosen, category, cards.
+ * Import phone contacts: account group, contacts chosen, category, cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportPhoneContactsTest {

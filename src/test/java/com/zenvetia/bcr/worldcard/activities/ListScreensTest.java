@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Unverified cards (N25) and recent contacts (N27), opened as the main screen's right drawer
+ * Unverified cards and recent contacts, opened as the main screen's right drawer
  * opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,9 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Cards added from photo files (job N8) and from an e-mail signature (job N10), as MainActivity
- * takes the file explorer's and the signature screen's results. Pending: moves to src/test/java
- * when MainActivity builds.
+ * Cards added from photo files and from an e-mail signature, as MainActivity
+ * takes the file explorer's and the signature screen's results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCardSourcesTest {

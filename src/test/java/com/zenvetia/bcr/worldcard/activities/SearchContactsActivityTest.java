@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * Search (N22) and advanced search (N23) over cards saved through the data layer.
+ * Search and advanced search over cards saved through the data layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Multi-select (N18): two of three cards selected and deleted.
+ * Multi-select: two of three cards selected and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectingActivityTest {

@@ -37,7 +37,7 @@ import com.github.mangstadt.vinnie.io.VObjectDataAdapter;
 import com.github.mangstadt.vinnie.io.VObjectReader;
 
 /**
- * Share (N19): two cards shared as vCard files that read back; a card's address in both CSV forms.
+ * Share: two cards shared as vCard files that read back; a card's address in both CSV forms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {

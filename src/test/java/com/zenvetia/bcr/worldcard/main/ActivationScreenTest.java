@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * An activation code entered on the settings screen (job O24) goes to the licence server that the
+ * An activation code entered on the settings screen goes to the licence server that the
  * setting names, which refuses it: the screen says the code is unknown and the app stays lite.
  */
 @RunWith(RobolectricTestRunner.class)

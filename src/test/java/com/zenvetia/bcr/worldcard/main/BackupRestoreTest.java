@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 /**
- * Backup and restore of a local zip from the settings screen (job O20); restore is for the full version.
+ * Backup and restore of a local zip from the settings screen; restore is for the full version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {

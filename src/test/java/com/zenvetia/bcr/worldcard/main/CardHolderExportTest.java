@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Export of the checked cards (job O17) to a vCard file, for the full version only, and to the
+ * Export of the checked cards to a vCard file, for the full version only, and to the
  * phone's contacts, into the phone's own account.
  */
 @RunWith(RobolectricTestRunner.class)

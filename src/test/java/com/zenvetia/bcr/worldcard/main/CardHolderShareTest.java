@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 /**
- * Sharing the checked cards of the card holder as a WCXF file (job O18).
+ * Sharing the checked cards of the card holder as a WCXF file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderShareTest {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The cloud drive (job O19) on the Dropbox stand-in, whose store is a temporary folder (setting
+ * The cloud drive on the Dropbox stand-in, whose store is a temporary folder (setting
  * worldcard.cloud.dir): the card holder signs in as it opens, then a WCXF export is uploaded into
  * WorldCard/data_exchange, listed and downloaded back, the calls the card holder's cloud export
  * and import make; and the card holder's own export to a fresh Huawei drive.

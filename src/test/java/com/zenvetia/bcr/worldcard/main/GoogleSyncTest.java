@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Google contacts sync started from the old home screen's sync button (job O21), with the
+ * The Google contacts sync started from the old home screen's sync button, with the
  * contacts service pointed at a small Contacts feed served on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * A .vcf file opened from another app into the card holder (job O16) becomes cards in its list,
+ * A .vcf file opened from another app into the card holder becomes cards in its list,
  * unless an unpaid copy already holds the lite trial's cards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * The PhoneKit promotion of the lite version (job O25): its "input code" button takes the order's
+ * The PhoneKit promotion of the lite version: its "input code" button takes the order's
  * code to the licence server that the setting names, which refuses it, and the PhoneKit stays off;
  * the offers page, where the order server says ordering is open, leads to the order form, whose
  * order that server refuses.

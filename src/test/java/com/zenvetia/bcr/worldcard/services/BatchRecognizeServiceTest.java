@@ -34,7 +34,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Background recognition of queued cards (job N7).
+ * Background recognition of queued cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchRecognizeServiceTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * The reminder job (N24): due birthdays become Notify rows and a notification, once each.
+ * The reminder job: due birthdays become Notify rows and a notification, once each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyServiceTest {

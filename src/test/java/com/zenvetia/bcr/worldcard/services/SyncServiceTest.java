@@ -98,7 +98,7 @@ public class SyncServiceTest {
         assertEquals(List.of(3, -3), mRefreshCodes);
     }
 
-    /** Signed in, a sync reads the account's feed: its contact, which has no note, becomes a card (job N30). */
+    /** Signed in, a sync reads the account's feed: its contact, which has no note, becomes a card. */
     @Test
     public void syncAddsTheFeedsContactAsACard() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

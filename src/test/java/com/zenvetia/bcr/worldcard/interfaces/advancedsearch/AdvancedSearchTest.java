@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Advanced search (N23): the conditions the search screen runs, by field, category (by its name) and date range.
+ * Advanced search: the conditions the search screen runs, by field, category (by its name) and date range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {

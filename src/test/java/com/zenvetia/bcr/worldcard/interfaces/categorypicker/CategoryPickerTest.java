@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * A card put into a category, as the viewer and the multi-select screen start the picker (job N5).
+ * A card put into a category, as the viewer and the multi-select screen start the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPickerTest {

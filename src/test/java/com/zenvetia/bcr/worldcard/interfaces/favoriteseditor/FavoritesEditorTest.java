@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The favorites editor as the favorites tab opens it (job N4).
+ * The favorites editor as the favorites tab opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesEditorTest {

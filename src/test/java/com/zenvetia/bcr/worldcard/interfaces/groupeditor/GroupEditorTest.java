@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * The category editor as the left drawer opens it (job N3).
+ * The category editor as the left drawer opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditorTest {

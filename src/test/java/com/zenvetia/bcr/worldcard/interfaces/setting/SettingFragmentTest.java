@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Settings (jobs: settings, app password): the sort, index and password items of the settings
+ * Settings: the sort, index and password items of the settings
  * screen, as a person picks them.
  */
 @RunWith(RobolectricTestRunner.class)

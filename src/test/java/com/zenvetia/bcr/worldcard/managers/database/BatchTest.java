@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Cards queued for background recognition (job: batch recognition).
+ * Cards queued for background recognition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {

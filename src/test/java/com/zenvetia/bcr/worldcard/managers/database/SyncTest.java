@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Google contacts sync records and the sync settings (job: login and contacts sync).
+ * Google contacts sync records and the sync settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
