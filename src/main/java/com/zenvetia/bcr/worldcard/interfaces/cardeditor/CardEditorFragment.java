@@ -143,7 +143,7 @@ public class CardEditorFragment extends Fragment {
 				intent.putExtra("edit_mode", NoteActivity.EDIT_MODE.INTENT_CONTENT);
 				intent.putExtra("card_id", CardEditorActivity.mCard.mID);
 				intent.putExtra(NoteActivity.INTENT_ID_NOTE_CONTENT, getNote());
-				getActivity().startActivityForResult(intent, 9003);
+				getActivity().startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
 			}
 		});
 
