@@ -455,7 +455,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 int licErr = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 2);
                 if (ProtectionUtil.checkLicense(mActivity) || licErr > 0) {
                     Intent intent = new Intent(mActivity, ImportActivity.class);
-                    mActivity.startActivityForResult(intent, 9019);
+                    mActivity.startActivityForResult(intent, ImportActivity.REQUEST_CODE_IMPORT);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }
@@ -477,7 +477,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 if (ProtectionUtil.checkLicense(mActivity) || licErr > 0) {
                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
                     intent.putExtra("new_mode", 2);
-                    mActivity.startActivityForResult(intent, 9002);
+                    mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }
