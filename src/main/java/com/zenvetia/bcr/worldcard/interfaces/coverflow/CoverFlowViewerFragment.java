@@ -206,7 +206,7 @@ public class CoverFlowViewerFragment extends Fragment  {
                                     intent = new Intent(mActivity, CardEditorActivity.class);
                                     intent.putExtra("card_id", mCardID);
                                     intent.putExtra("new_mode", 0);
-                                    mActivity.startActivityForResult(intent, 9002);
+                                    mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                                 } else {
                                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                                 }
@@ -264,7 +264,7 @@ public class CoverFlowViewerFragment extends Fragment  {
                                     cardIDs.add(mCardID);
                                     intent = new Intent(mActivity, ShareActivity.class);
                                     intent.putStringArrayListExtra("card_id_list", cardIDs);
-                                    mActivity.startActivityForResult(intent, 9016);
+                                    mActivity.startActivityForResult(intent, ShareActivity.REQUEST_CODE_SHARE);
                                 } else {
                                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                                 }
@@ -488,7 +488,7 @@ public class CoverFlowViewerFragment extends Fragment  {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
                     intent.putExtra("edit_mode", 0);
                     intent.putExtra("card_id", mCardID);
-                    mActivity.startActivityForResult(intent, 9003);
+                    mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 } else {
                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                 }
@@ -976,7 +976,7 @@ public class CoverFlowViewerFragment extends Fragment  {
         public void handleMessage(Message msg) {
             if (msg != null) {
                 switch (msg.what) {
-                    case 89839:
+                    case CardViewerFragment.EXPORT_SUCCESS:
                         mCard.mRawContactID = String.valueOf(msg.arg1);
                         DBManager.mCard.updateCardRawContactID(mCardID, mCard.mRawContactID);
                         break;
