@@ -1241,7 +1241,7 @@ public class CardViewerFragment extends Fragment {
 							Intent intent = new Intent(mActivity, NoteActivity.class);
 							intent.putExtra("edit_mode", 0);
 							intent.putExtra("card_id", mCardID);
-							mActivity.startActivityForResult(intent, 9003);	
+							mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);	
 						}
 						else
 						{							
@@ -2709,7 +2709,7 @@ public class CardViewerFragment extends Fragment {
 				Intent intent = new Intent(mActivity, CategoryPickerActivity.class);
 				intent.putExtra("mode", 1);
 				intent.putExtra("category_id_list", category_id_list);
-				mActivity.startActivityForResult(intent, 9022);
+				mActivity.startActivityForResult(intent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
 			}			
 			else
 			{				
@@ -2835,7 +2835,7 @@ public class CardViewerFragment extends Fragment {
 							Intent cardEditorIntent = new Intent(mActivity, CardEditorActivity.class);
 							cardEditorIntent.putExtra("card_id", mCardID);
 							cardEditorIntent.putExtra("new_mode", 0);
-							mActivity.startActivityForResult(cardEditorIntent, 9002);
+							mActivity.startActivityForResult(cardEditorIntent, CardEditorActivity.REQUEST_CODE_EDITOR);
 						}							
 						else
 						{								
@@ -2851,7 +2851,7 @@ public class CardViewerFragment extends Fragment {
 							cardIDList.add(mCardID);
 							Intent shareIntent = new Intent(mActivity, ShareActivity.class);
 							shareIntent.putStringArrayListExtra("card_id_list", cardIDList);
-							mActivity.startActivityForResult(shareIntent, 9016);
+							mActivity.startActivityForResult(shareIntent, ShareActivity.REQUEST_CODE_SHARE);
 						}							
 						else
 						{							
@@ -3446,7 +3446,7 @@ public class CardViewerFragment extends Fragment {
 				intent.putExtra("card_id", mCardID);
 				intent.putExtra("new_mode", 5);
 				CardEditorActivity.mCard = mNewCardModel;
-				mActivity.startActivityForResult(intent, 9002);
+				mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 			} else {
 				Toast.makeText(mActivity, R.string.Ker_sentence_RecognitionFailed, Toast.LENGTH_LONG).show();
 			}
