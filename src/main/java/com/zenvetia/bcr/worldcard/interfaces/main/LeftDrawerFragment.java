@@ -121,7 +121,7 @@ public class LeftDrawerFragment extends Fragment {
 					
 				// With arg1 0, the account comes in the "account_key" extra. With arg1 -2, the
 				// warning dialog is shown. Any other arg1 only dismisses the dialog.
-				case 9102:
+				case OAuthTask.FETCH_OAUTH_FINISH:
 					if(msg.arg1 == 0){
 						Bundle data = msg.getData();
 						String accountKey = data.getString("account_key");
@@ -566,7 +566,7 @@ public class LeftDrawerFragment extends Fragment {
 	
 		// A resultCode of 0 is RESULT_CANCELED. Cancelling request 9101 clears the stored account
 		// and the login flag.
-		if(resultCode == 0
+		if(resultCode == android.app.Activity.RESULT_CANCELED
 				&& requestCode == 9101){
 			
 			SyncService.setRunning(false);
