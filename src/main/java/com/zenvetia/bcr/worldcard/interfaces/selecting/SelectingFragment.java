@@ -156,7 +156,7 @@ public class SelectingFragment extends Fragment {
 					mIntent.putExtra("mode", 1);
 					// Started from the activity, so the result for 9022 goes to the activity's
 					// onActivityResult, not this fragment's.
-					mActivity.startActivityForResult(mIntent, 9022);
+					mActivity.startActivityForResult(mIntent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
 				}
 			}
 		});
@@ -177,7 +177,7 @@ public class SelectingFragment extends Fragment {
 					if (mCardIDList.size() <= 50) {
 						Intent mIntent = new Intent(mActivity, ShareActivity.class);
 						mIntent.putStringArrayListExtra("card_id_list", mCardIDList);
-						mActivity.startActivityForResult(mIntent, 9016);
+						mActivity.startActivityForResult(mIntent, ShareActivity.REQUEST_CODE_SHARE);
 					} else {
 						Toast.makeText(mActivity, String.format(getResources().getString(R.string.Prot_sentence_OutOfSharingSelections), 50), Toast.LENGTH_SHORT).show();
 					}

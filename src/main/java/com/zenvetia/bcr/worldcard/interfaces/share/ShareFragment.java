@@ -1252,7 +1252,7 @@ public class ShareFragment extends Fragment {
             if (result != null) {
                 // The chooser is started from the activity with request code 9966, so the result
                 // goes to the activity's onActivityResult, not this fragment's.
-                mActivity.startActivityForResult(Intent.createChooser(result, null), 9966);
+                mActivity.startActivityForResult(Intent.createChooser(result, null), ShareActivity.REQUEST_CODE_URI);
             } else {
                 Toast.makeText(mActivity, R.string.Tip_NoDataToShare, Toast.LENGTH_LONG).show();
             }
