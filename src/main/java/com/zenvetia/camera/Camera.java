@@ -3213,8 +3213,8 @@ public static ImageView mDrawThree;
 		mImageCapture = null;
 		// Message 2 is the first-time initialization request posted from surfaceChanged; dropping
 		// it keeps it from running while paused.
-		mHandler.removeMessages(3);
-		mHandler.removeMessages(2);
+		mHandler.removeMessages(RESTART_PREVIEW);
+		mHandler.removeMessages(FIRST_TIME_INIT);
 		super.onPause();
 	}
 
@@ -3704,7 +3704,7 @@ public static ImageView mDrawThree;
         {
         	// First-time initialization is deferred to mHandler. onPause removes this message if
         	// it is still pending.
-        	mHandler.sendEmptyMessage(2);
+        	mHandler.sendEmptyMessage(FIRST_TIME_INIT);
         } 
         else 
         {  
@@ -5233,10 +5233,10 @@ public static ImageView mDrawThree;
                 if (diff < 0)
                     restartPreview();
                 else
-                    mHandler.sendEmptyMessageDelayed(3, diff);
+                    mHandler.sendEmptyMessageDelayed(RESTART_PREVIEW, diff);
 
                 // The finish time is recorded only when no delayed restart is pending.
-                if (!mHandler.hasMessages(3)) {
+                if (!mHandler.hasMessages(RESTART_PREVIEW)) {
                     long mNow = System.currentTimeMillis();
                     mJpegCallbackFinishTime = mNow - mJpegPictureCallbackTime;
                     mJpegPictureCallbackTime = 0;
