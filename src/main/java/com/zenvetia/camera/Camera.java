@@ -803,7 +803,7 @@ public static ImageView mDrawThree;
             mIsCanTakeCardImage = true;
             mHasRecogText = false;
             mIsAutoSnap = true;
-            mFocusState = 0;
+            mFocusState = FOCUS_NOT_STARTED;
             // After an earlier focus failure the picture is taken at once without autofocus.
             // mIsAutoSnap is cleared so the snap is not treated as an automatic one.
             if (mIsFocusFail) {
@@ -841,7 +841,7 @@ public static ImageView mDrawThree;
                     CreateWarning1DLG();
                     mCanDetection = false;
                 }
-            } else if (mFocusState != 1) {
+            } else if (mFocusState != FOCUSING) {
                 focusOnDefault(mFirstFocusPoint.x, mFirstFocusPoint.y, mIsFirst);
                 mNoQRCodeCount++;
             }
@@ -3222,7 +3222,7 @@ public static ImageView mDrawThree;
     {
         // Focus states as this class uses them: 0 none, 1 focusing, 2 focusing with a capture
         // queued, 3 succeeded, 4 failed. Idle needs mStatus 1 and no focus in progress.
-        return (mStatus == 1) && (mFocusState != 1 && mFocusState != 2);
+        return (mStatus == IDLE) && (mFocusState != FOCUSING && mFocusState != FOCUSING_SNAP_ON_FINISH);
     }
 
     private boolean canTakePicture() 
@@ -3235,7 +3235,7 @@ public static ImageView mDrawThree;
         if (canTakePicture()) 
         {
             mFocusStartTime = System.currentTimeMillis();
-            mFocusState = 1;
+            mFocusState = FOCUSING;
             updateFocusIndicator();
             if (mCameraDevice != null && mAutoFocusCallback != null) 
             {
@@ -3256,14 +3256,14 @@ public static ImageView mDrawThree;
         // The device is told to cancel only when mStatus is not 2 and a focus cycle is running or
         // has ended. State 2 is never cleared here, so a capture queued by doSnap survives release
         // of the focus key.
-        if ( mStatus != 2 ) 
+        if ( mStatus != SNAPSHOT_IN_PROGRESS ) 
         {
-            if ( mFocusState == 1 || mFocusState == 3 || mFocusState == 4 ) 
+            if ( mFocusState == FOCUSING || mFocusState == FOCUS_SUCCESS || mFocusState == FOCUS_FAIL ) 
             {
                 mCameraDevice.cancelAutoFocus();
             }
         }
-        if ( mFocusState != 2 ) 
+        if ( mFocusState != FOCUSING_SNAP_ON_FINISH ) 
         {
             clearFocusState();
         }
@@ -3271,7 +3271,7 @@ public static ImageView mDrawThree;
 
     private void clearFocusState() 
     {
-        mFocusState = 0;
+        mFocusState = FOCUS_NOT_STARTED;
         updateFocusIndicator();
     }
 
@@ -3316,12 +3316,12 @@ public static ImageView mDrawThree;
         
         
         
-        if ( mFocusState == 1 || mFocusState == 2 ) 
+        if ( mFocusState == FOCUSING || mFocusState == FOCUSING_SNAP_ON_FINISH ) 
         {
             // Show the "focusing" indicator.
             mFocusRectangle.showStart();
         } 
-        else if ( mFocusState == 3 && mIsFocusFail == false  ) 
+        else if ( mFocusState == FOCUS_SUCCESS && mIsFocusFail == false  ) 
         {
         	mFocusRectangle.showSuccess();
         	
@@ -3342,7 +3342,7 @@ public static ImageView mDrawThree;
 
         	
         } 
-        else if (mFocusState == 4) 
+        else if (mFocusState == FOCUS_FAIL) 
         {
         	mFocusRectangle.showFail();
         } 
@@ -3481,7 +3481,7 @@ public static ImageView mDrawThree;
     	}
 
     	// While autofocus runs, all other keys are ignored.
-    	if (mFocusState == 1) 
+    	if (mFocusState == FOCUSING) 
     	{
     		return false;
     	}
@@ -3630,16 +3630,16 @@ public static ImageView mDrawThree;
             if (mImageCapture != null) {
                 mImageCapture.onSnap();
             }
-        } else if (mFocusState == 3 || mFocusState == 4) {
+        } else if (mFocusState == FOCUS_SUCCESS || mFocusState == FOCUS_FAIL) {
             if (mImageCapture != null) {
                 mImageCapture.onSnap();
             }
-        } else if (mFocusState == 1) {
+        } else if (mFocusState == FOCUSING) {
             // Half pressing the shutter (i.e. the focus button event) will
             // already have requested AF for us, so just request capture on
             // focus (here).
-            mFocusState = 2;
-        } else if (mFocusState == 0) {
+            mFocusState = FOCUSING_SNAP_ON_FINISH;
+        } else if (mFocusState == FOCUS_NOT_STARTED) {
             if (mImageCapture != null) {
                 mImageCapture.onSnap();
             }
@@ -3840,7 +3840,7 @@ public static ImageView mDrawThree;
         if ( mIsQRcode || ( mIsDock && !mIsManually ) ) 
         {
         	
-        	if( mFocusState != 1 )
+        	if( mFocusState != FOCUSING )
         	{
         		if( mIsFirst  ) 
                 {
@@ -3889,7 +3889,7 @@ public static ImageView mDrawThree;
         }
         
         mPreviewing = true;
-        mStatus = 1;
+        mStatus = IDLE;
     }
 
 	private void startPreview() throws CameraHardwareException 
@@ -3921,7 +3921,7 @@ public static ImageView mDrawThree;
             throw new RuntimeException("startPreview failed", ex);
         }
         mPreviewing = true;
-        mStatus = 1;
+        mStatus = IDLE;
     }
 
     private void stopPreview() 
