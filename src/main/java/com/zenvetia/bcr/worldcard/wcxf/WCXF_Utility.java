@@ -7686,11 +7686,11 @@ public class WCXF_Utility {
 						ExifInterface ptrExif = new ExifInterface(getFileName);
 						if (ptrExif != null) {
 							if (aIsRear == true) {
-								aCardModel.mWCCardRecogInfo.mCardImageBackWidth = Integer.valueOf(ptrExif.getAttribute("ImageWidth"));
-								aCardModel.mWCCardRecogInfo.mCardImageBackHeight = Integer.valueOf(ptrExif.getAttribute("ImageLength"));
+								aCardModel.mWCCardRecogInfo.mCardImageBackWidth = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+								aCardModel.mWCCardRecogInfo.mCardImageBackHeight = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 							} else {
-								aCardModel.mWCCardRecogInfo.mCardImageFrontWidth = Integer.valueOf(ptrExif.getAttribute("ImageWidth"));
-								aCardModel.mWCCardRecogInfo.mCardImageFrontHeight = Integer.valueOf(ptrExif.getAttribute("ImageLength"));
+								aCardModel.mWCCardRecogInfo.mCardImageFrontWidth = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+								aCardModel.mWCCardRecogInfo.mCardImageFrontHeight = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 							}
 						}
 
@@ -7756,8 +7756,8 @@ public class WCXF_Utility {
 					if (ptrInputFile != null && ptrInputFile.exists()) {
 						// Get image source resolution
 						ExifInterface ptrExif = new ExifInterface(getFileName);
-						aCardModel.mWCCardRecogInfo.mCardImageFrontWidth = Integer.valueOf(ptrExif.getAttribute("ImageWidth"));
-						aCardModel.mWCCardRecogInfo.mCardImageFrontHeight = Integer.valueOf(ptrExif.getAttribute("ImageLength"));
+						aCardModel.mWCCardRecogInfo.mCardImageFrontWidth = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+						aCardModel.mWCCardRecogInfo.mCardImageFrontHeight = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 
 						ptrInputStream = new FileInputStream(ptrInputFile);
 						if (ptrInputStream != null) {
@@ -7785,8 +7785,8 @@ public class WCXF_Utility {
 					if (ptrInputFile != null && ptrInputFile.exists()) {
 						// Get image source resolution
 						ExifInterface ptrExif = new ExifInterface(getFileName);
-						aCardModel.mWCCardRecogInfo.mCardImageBackWidth = Integer.valueOf(ptrExif.getAttribute("ImageWidth"));
-						aCardModel.mWCCardRecogInfo.mCardImageBackHeight = Integer.valueOf(ptrExif.getAttribute("ImageLength"));
+						aCardModel.mWCCardRecogInfo.mCardImageBackWidth = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+						aCardModel.mWCCardRecogInfo.mCardImageBackHeight = Integer.valueOf(ptrExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 
 						ptrInputStream = new FileInputStream(ptrInputFile);
 						if (ptrInputStream != null) {
