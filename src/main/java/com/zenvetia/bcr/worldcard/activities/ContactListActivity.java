@@ -54,8 +54,8 @@ public class ContactListActivity extends FragmentActivity {
 				ContactListFragment fragment = (ContactListFragment)getSupportFragmentManager().findFragmentById(R.id.linearLayout_container);
 				if (fragment != null ) {
 					Message m = new Message();
-					m.what = 1001;
-					m.arg1 = 2000;// Select all
+					m.what = ContactListFragment.WHAT_SELECT_STATUS;
+					m.arg1 = ContactListFragment.ARG1_CHECK;// Select all
 					fragment.mHandler.sendMessage(m);
 			
 				}
@@ -71,7 +71,7 @@ public class ContactListActivity extends FragmentActivity {
 				ContactListFragment fragment = (ContactListFragment)getSupportFragmentManager().findFragmentById(R.id.linearLayout_container);
 				if (fragment != null ) {
 					Message m = new Message();
-					m.what = 1002;
+					m.what = ContactListFragment.WHAT_IMPORT_STATUS;
 					fragment.mHandler.sendMessage(m);
 							
 					// OK is set as soon as import is requested. A later tap on the back button
