@@ -72,7 +72,7 @@ public class NotifyActivity extends FragmentActivity
             public void onItemClick(View view, int type, String urlString, String notifyID) {
 
                 // Only type 0 clicks are acted on; other types do nothing.
-                if (type == 0) {
+                if (type == NotifyAdapter.TYPE_ENTRY) {
                     NotifyModel notifyModel = null;
                     // Find notifyModel in mNotifyList
                     for (NotifyModel item : mNotifyList) {
@@ -94,7 +94,7 @@ public class NotifyActivity extends FragmentActivity
                             Intent i = new Intent(NotifyActivity.this, BackupRestoreActivity.class);
                             // No case in onActivityResult handles 9011, so returning from it
                             // changes nothing here.
-                            startActivityForResult(i, 9011);
+                            startActivityForResult(i, BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE);
                         } else { // Open CardViewerActivity for a message notify on multiple pane
                             // Two-pane: the card loads in the side frame and no activity is
                             // started.
@@ -116,7 +116,7 @@ public class NotifyActivity extends FragmentActivity
                             // anything above it, instead of stacking another one.
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.putExtra("click_position", 0);
-                            startActivityForResult(i, 9001);
+                            startActivityForResult(i, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class NotifyActivity extends FragmentActivity
         if (resultCode == RESULT_OK)
         {
             switch (requestCode) {
-                case 9001: {
+                case CardViewerActivity.REQUEST_CODE_CARD_VIEWER: {
                     // Update the notify list after returning from the card viewer
                     mNotifyList = DBManager.mNotify.queryNotify(this);
 
@@ -168,7 +168,7 @@ public class NotifyActivity extends FragmentActivity
                     break;
                 }
 
-                case 9002: {
+                case CardEditorActivity.REQUEST_CODE_EDITOR: {
                     mNotifyAdapter.notifyDataSetChanged();
                     break;
                 }
