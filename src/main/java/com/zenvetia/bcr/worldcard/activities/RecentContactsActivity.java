@@ -70,7 +70,7 @@ public class RecentContactsActivity extends FragmentActivity
             @Override
             public void onItemClick(View view, int type, int groupPosition, int position) {
 
-                if (type == 0) {
+                if (type == RecentContactsAdapter.TYPE_ENTRY) {
                     boolean isUnverified = false;
                     // position indexes mRecentContactsList directly; groupPosition is not used.
                     CardModel cardModel = mRecentContactsList.get(position);
@@ -88,7 +88,7 @@ public class RecentContactsActivity extends FragmentActivity
                         i.putExtra("card_id", cardModel.mID);
                         i.putExtra("new_mode", 1);
                         // A 9002 result re-queries only the unverified list, not the recent list.
-                        startActivityForResult(i, 9002);
+                        startActivityForResult(i, CardEditorActivity.REQUEST_CODE_EDITOR);
                     } else {
                         // Change the selected item position
                         mSelectedGroupCardID = cardModel.mID;
@@ -115,7 +115,7 @@ public class RecentContactsActivity extends FragmentActivity
                         // another one.
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("click_position", position);
-                        startActivityForResult(i, 9001);
+                        startActivityForResult(i, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class RecentContactsActivity extends FragmentActivity
         {
             switch (requestCode)
             {
-                case 9001: {
+                case CardViewerActivity.REQUEST_CODE_CARD_VIEWER: {
                     // Update the card list after returning from the card viewer
                     mRecentContactsList = DBManager.mCard.queryRecentContacts(this);
 
@@ -166,7 +166,7 @@ public class RecentContactsActivity extends FragmentActivity
                     break;
                 }
 
-                case 9002: {
+                case CardEditorActivity.REQUEST_CODE_EDITOR: {
                     // Update unverified contact card list
                     mUnverifiedContactsList = DBManager.mCard.querySimpleCardList(this, 3, false);
 

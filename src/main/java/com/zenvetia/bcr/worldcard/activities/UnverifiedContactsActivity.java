@@ -48,11 +48,11 @@ public class UnverifiedContactsActivity extends FragmentActivity
 
             @Override
             public void onItemClick(View view, int type, int groupPosition, int position) {
-                if (type == 0) {
+                if (type == UnverifiedContactsAdapter.TYPE_ENTRY) {
                     Intent i = new Intent(UnverifiedContactsActivity.this, CardEditorActivity.class);
                     i.putExtra("card_id", mUnverifiedContactsList.get(position).mID);
                     i.putExtra("new_mode", 1);
-                    startActivityForResult(i, 9002);
+                    startActivityForResult(i, CardEditorActivity.REQUEST_CODE_EDITOR);
                 }
             }
 
@@ -99,7 +99,7 @@ public class UnverifiedContactsActivity extends FragmentActivity
             {
                 // Editor and selecting results both re-query on the UI thread, unlike the initial
                 // load.
-                case 9002:
+                case CardEditorActivity.REQUEST_CODE_EDITOR:
                 case SelectingActivity.REQUEST_CODE_SELECTING:
                 {
                     // Reload the unverified card list
