@@ -63,7 +63,7 @@ public class CoverFlowActivity extends FragmentActivity {
 		
 		// 1 is Configuration.ORIENTATION_PORTRAIT, so the screen closes when the device is turned
 		// upright.
-		if(newConfig.orientation == 1)//直向
+		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			finish();
 		}

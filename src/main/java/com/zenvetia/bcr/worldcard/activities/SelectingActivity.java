@@ -136,7 +136,7 @@ public class SelectingActivity extends FragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // An OK from 9022 closes this page too and passes RESULT_OK up to the caller.
-                case 9022: {
+                case CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER: {
                     mIsEdited = true;
                     setResult(RESULT_OK);
                     finish();

@@ -28,11 +28,11 @@ public class WebActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int iUseType = 1;
+        int iUseType = HELP_TYPE;
         String strURL = "http://ftp.vendor.example/public/Download/manual/WCM/WCM_ENG_v520a.htm";
         Intent intent = getIntent();
         if (intent != null) {
-            iUseType = intent.getIntExtra(USE_TYPE, 1);
+            iUseType = intent.getIntExtra(USE_TYPE, HELP_TYPE);
         }
 
         setContentView(R.layout.help);
