@@ -475,10 +475,10 @@ public class CardEditorActivity extends FragmentActivity {
 									parserParam);
 							// -3 gets its own message. Any other nonzero result is reported as a
 							// recognition failure.
-							if (result == -3) {
+							if (result == ParserUtil.RESULT_LIST_FULL) {
 								Toast.makeText(this, R.string.Tip_ReachFieldSizeLimitation,
 										Toast.LENGTH_LONG).show();
-							} else if (result != 0) {
+							} else if (result != ParserUtil.RESULT_OK) {
 								Toast.makeText(this, R.string.Ker_sentence_RecognitionFailed,
 										Toast.LENGTH_LONG).show();
 							} else {
@@ -621,7 +621,7 @@ public class CardEditorActivity extends FragmentActivity {
 				}
 				break;
 			}
-			case 9022: {
+			case CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER: {
 				// Result of category selection
 				if (data != null && data.hasExtra("category_id_list")) {
 					// Update database
@@ -658,7 +658,7 @@ public class CardEditorActivity extends FragmentActivity {
 				}
 				break;
 			}
-			case 9003: {
+			case NoteActivity.REQUEST_CODE_NOTE: {
 				// Result of note editing
 				String noteContent = data.getExtras().getString("note_content");
 				// The note lives in the first entry of field list 11, which is created if missing.
