@@ -178,7 +178,7 @@ public class SearchContactsActivity extends FragmentActivity
 			{
 				Intent intent = new Intent(SearchContactsActivity.this, AdvancedSearchContactsActivity.class);
 				intent.putExtra("LOCAL_MODE", true);
-				startActivityForResult(intent, 9040);
+				startActivityForResult(intent, AdvancedSearchContactsActivity.REQUEST_CODE_ADVANCED_SEARCH);
 			}
 		});
 
@@ -203,7 +203,7 @@ public class SearchContactsActivity extends FragmentActivity
 					
 					// Get card model list and start selecting action
 					Intent intent = new Intent(SearchContactsActivity.this, SelectingActivity.class);
-					startActivityForResult(intent, 9018);
+					startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
 				}
 				else
 				{
@@ -347,7 +347,7 @@ public class SearchContactsActivity extends FragmentActivity
 					Intent intent = new Intent(SearchContactsActivity.this, CardEditorActivity.class);
 					intent.putExtra("card_id", tempModel.mID);
 					intent.putExtra("new_mode", 1);
-					startActivityForResult(intent, 9002);
+					startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 				}
 				else
 				{
@@ -393,7 +393,7 @@ public class SearchContactsActivity extends FragmentActivity
 				// Get card model list and start selecting action
 				Intent intent = new Intent(SearchContactsActivity.this, SelectingActivity.class);
 				intent.putExtra("click_position", absolutePosition);	
-				startActivityForResult(intent, 9018);
+				startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
 				return true;
 			}
 		});
