@@ -88,6 +88,7 @@ import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFrag
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowFragment;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.MainFragmentPagerAdapter;
@@ -396,12 +397,12 @@ public class MainActivity extends FragmentStateLossActivity {
 									cardloop:
 									for (int i = 0; i < mGroupCardAdapter.getItemCount(); i++) {
 										CardHolderAdapter.Item currItem = mGroupCardAdapter.getItem(i);
-										if (currItem.mViewType == 1) {
+										if (currItem.mViewType == CardHolderAdapter.TYPE_SECTION) {
 											preFirstVisibleSectionItemIndex = i;
 
 											finalLetter = ((CardHolderAdapter.SectionItem)currItem).mText;
 										} else {
-											if (currItem.mViewType == 0 &&
+											if (currItem.mViewType == CardHolderAdapter.TYPE_ENTRY &&
 												((CardHolderAdapter.EntryItem)currItem).mCardID.equals(mSelectedGroupCardID)) {
 												targetIndex = i;
 												break cardloop;
@@ -424,7 +425,7 @@ public class MainActivity extends FragmentStateLossActivity {
 									// index bar.
 									if (mGroupCardAdapter.getItemCount() > 0) {
 										CardHolderAdapter.Item currItem = mGroupCardAdapter.getItem(0);
-										if (currItem.mViewType == 1) {
+										if (currItem.mViewType == CardHolderAdapter.TYPE_SECTION) {
 											finalLetter = ((CardHolderAdapter.SectionItem)currItem).mText;
 
 											((LinearLayoutManager) mMainFragmentPagerAdapter.mCardHolderFragment.mRecyclerViewCardList.getLayoutManager()).scrollToPositionWithOffset(0, 0);
@@ -461,9 +462,9 @@ public class MainActivity extends FragmentStateLossActivity {
 									cardloop:
 									for (int j = 0; j < mFavoritesAdapter.getItemCount(); j++) {
 										FavoritesAdapter.Item currItem = mFavoritesAdapter.getItem(j);
-										if (currItem.mViewType == 1) {
+										if (currItem.mViewType == FavoritesAdapter.TYPE_SECTION) {
 											preFirstVisibleSectionItemIndex = j;
-										} else if (currItem.mViewType == 0) {
+										} else if (currItem.mViewType == FavoritesAdapter.TYPE_ENTRY) {
 											if (((FavoritesAdapter.EntryItem)currItem).mCardID.equals(mSelectedFavoriteCardID)) {
 												targetIndex = j;
 												break cardloop;
@@ -886,7 +887,7 @@ public class MainActivity extends FragmentStateLossActivity {
             if(mCount > 0)
             {
                 AppPreferenceManager.getInstance().setNewNotify(this, false);
-                startActivityForResult(new Intent(this, NotifyActivity.class), 9020);
+                startActivityForResult(new Intent(this, NotifyActivity.class), NotifyActivity.REQUEST_CODE_NOTIFY);
             }
             else {
                 Toast.makeText(this, R.string.Tip_notify_no_message, Toast.LENGTH_SHORT).show();
@@ -1013,7 +1014,7 @@ public class MainActivity extends FragmentStateLossActivity {
                 if(mCount > 0)
                 {
                     AppPreferenceManager.getInstance().setNewNotify(this, false);
-                    startActivityForResult(new Intent(this, NotifyActivity.class), 9020);
+                    startActivityForResult(new Intent(this, NotifyActivity.class), NotifyActivity.REQUEST_CODE_NOTIFY);
                 }
                 else {
                     Toast.makeText(this, R.string.Tip_notify_no_message, Toast.LENGTH_SHORT).show();
@@ -1105,7 +1106,7 @@ public class MainActivity extends FragmentStateLossActivity {
         if((getResources().getString(R.string.info_KernelVersion).compareTo(getSaveVersion) == 0) && (!hasMoveImage) && hasReMovedThumbnails)
         {
             Message message = new Message();
-            message.what = 3000;
+            message.what = TASK_UPGRADE_VERSION;
             message.arg1 = 1;
             mTaskHandler.sendMessage(message);
         }
@@ -1888,7 +1889,7 @@ public class MainActivity extends FragmentStateLossActivity {
             } else {
                 // Without an upgrade, message 3000 with arg1 0 goes straight to mTaskHandler.
                 Message msg = new Message();
-                msg.what = 3000;
+                msg.what = TASK_UPGRADE_VERSION;
                 msg.arg1 = 0;
                 mTaskHandler.sendMessage(msg);
             }
@@ -2059,7 +2060,7 @@ public class MainActivity extends FragmentStateLossActivity {
 					}
 				}
 				break;
-			case 9007: {
+			case REQUEST_CODE_WCXF_SELECTION: {
 				if (data != null && data.getExtras() != null) {
 					FEResult result = (FEResult) data
 							.getSerializableExtra("FERESULT");
@@ -2071,7 +2072,7 @@ public class MainActivity extends FragmentStateLossActivity {
 				}
 			}
 			break;
-			case 9006: {
+			case REQUEST_CODE_PHOTO_SELECTION: {
 				if (data != null && data.getExtras() != null) {
 					FEResult result = (FEResult) data
 							.getSerializableExtra("FERESULT");
@@ -2141,20 +2142,20 @@ public class MainActivity extends FragmentStateLossActivity {
 			}
 			break;
 			case 9005:
-			case 9105: { // FavoritesFragment.REQUEST_CODE_FAVORITES_EDITOR
+			case FavoritesFragment.REQUEST_CODE_FAVORITES_EDITOR: {
 				if (!mToReloadCardHolder) {
 					reloadCardHolders(true, false, true, false);
 				}
 				break;
 			}
-			case 9004: {
+			case LeftDrawerFragment.REQUEST_CODE_GROUP_EDITOR: {
 				if (!mToReloadCardHolder) {
 					reloadCardHolders(false, false, false, true);
 				}
 				break;
 			}
-			case 9011:
-			case 9019: {
+			case BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE:
+			case ImportActivity.REQUEST_CODE_IMPORT: {
 				if (!mToReloadCardHolder) {
 					reloadCardHolders(true, true, true, true);
 				}
@@ -2185,7 +2186,7 @@ public class MainActivity extends FragmentStateLossActivity {
 				}
 			}
 			break;
-			case 9101: {
+			case OAuthTask.OAUTH_REQUEST_CODE: {
 				Fragment f = getSupportFragmentManager()
 						.findFragmentById(R.id.frameLayout_LeftDrawer);
 				if (f != null) {
@@ -2242,7 +2243,7 @@ public class MainActivity extends FragmentStateLossActivity {
 				}
 			}
 			break;
-			case 9006:
+			case REQUEST_CODE_PHOTO_SELECTION:
 				if (data != null && data.hasExtra("FERESULT")) {
 					FEResult result = (FEResult) data
 							.getSerializableExtra("FERESULT");
@@ -2250,27 +2251,27 @@ public class MainActivity extends FragmentStateLossActivity {
 							result.mLanguage);
 				}
 				break;
-			case 9030:
+			case REQUEST_CODE_NEARBY_CONTACTS:
 				 if (data != null) {
 				        Bundle bundle = data.getExtras();
 				        if (bundle != null) {
 				          switch (bundle.getInt("bundle_return_code")) {
-				            case -1: {
+				            case NearbyContactsActivity.RETURN_TURN_OFF_AIRPLANE_MODE: {
 				              Log.d("NEARBY_CONTACTS RESULT", "TO_TURN_OFF_AIRPLANE_MODE");
 				              startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
 				            }
 				              break;
-				            case -2: {
+				            case NearbyContactsActivity.RETURN_TURN_ON_NETWORK: {
 				              Log.d("NEARBY_CONTACTS RESULT", "TO_TURN_ON_NETWORK");
 				              startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 				            }
 				              break;
-				            case -3: {
+				            case NearbyContactsActivity.RETURN_TURN_ON_GPS: {
 				              Log.d("NEARBY_CONTACTS RESULT", "TO_TURN_ON_GPS");
 				              startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 				            }
 				              break;
-				            case -4: {
+				            case NearbyContactsActivity.RETURN_LOCATION_FAILED: {
 				              Log.d("NEARBY_CONTACTS RESULT", "LOCATION_FAILED");
 				            }
 				              break;
@@ -2300,7 +2301,7 @@ public class MainActivity extends FragmentStateLossActivity {
 						parser_param);
 		Log.d("ZenveTia",  "parseKernelResult=" + rtn_code);
 		switch (rtn_code) {
-		case 0:
+		case ParserUtil.RESULT_OK:
 			if (parser_param != null && res != null) {
 				parser_param.mResult = res.clone();
 			}
@@ -2313,7 +2314,7 @@ public class MainActivity extends FragmentStateLossActivity {
 		intent.putExtra("new_mode", 2);
 		intent.putExtra("parser_param_front", parser_param);
 		intent.putExtra("e_signature_string", aESignatureString);
-		startActivityForResult(intent, 9002);
+		startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 	}
 
 	@Override
@@ -3495,7 +3496,7 @@ public class MainActivity extends FragmentStateLossActivity {
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                apiAvailability.getErrorDialog(this, resultCode, 9031).show();
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }
@@ -3537,7 +3538,7 @@ public class MainActivity extends FragmentStateLossActivity {
 								OAuthTask authTask = new OAuthTask(SyncService.getActivity(),
 										SyncService.mSyncServices,
 										MainActivity.this.mHandler, null, getSyncAccount,
-										9101);
+										OAuthTask.OAUTH_REQUEST_CODE);
 
 								if (authTask != null) {
 									authTask.execute();
@@ -3591,7 +3592,7 @@ public class MainActivity extends FragmentStateLossActivity {
 		// On first start, set the alarm to about 5 seconds from now.
 		Calendar calendar = Calendar.getInstance();
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if( Build.VERSION.SDK_INT >= 19 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 			if( aIsFirst )
 				calendar.add(Calendar.MILLISECOND, 5000);
 			else
@@ -3703,7 +3704,7 @@ public class MainActivity extends FragmentStateLossActivity {
 			intent.setClass(this, PermissionMain.class);
 			// This returns false right away, before the user answers. The outcome arrives in
 			// onActivityResult under request code 9803.
-			startActivityForResult(intent, 9803);			
+			startActivityForResult(intent, PERMISSIONS_MANAGER_REQUESTCODE);			
 		}
 		
 		return isPermissionsOK;
@@ -4781,7 +4782,7 @@ public class MainActivity extends FragmentStateLossActivity {
                             closeFloatingActionMenu();
 
                             switch (aType) {
-                                case 0:
+                                case CardHolderAdapter.TYPE_ENTRY:
                                     // aTypePosition comes from the adapter and can be past the end
                                     // if the list shrank after the items were drawn. An
                                     // out-of-range click is ignored.
@@ -4809,7 +4810,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                             // Request code 9002 marks the editor result. The
                                             // viewer uses 9001 and the selection screen 9018.
-                                            startActivityForResult(intentUnverified, 9002);
+                                            startActivityForResult(intentUnverified, CardEditorActivity.REQUEST_CODE_EDITOR);
                                         }
                                         else {
                                             mSelectedGroupCardID = card.mID;
@@ -4843,7 +4844,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                             intentNormal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intentNormal.putExtra("click_position", aTypePosition);
 
-                                            startActivityForResult(intentNormal, 9001);
+                                            startActivityForResult(intentNormal, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                                         }
                                     }
 
@@ -4855,7 +4856,7 @@ public class MainActivity extends FragmentStateLossActivity {
                     @Override
                     public boolean onItemLongClick(View aView, int aType, int aPosition, int aTypePosition) {
                         switch (aType) {
-                            case 0:
+                            case CardHolderAdapter.TYPE_ENTRY:
                                 closeFloatingActionMenu();
 
                                 // clone() gives SelectingActivity its own LinkedList, so later
@@ -4867,7 +4868,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                 intentGroup.putExtra("click_position", aTypePosition);
 
-                                startActivityForResult(intentGroup, 9018);
+                                startActivityForResult(intentGroup, SelectingActivity.REQUEST_CODE_SELECTING);
                                 break;
                         }
 
@@ -4883,7 +4884,7 @@ public class MainActivity extends FragmentStateLossActivity {
                         closeFloatingActionMenu();
 
                         switch (aType) {
-                            case 0:
+                            case FavoritesAdapter.TYPE_ENTRY:
                                 CardModel card = mFavoritesList.get(aTypePosition);
 
                                 boolean isUnverified = false;
@@ -4902,7 +4903,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                     intentUnverified.putExtra("new_mode", 1);
                                     intentUnverified.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                    startActivityForResult(intentUnverified, 9002);
+                                    startActivityForResult(intentUnverified, CardEditorActivity.REQUEST_CODE_EDITOR);
                                 }
                                 else {
                                     mSelectedFavoriteCardID = card.mID;
@@ -4923,7 +4924,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("click_position", aTypePosition);
 
-                                    startActivityForResult(intent, 9001);
+                                    startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                                 }
 
                                 break;
@@ -4933,7 +4934,7 @@ public class MainActivity extends FragmentStateLossActivity {
                     @Override
                     public boolean onItemLongClick(View aView, int aType, int aPosition, int aTypePosition) {
                         switch (aType) {
-                            case 0:
+                            case FavoritesAdapter.TYPE_ENTRY:
                                 closeFloatingActionMenu();
 
                                 SelectingActivity.mSelectingCardList = (LinkedList<CardModel>)mFavoritesList.clone();
@@ -4942,7 +4943,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                 intentGroup.putExtra("click_position", aTypePosition);
 
-                                startActivityForResult(intentGroup, 9018);
+                                startActivityForResult(intentGroup, SelectingActivity.REQUEST_CODE_SELECTING);
                                 break;
                         }
 
@@ -5119,7 +5120,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                             tipLayout.setVisibility(View.GONE);
 
-                                            startActivityForResult(new Intent(MainActivity.this, NotifyActivity.class), 9020);
+                                            startActivityForResult(new Intent(MainActivity.this, NotifyActivity.class), NotifyActivity.REQUEST_CODE_NOTIFY);
                                         }
                                         else
                                             Toast.makeText(MainActivity.this, R.string.Tip_notify_no_message, Toast.LENGTH_SHORT).show();
@@ -5130,7 +5131,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                         // The unverified contacts screen opens only if the list is
                                         // non-null and non-empty.
                                         if (mUnverifiedCardList != null && mUnverifiedCardList.size() > 0)
-                                            startActivityForResult(new Intent(MainActivity.this, UnverifiedContactsActivity.class), 9008);
+                                            startActivityForResult(new Intent(MainActivity.this, UnverifiedContactsActivity.class), UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS);
                                         else
                                             Toast.makeText(MainActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
 
@@ -5142,7 +5143,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                         // merge entry.
                                         Intent intentDuplicated = new Intent(MainActivity.this, DuplicatedContactsActivity.class);
 
-                                        intentDuplicated.putExtra("duplicated_contact_mode", 0);
+                                        intentDuplicated.putExtra("duplicated_contact_mode", DuplicatedContactsActivity.MODE_DUPLICATED);
 
                                         startActivityForResult(intentDuplicated, 9020);
                                         break;
@@ -5150,7 +5151,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                     case 3:
                                         Intent intentMerge = new Intent(MainActivity.this, DuplicatedContactsActivity.class);
 
-                                        intentMerge.putExtra("duplicated_contact_mode", 1);
+                                        intentMerge.putExtra("duplicated_contact_mode", DuplicatedContactsActivity.MODE_SAME_NAME);
 
                                         startActivityForResult(intentMerge, 9020);
                                         break;
@@ -5162,7 +5163,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                         RecentContactsActivity.mRecentContactsList = DBManager.mCard.queryRecentContacts(MainActivity.this);
 
                                         if (RecentContactsActivity.mRecentContactsList != null && RecentContactsActivity.mRecentContactsList.size() > 0)
-                                            startActivityForResult(new Intent(MainActivity.this, RecentContactsActivity.class), 9010);
+                                            startActivityForResult(new Intent(MainActivity.this, RecentContactsActivity.class), RecentContactsActivity.REQUEST_CODE_RECENT_CONTACTS);
                                         else
                                             Toast.makeText(MainActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
 
@@ -5255,12 +5256,12 @@ public class MainActivity extends FragmentStateLossActivity {
                                                         if (mSyncHandler != null)
                                                             mSyncHandler.obtainMessage(5).sendToTarget();
 
-                                                        startActivityForResult(new Intent(MainActivity.this, BackupRestoreActivity.class), 9011);
+                                                        startActivityForResult(new Intent(MainActivity.this, BackupRestoreActivity.class), BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE);
                                                 }
                                             }).start();
                                         }
                                         else
-                                            startActivityForResult(new Intent(MainActivity.this, BackupRestoreActivity.class), 9011);
+                                            startActivityForResult(new Intent(MainActivity.this, BackupRestoreActivity.class), BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE);
                                         break;
 
                                     case 7:
@@ -5268,7 +5269,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                         // Every other build shows the promotion page, which is
                                         // started without a request code.
                                         if (VersionManager.isKddiVersion(MainActivity.this)) {
-                                            startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), 9009);
+                                            startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), SettingActivity.REQUEST_CODE_SETTING);
                                         }
                                         else {
                                             Intent promoIntent = new Intent(MainActivity.this, PromotionAdActivity.class);
@@ -5344,7 +5345,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                         break;
 
                                     case 9:
-                                        startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), 9009);
+                                        startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), SettingActivity.REQUEST_CODE_SETTING);
                                         break;
                                 }
                                 break;
@@ -5443,7 +5444,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                     Intent intentGroup = new Intent(MainActivity.this, SelectingActivity.class);
 
-                                    startActivityForResult(intentGroup, 9018);
+                                    startActivityForResult(intentGroup, SelectingActivity.REQUEST_CODE_SELECTING);
                                 }
                                 else
                                     Toast.makeText(MainActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
@@ -5454,7 +5455,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                     Intent intentFavorites = new Intent(MainActivity.this, SelectingActivity.class);
 
-                                    startActivityForResult(intentFavorites, 9018);
+                                    startActivityForResult(intentFavorites, SelectingActivity.REQUEST_CODE_SELECTING);
                                 }
                                 else
                                     Toast.makeText(MainActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
@@ -5704,7 +5705,7 @@ public class MainActivity extends FragmentStateLossActivity {
 			if (mIsSingle) {
 				if (mIntentForEditor != null) {
 					// The editor result comes back under request code 9002.
-					startActivityForResult(mIntentForEditor, 9002);
+					startActivityForResult(mIntentForEditor, CardEditorActivity.REQUEST_CODE_EDITOR);
 				}
 			} else {
 				// show the warning dialog if the card amounts of original license not enough.
