@@ -1560,7 +1560,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 				showDialog(22);
 				return;
 			} else {
-				showDialog(100);
+				showDialog(DELETE_CONFIRM);
 				Update lUpdate = new Update();
 				if (lUpdate != null)
 					lUpdate.start();
@@ -3218,7 +3218,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
                 // The result comes back with request code 1000, so the result handler must use the
                 // same code.
                 startActivityForResult(Intent.createChooser(emailIntent, null),
-                        1000);
+                        SEND_RESULT);
                 mIsIntent = true;
             }
         }
@@ -3295,7 +3295,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
                     emailIntent.putExtra(Intent.EXTRA_TEXT, getText);
                 }
                 startActivityForResult(Intent.createChooser(emailIntent, null),
-                        1000);
+                        SEND_RESULT);
                 mIsIntent = true;
             }
         }
@@ -3511,8 +3511,8 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 		switch (aWhich) {
 		case 0:
 			// Removed first so the dialog is rebuilt instead of reused from the cache.
-			removeDialog(15);
-			showDialog(15);
+			removeDialog(DLG_MOVECARDQUERY);
+			showDialog(DLG_MOVECARDQUERY);
 			break;
 
 		case 1: { // Edit the selected card.
@@ -4176,12 +4176,12 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 			}			
 			break;
 				
-			case 10:				
+			case DLG_ADDGROUP:				
 				dialog = CreateAddGroupDLG();				
 				mDialog = dialog;
 				break;
 				
-			case 15:
+			case DLG_MOVECARDQUERY:
 			{
 				// When there are no groups, no dialog is built for id 15 and the add-group dialog
 				// 10 is shown instead.
@@ -4243,7 +4243,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 				}
 				else
 				{
-					showDialog(10);
+					showDialog(DLG_ADDGROUP);
 				}				
 			}
 
