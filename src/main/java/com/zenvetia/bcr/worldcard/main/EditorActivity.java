@@ -1325,9 +1325,9 @@ public class EditorActivity extends Activity {
 		setupSections();
 		buildViews();
 		super.onResume(); 
-		removeDialog(33);
-		removeDialog(52);
-		removeDialog(51);	
+		removeDialog(DIALOG_EDITOR_COUNTRY_SELECTION);
+		removeDialog(DIALOG_EDITOR_COUNTRY_SECOND_SELECTION);
+		removeDialog(DIALOG_EDITOR_COUNTRY_LANGUAGE_SELECTION);	
 		CommonUtility.initKernelSupportLanguage(this);
 	}
 	
@@ -1343,7 +1343,7 @@ public class EditorActivity extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-    	removeDialog(29);
+    	removeDialog(DIALOG_EDITOR_MORE_ACCOUNT);
 		// The edited values are stored here so they survive a recreation of the activity.
 		saveLayoutData();
 	}
@@ -2808,7 +2808,7 @@ public class EditorActivity extends Activity {
      */
     public Dialog CreateAddGroupDLG() {
         // Drops the cached dialog 6 so it is rebuilt with the current groups when shown again.
-        removeDialog(6);
+        removeDialog(DIALOG_EDIT_MOVE_GROUP);
         EditText tEditView;
         Dialog tDialog;
         AlertDialog.Builder tBuilder = new AlertDialog.Builder(this);
@@ -3282,7 +3282,7 @@ public class EditorActivity extends Activity {
     }
 
     private void doOpenCameraAction() {
-        removeDialog(4);
+        removeDialog(DIALOG_PHOTO);
         // Each photo source records its own mode before starting. Card and album reuse that value
         // as the request code for their result.
         mGlobal.mPhotoMode = 2300;
@@ -3290,7 +3290,7 @@ public class EditorActivity extends Activity {
     }
 
     private void doOpenCardAction() {
-        removeDialog(4);
+        removeDialog(DIALOG_PHOTO);
         WCXF_CardModel ptrCardModel = CommonUtility.getCardModel(this);
         if (ptrCardModel != null) {
             // The card's front image is passed through mGlobal.mJpegData for the picker to use. It
@@ -3308,7 +3308,7 @@ public class EditorActivity extends Activity {
     }
 
     private void doOpenAlbumAction() {
-        removeDialog(4);
+        removeDialog(DIALOG_PHOTO);
         mGlobal.mPhotoMode = 2200;
         Intent getIntent = new Intent(Intent.ACTION_PICK);
         if (getIntent != null) {
@@ -3327,7 +3327,7 @@ public class EditorActivity extends Activity {
         WCXF_CardModel ptrCardModel;
         SQLiteDatabase tSQL;
         SyncEntry tSyncEntry;
-        removeDialog(4);
+        removeDialog(DIALOG_PHOTO);
         // The old bitmap is recycled before the placeholder replaces it. The image view is pointed
         // at the new bitmap right after, so it never draws a recycled one.
         if (mPhoto != null) {
@@ -3486,7 +3486,7 @@ public class EditorActivity extends Activity {
 			saveLayoutData();
 			// Any change, or editor mode 1, 3 or 6, shows dialog 5 instead of leaving at once.
 			if (mGlobal.mIsPhotoChange || mIsOtherChange || mIsChange || mGlobal.mEditorMode == 1 || mGlobal.mEditorMode == 3 || mGlobal.mEditorMode == 6) {
-				showDialog(5);
+				showDialog(DIALOG_SHOW_CONFIRMATION_SAVING_CARD_INFO);
 			} else {
 				removeAllEntries();
 				finish();
