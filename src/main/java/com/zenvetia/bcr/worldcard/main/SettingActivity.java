@@ -784,17 +784,17 @@ public final class SettingActivity extends PreferenceActivity {
     		if(mGlobal.mCloudManager == null) {
     			mGlobal.mCloudManager = CloudManager.getInstance();
     			if(which == 0) {
-    				mGlobal.mCloudManager.enableCloud(101);
+    				mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
             		
             		mGlobal.mCloudManager.onCreate(SettingActivity.this);
             	} else if(which == 1) {
-            		mGlobal.mCloudManager.enableCloud(102);
+            		mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_HUAWEI);
             		mGlobal.mCloudManager.onCreate(SettingActivity.this);
             	} else if(which == 2) {
             		// For type 2 the handler is registered before enableCloud so that messages
             		// tagged udm_logout_authentication reach mHandler.
-            		mGlobal.mCloudManager.setHandler(100, mHandler, R.id.udm_logout_authentication);
-            		mGlobal.mCloudManager.enableCloud(100);
+            		mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_GOOGLE, mHandler, R.id.udm_logout_authentication);
+            		mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
             		mGlobal.mCloudManager.onCreate(SettingActivity.this);
             	}
     		
@@ -803,10 +803,10 @@ public final class SettingActivity extends PreferenceActivity {
     		if(which != 2) {
 	    		if(which == 0) {
 	    			// Logout from Dropbox
-	    			mGlobal.mCloudManager.logout(101);   		
+	    			mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);   		
 	    		} else if(which == 1) {
 	    			// Logout from Google Drive
-	    			mGlobal.mCloudManager.logout(102);
+	    			mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 	    		}
 	    		    		
 	    		mGlobal.mCloudManager.releaseAll();
@@ -832,16 +832,16 @@ public final class SettingActivity extends PreferenceActivity {
         		// for drives 101 and 100; drive 102 does likewise.
         		if(which == 0) {
         			// Logout from Dropbox
-        			mGlobal.mCloudManager.setActivity(101, SettingActivity.this);
-        			mGlobal.mCloudManager.logout(101);
+        			mGlobal.mCloudManager.setActivity(CloudManager.CLOUD_ID_DROPBOX, SettingActivity.this);
+        			mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
         		} else if(which == 1) {
-        			mGlobal.mCloudManager.setActivity(102, SettingActivity.this);
+        			mGlobal.mCloudManager.setActivity(CloudManager.CLOUD_ID_HUAWEI, SettingActivity.this);
         			// Logout from Google Drive
-        			mGlobal.mCloudManager.logout(102);
+        			mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
         		} else if(which == 2) {
-        			mGlobal.mCloudManager.setActivity(100, SettingActivity.this);
+        			mGlobal.mCloudManager.setActivity(CloudManager.CLOUD_ID_GOOGLE, SettingActivity.this);
         			// Logout from PenSync
-        			mGlobal.mCloudManager.logout(100);
+        			mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
         		}
             
         		mGlobal.mCloudManager.releaseAll();
@@ -3585,31 +3585,31 @@ public final class SettingActivity extends PreferenceActivity {
 									
 									showDialog(119);
 									mGlobal.mCloudManager
-											.enableCloud(101);
+											.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
 									mGlobal.mCloudManager.onCreate(SettingActivity.this);
 									mGlobal.mCloudManager
 											.setHandler(
-													101,
+													CloudManager.CLOUD_ID_DROPBOX,
 													mHandler,
 													R.id.udm_authentication_finish);
 									mGlobal.mCloudManager
-											.login(101);
+											.login(CloudManager.CLOUD_ID_DROPBOX);
 								} else if (whichStr == 1) {
-									if (Integer.parseInt(Build.VERSION.SDK) > 13) {
+									if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 										PreferenceInfo.getInstance().setCloudDriveType(SettingActivity.this, 1);									
 										
 										mCloudPref.setSummary(items[whichStr]);									
 										mGlobal.mCloudManager
-												.enableCloud(102);
+												.enableCloud(CloudManager.CLOUD_ID_HUAWEI);
 										mGlobal.mCloudManager.onCreate(SettingActivity.this);
 										mGlobal.mCloudManager
 												.setHandler(
-														102,
+														CloudManager.CLOUD_ID_HUAWEI,
 														mHandler,
 														R.id.udm_authentication_finish);
 										mGlobal.mCloudManager
-												.login(102);
+												.login(CloudManager.CLOUD_ID_HUAWEI);
 
 									} else {
 										showDialog(72);
@@ -3624,11 +3624,11 @@ public final class SettingActivity extends PreferenceActivity {
 									mCloudPref.setSummary(items[whichStr]);
 									
 									mGlobal.mCloudManager
-											.setHandler(100,
+											.setHandler(CloudManager.CLOUD_ID_GOOGLE,
 													mHandler,
 													R.id.udm_authentication_finish);
 									mGlobal.mCloudManager
-											.enableCloud(100);
+											.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
 									mGlobal.mCloudManager.onCreate(SettingActivity.this);
 								}
 
@@ -3989,7 +3989,7 @@ public final class SettingActivity extends PreferenceActivity {
 					mGlobal.mCloudManager.setHandler(driveId, mHandler,
 							R.id.udm_backup_file_authentication);
 					mGlobal.mCloudManager
-							.enableCloud(100);
+							.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
 					mGlobal.mCloudManager.onCreate(SettingActivity.this);
 				}
 				else{
