@@ -1341,9 +1341,9 @@ public class WorldCard extends Activity {
 							mAuthenticateProgress = CreateAuthenticateProgress();
 							mAuthenticateProgress.show();
 							mGlobal.mCloudManager.releaseAll();
-								mGlobal.mCloudManager.enableCloud(101);
+								mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
 							mGlobal.mCloudManager.onCreate(WorldCard.this);
-							mGlobal.mCloudManager.login(101);
+							mGlobal.mCloudManager.login(CloudManager.CLOUD_ID_DROPBOX);
 							// Type 0 sets no handler at this point; onResume attaches it before
 							// resuming the login.
 							mIsIntentToCloud = true;
@@ -1353,11 +1353,11 @@ public class WorldCard extends Activity {
 							if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.HONEYCOMB_MR2) {
 								PreferenceInfo.getInstance().setCloudDriveType(WorldCard.this, 1);
 								mGlobal.mCloudManager.releaseAll();
-									mGlobal.mCloudManager.enableCloud(102);
+									mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_HUAWEI);
 	
-									mGlobal.mCloudManager.setHandler(102, mHandler, R.id.udm_authentication_finish);
+									mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_HUAWEI, mHandler, R.id.udm_authentication_finish);
 									mGlobal.mCloudManager.onCreate(WorldCard.this);
-									mGlobal.mCloudManager.login(102);
+									mGlobal.mCloudManager.login(CloudManager.CLOUD_ID_HUAWEI);
 									mIsIntentToCloud = true;
 							}
 							else {
@@ -1371,8 +1371,8 @@ public class WorldCard extends Activity {
 							PreferenceInfo.getInstance().setCloudDriveType(WorldCard.this, 2);
 							mIsIntentToCloud = true;
 							mGlobal.mCloudManager.releaseAll();
-								mGlobal.mCloudManager.setHandler(100, mHandler, R.id.udm_authentication_finish);
-				                mGlobal.mCloudManager.enableCloud(100);
+								mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_GOOGLE, mHandler, R.id.udm_authentication_finish);
+				                mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
 								mGlobal.mCloudManager.onCreate(WorldCard.this);
 						}
 						removeDialog(64);
