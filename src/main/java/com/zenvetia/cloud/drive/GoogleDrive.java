@@ -194,7 +194,7 @@ public class GoogleDrive extends BaseCloud {
 			else {
 				// Get OAuth Token
 				mOAuthTask = new OAuthTaskDrive(mActivity, mCredential, mOAuthHandler, 
-						accountName, 2001);
+						accountName, OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 				mOAuthTask.execute();				
 			}			
 			log("login failed");
@@ -214,7 +214,7 @@ public class GoogleDrive extends BaseCloud {
 			// Token request with the stored name, which may be null when no account was ever
 			// saved.
 			mOAuthTask = new OAuthTaskDrive(mActivity, mCredential, mOAuthHandler, 
-					getKeys(), 2001);
+					getKeys(), OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 			mOAuthTask.execute();			
 		} else if (isKeysExist()) {
 			// TODO: 判斷要不要進mOAuthHandler
@@ -258,7 +258,7 @@ public class GoogleDrive extends BaseCloud {
 					 
 					// To get OAuth Token
 					mOAuthTask = new OAuthTaskDrive(mActivity, mCredential, mOAuthHandler, 
-							accountName, 2001);
+							accountName, OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 					mOAuthTask.execute();
 					
 					log("REQUEST_ACCOUNT_PICKER Succeed.");
@@ -289,7 +289,7 @@ public class GoogleDrive extends BaseCloud {
 					if(isOAuth) {
 						// Get OAuth Token
 						mOAuthTask = new OAuthTaskDrive(mActivity, mCredential, mOAuthHandler, 
-								accountName, 2001);
+								accountName, OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 						mOAuthTask.execute();
 					}
 				}  
