@@ -295,7 +295,7 @@ public class MainActivity extends FragmentStateLossActivity {
 			Log.d("CardApp", String.format("mTaskHandler: [%s] [%d] [%d] [%s]", msg.what, msg.arg1, msg.arg2, msg.obj));
 				
 			switch (msg.what) {					
-				case 3000: // upgrade version
+				case TASK_UPGRADE_VERSION:
 				
 					Log.d("CardApp", "MainActivity TASK_UPGRADE_VERSION [" + getResources().getConfiguration().orientation + "]");
 
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentStateLossActivity {
 						
 					break;
 					
-				case 3001: // refresh UI
+				case TASK_REFRESH_UI:
 	    							    	
 					Log.d("CardApp", "MainActivity TASK_REFRESH_UI [" + mIsPause + "][" + getResources().getConfiguration().orientation + "]");
 
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentStateLossActivity {
 			if (mUpgradeGoogleDialog != null && mUpgradeGoogleDialog.isShowing() && !isFinishing()) {
 				mUpgradeGoogleDialog.dismiss();
 			}
-			if (aMessage.what == 9102) {}
+			if (aMessage.what == OAuthTask.FETCH_OAUTH_FINISH) {}
 			return false;
 		}
 	});
@@ -2311,7 +2311,7 @@ public class MainActivity extends FragmentStateLossActivity {
 		}
 
 		Intent intent = new Intent(MainActivity.this, CardEditorActivity.class);
-		intent.putExtra("new_mode", 2);
+		intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
 		intent.putExtra("parser_param_front", parser_param);
 		intent.putExtra("e_signature_string", aESignatureString);
 		startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
@@ -4805,7 +4805,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                             Intent intentUnverified = new Intent(MainActivity.this, CardEditorActivity.class);
 
                                             intentUnverified.putExtra("card_id", card.mID);
-                                            intentUnverified.putExtra("new_mode", 1);
+                                            intentUnverified.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                                             intentUnverified.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                             // Request code 9002 marks the editor result. The
@@ -4840,7 +4840,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                             Intent intentNormal = new Intent(MainActivity.this, CardViewerActivity.class);
 
-                                            intentNormal.putExtra("query_list_type", 0);
+                                            intentNormal.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                                             intentNormal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intentNormal.putExtra("click_position", aTypePosition);
 
@@ -4900,7 +4900,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                     Intent intentUnverified = new Intent(MainActivity.this, CardEditorActivity.class);
 
                                     intentUnverified.putExtra("card_id", card.mID);
-                                    intentUnverified.putExtra("new_mode", 1);
+                                    intentUnverified.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                                     intentUnverified.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                     startActivityForResult(intentUnverified, CardEditorActivity.REQUEST_CODE_EDITOR);
@@ -4920,7 +4920,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
                                     Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
 
-                                    intent.putExtra("query_list_type", 0);
+                                    intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("click_position", aTypePosition);
 
@@ -5196,7 +5196,7 @@ public class MainActivity extends FragmentStateLossActivity {
                                             intent.putExtras(bundle);
                                             intent.setClass(MainActivity.this, NearbyContactsActivity.class);
 
-                                            startActivityForResult(intent, 9030);
+                                            startActivityForResult(intent, REQUEST_CODE_NEARBY_CONTACTS);
                                         }
                                         break;
 
@@ -5536,7 +5536,7 @@ public class MainActivity extends FragmentStateLossActivity {
 
             // This runs on every completion, whatever branch ran above. The task handler gets
             // message 3001, and mHasLoading is cleared.
-            mTaskHandler.sendEmptyMessage(3001);
+            mTaskHandler.sendEmptyMessage(TASK_REFRESH_UI);
             mHasLoading = false;
 
             super.onPostExecute(aVoid);
@@ -5642,7 +5642,7 @@ public class MainActivity extends FragmentStateLossActivity {
 					mIntentForEditor = new Intent(MainActivity.this, CardEditorActivity.class);
 					mIntentForEditor.putExtra("card_id", cardID);
 					mIntentForEditor.putExtra("parser_param_front", param);
-					mIntentForEditor.putExtra("new_mode", 2);
+					mIntentForEditor.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
 				}
 			} else {
 				mIsSingle = false;
@@ -6151,7 +6151,7 @@ public class MainActivity extends FragmentStateLossActivity {
                 }
 
                 Message message = new Message();
-                message.what = 3000;
+                message.what = TASK_UPGRADE_VERSION;
                 message.arg1 = 1;
                 mTaskHandler.sendMessage(message);
             }
