@@ -144,7 +144,7 @@ public class CardViewerActivity extends FragmentActivity {
 		if(resultCode == RESULT_OK) {
 			if (requestCode == 2001 ||
 					requestCode == CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER ||
-					requestCode == 9002) {
+					requestCode == CardEditorActivity.REQUEST_CODE_EDITOR) {
 
 				// A child can ask to unwind to the main screen; RESULT_OK is passed on to this
 				// activity's caller.
@@ -163,7 +163,7 @@ public class CardViewerActivity extends FragmentActivity {
 					mCardViewerPagerFragment.mCardViewerPagerAdapter.notifyDataSetChanged();
 				}
 
-			} else if (requestCode == 9003) {
+			} else if (requestCode == NoteActivity.REQUEST_CODE_NOTE) {
 				if ( DBManager.mCard.queryCardExist( mCustomSimpleCardList.get(mPagerPosition).mID, 1 ) == false ) {
 					finish();
 				}
@@ -172,7 +172,7 @@ public class CardViewerActivity extends FragmentActivity {
 		} else if(resultCode == RESULT_CANCELED) {
 
 			// On cancel, only request 9002 redraws, and only while the card still exists.
-			if ( DBManager.mCard.queryCardExist( mCustomSimpleCardList.get(mPagerPosition).mID, 1 ) && requestCode == 9002 ) {
+			if ( DBManager.mCard.queryCardExist( mCustomSimpleCardList.get(mPagerPosition).mID, 1 ) && requestCode == CardEditorActivity.REQUEST_CODE_EDITOR ) {
 				if ( mCardViewerPagerFragment != null && mCardViewerPagerFragment.mCardViewerPagerAdapter != null ) {
 					mCardViewerPagerFragment.mCardViewerPagerAdapter.notifyDataSetChanged();
 				}

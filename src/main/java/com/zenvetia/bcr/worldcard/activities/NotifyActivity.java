@@ -110,7 +110,7 @@ public class NotifyActivity extends FragmentActivity
                             CardViewerActivity.mCustomSimpleCardList.add(notifyModel.mCardModel);
                             Intent i = new Intent(NotifyActivity.this, CardViewerActivity.class);
                             // Query list type: all cards
-                            i.putExtra("query_list_type", 0);
+                            i.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
 
                             // Reuses an existing CardViewerActivity in the task and clears
                             // anything above it, instead of stacking another one.

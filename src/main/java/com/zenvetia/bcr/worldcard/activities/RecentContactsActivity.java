@@ -86,7 +86,7 @@ public class RecentContactsActivity extends FragmentActivity
                     if (isUnverified) {
                         Intent i = new Intent(RecentContactsActivity.this, CardEditorActivity.class);
                         i.putExtra("card_id", cardModel.mID);
-                        i.putExtra("new_mode", 1);
+                        i.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                         // A 9002 result re-queries only the unverified list, not the recent list.
                         startActivityForResult(i, CardEditorActivity.REQUEST_CODE_EDITOR);
                     } else {
@@ -109,7 +109,7 @@ public class RecentContactsActivity extends FragmentActivity
 
                         Intent i = new Intent(RecentContactsActivity.this, CardViewerActivity.class);
                         // Query list type: all cards
-                        i.putExtra("query_list_type", 0);
+                        i.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
 
                         // Reuses an existing CardViewerActivity in the task instead of stacking
                         // another one.

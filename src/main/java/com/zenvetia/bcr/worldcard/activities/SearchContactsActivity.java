@@ -346,7 +346,7 @@ public class SearchContactsActivity extends FragmentActivity
 				{
 					Intent intent = new Intent(SearchContactsActivity.this, CardEditorActivity.class);
 					intent.putExtra("card_id", tempModel.mID);
-					intent.putExtra("new_mode", 1);
+					intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
 					startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 				}
 				else
@@ -370,7 +370,7 @@ public class SearchContactsActivity extends FragmentActivity
 					}
 					
 					Intent intent = new Intent(SearchContactsActivity.this, CardViewerActivity.class);
-					intent.putExtra("query_list_type", 0);
+					intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
 			        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        intent.putExtra("click_position", absolutePosition);
 			        intent.putExtra("new_mode", 0);
@@ -535,7 +535,7 @@ public class SearchContactsActivity extends FragmentActivity
 			// Returning with RESULT_OK from screens started by item clicks or selection reruns the
 			// active search. Keyword search is used when no advanced conditions are set, and
 			// advanced search otherwise.
-			if (requestCode == 9002 || requestCode == 9018)
+			if (requestCode == 9002 || requestCode == SelectingActivity.REQUEST_CODE_SELECTING)
 			{
 				// If is not searching, directly put to search process. Otherwise, wait until it will do search 
 				if (mIsSearchRunning == false)
@@ -560,7 +560,7 @@ public class SearchContactsActivity extends FragmentActivity
 					mIsNewKeyword = true;
 				}
 			}
-			else if (requestCode == 9040)
+			else if (requestCode == AdvancedSearchContactsActivity.REQUEST_CODE_ADVANCED_SEARCH)
 			{
 				// Returning from the advanced search screen drops any keyword results and clears
 				// the keyword. mKeyword is cleared first so the text watcher does not start a

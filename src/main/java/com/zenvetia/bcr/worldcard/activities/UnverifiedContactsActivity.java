@@ -51,7 +51,7 @@ public class UnverifiedContactsActivity extends FragmentActivity
                 if (type == UnverifiedContactsAdapter.TYPE_ENTRY) {
                     Intent i = new Intent(UnverifiedContactsActivity.this, CardEditorActivity.class);
                     i.putExtra("card_id", mUnverifiedContactsList.get(position).mID);
-                    i.putExtra("new_mode", 1);
+                    i.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                     startActivityForResult(i, CardEditorActivity.REQUEST_CODE_EDITOR);
                 }
             }
