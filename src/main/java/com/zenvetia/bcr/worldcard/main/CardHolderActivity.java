@@ -89,6 +89,8 @@ import com.zenvetia.bcr.worldcard.wcxf.WCXF_CardModel;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.cloud.drive.CloudManager;
+import com.zenvetia.cloud.drive.GoogleDrive;
+import com.zenvetia.cloud.drive.OAuthTaskDrive;
 import com.zenvetia.cloud.drive.PPCloudFile;
 import com.zenvetia.cloud.drive.PPCloudInfo;
 import com.zenvetia.cloud.drive.PPCloudListener;
@@ -373,9 +375,9 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 				// For drive type 2 the account is checked first. If it is gone, the session is
 				// logged out and the type is reset to -1, and the rest of the branch is skipped.
 				if(type == 2) {
-					isGoogleServiceExist = CommonUtility.checkCloudAccount(CardHolderActivity.this,mGlobal.mCloudManager.getAccountName(100));
+					isGoogleServiceExist = CommonUtility.checkCloudAccount(CardHolderActivity.this,mGlobal.mCloudManager.getAccountName(CloudManager.CLOUD_ID_GOOGLE));
 					if(!isGoogleServiceExist) {
-						mGlobal.mCloudManager.logout(100);
+						mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 						mGlobal.mCloudManager.releaseAll();
 						PreferenceInfo.getInstance().setCloudDriveType(CardHolderActivity.this, -1);
 					}
@@ -387,16 +389,16 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 					if(msg.arg1 == 1) {
 						removeDialog(119);
 						if(type == 0) {
-							mGlobal.mCloudManager.disableCloud(101);
-							mGlobal.mCloudManager.logout(101);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 						}
 						else if(type == 1) {
-							mGlobal.mCloudManager.disableCloud(102);
-							mGlobal.mCloudManager.logout(102);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 						}
 						else if(type == 2) {
-							mGlobal.mCloudManager.disableCloud(100);
-							mGlobal.mCloudManager.logout(100);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 						}
 						mGlobal.mCloudManager.releaseAll();
 						PreferenceInfo.getInstance().setCloudDriveType(CardHolderActivity.this, -1);
@@ -787,7 +789,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
         {
             // Hides the soft keyboard before any button action. Each step is guarded because there
             // may be no focused view or window token.
-            InputMethodManager getImm = (InputMethodManager)getSystemService("input_method");
+            InputMethodManager getImm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             if(getImm != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
                 getImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             if(aView.getId() == R.id.cloud_cancel)
@@ -863,15 +865,15 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
                     // group list dialog 15.
                     if(WCXF_Utility.queryGroupRecord(CardHolderActivity.this, null, false) <= 4)
                     {
-                        showDialog(10);
+                        showDialog(DLG_ADDGROUP);
                     } else
                     {
                         mMoveGroupList.clear();
                         // removeDialog drops the cached dialog, so the showDialog after it
                         // rebuilds it from scratch. The move list was cleared just above, so the
                         // rebuilt dialog starts with no group picked.
-                        removeDialog(15);
-                        showDialog(15);
+                        removeDialog(DLG_MOVECARDQUERY);
+                        showDialog(DLG_MOVECARDQUERY);
                     }
                 } else
                 if(CommonUtility.IsEnoughPhoneMemeory(CardHolderActivity.this))
@@ -936,7 +938,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
         {
             // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. It keeps the screen on while
             // the import task runs.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             removeDialog(61);
             if(mListDialog != null)
                 mListDialog = null;
@@ -1102,7 +1104,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 		@Override
 		public void onClick(DialogInterface aDialog, int aWhich) 
 		{						
-			removeDialog(15);
+			removeDialog(DLG_MOVECARDQUERY);
 			// Cancel drops the pending group choices. "New" keeps them.
 			mMoveGroupList.clear();
 		}
@@ -1116,8 +1118,8 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 		{
 			// The move dialog is removed so that it is rebuilt, with the new group in it, when
 			// shown again. mMoveGroupList is kept.
-			removeDialog(15);
-			showDialog(10);
+			removeDialog(DLG_MOVECARDQUERY);
+			showDialog(DLG_ADDGROUP);
 		}		
 	};
 
@@ -1158,7 +1160,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
             switchMode(mIsConfigChange);
             // Cleared after the move, so the next move dialog starts empty.
             mMoveGroupList.clear();
-            removeDialog(15);
+            removeDialog(DLG_MOVECARDQUERY);
             mCardAdapter.resetSelectedItem();
             mCardAdapter.switchEditMode(mIsEditMode);
             setEnable();
@@ -1170,7 +1172,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
         public void onClick(DialogInterface aDialog, int aWhich)
         {
             removeDialog(23);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // The file path is recorded before the import task starts.
             mIsImportFile = true;
             mImportFilePath = mPtrListFile[mSelectItemIndex].getAbsolutePath();
@@ -1200,7 +1202,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
             removeDialog(67);
             // Keeps the screen on, as in the local import. This time the source is the fixed tmp
             // file written by the cloud download.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             mIsImportFile = true;
             mImportFilePath = (new StringBuilder(String.valueOf(CommonUtility.getStorageTmpDirectory(CardHolderActivity.this)))).append("/").append("cloud_download.wcxf").toString();
             mImportWcxfProgress = (ImportWcxfProgress)new ImportWcxfProgress().execute(new String[] {
@@ -1351,11 +1353,11 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 				// leaves mCloudId unchanged.
 				if (type != -1) {
 					if (type == 0)
-						mCloudId = 101;
+						mCloudId = CloudManager.CLOUD_ID_DROPBOX;
 					else if (type == 1)
-						mCloudId = 102;
+						mCloudId = CloudManager.CLOUD_ID_HUAWEI;
 					else if (type == 2)
-						mCloudId = 100;
+						mCloudId = CloudManager.CLOUD_ID_GOOGLE;
 					if (mCloudId != -1) {
 						mDownloadWcxfProgress = (DownloadWcxfProgress) new DownloadWcxfProgress()
 								.execute(new String[] { "" });
@@ -1385,7 +1387,7 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 
 	private DialogInterface.OnClickListener mCheckDialogListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface aDialog, int aWhich) {
-			removeDialog(15);
+			removeDialog(DLG_MOVECARDQUERY);
 		}
 	};
 
@@ -1857,34 +1859,34 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 			if (mSendFilePath != null && mSendFilePath.length() > 0) {
 				mSendFilePath = "";
 			}
-		} else if (aRequestCode == 1) {
+		} else if (aRequestCode == GoogleDrive.REQUEST_ACCOUNT_PICKER) {
 			// On success the result is handed on with request code 2. Otherwise the selected drive
 			// is disabled and logged out, and the type is set to -1, so onResume no longer
 			// attempts a login.
 			if (aResultCode == RESULT_OK) {
-				mGlobal.mCloudManager.onActivityResult(2, aResultCode, aIntentData);
+				mGlobal.mCloudManager.onActivityResult(GoogleDrive.REQUEST_AUTHORIZATION, aResultCode, aIntentData);
 			} else {
 				removeDialog(119);
 				int getCloudDriveType = PreferenceInfo.getInstance().getCloudDriveType(this);
 				// Drive type 0 maps to 101, 1 to 102 and 2 to 100. Any other type only releases
 				// the manager.
 				if (getCloudDriveType == 0) {
-					mGlobal.mCloudManager.disableCloud(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
 					// Remove account info
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				} else if (getCloudDriveType == 1) {
-					mGlobal.mCloudManager.disableCloud(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
 					// Remove account info
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				} else if (getCloudDriveType == 2) {
-					mGlobal.mCloudManager.disableCloud(100);
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 				mGlobal.mCloudManager.releaseAll();
 				PreferenceInfo.getInstance().setCloudDriveType(this, -1);
 			}
 
-		} else if (aRequestCode == 2001) {
+		} else if (aRequestCode == OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
 			removeDialog(119);
 			if (aResultCode == RESULT_OK) {
 				if (CommonUtility.hasMountedSDCard() == false) {
@@ -1905,16 +1907,16 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 			} else {
 				int getCloudDriveType = PreferenceInfo.getInstance().getCloudDriveType(this);
 				if (getCloudDriveType == 0) {
-					mGlobal.mCloudManager.disableCloud(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
 					// Remove account info
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				} else if (getCloudDriveType == 1) {
-					mGlobal.mCloudManager.disableCloud(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
 					// Remove account info
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				} else if (getCloudDriveType == 2) {
-					mGlobal.mCloudManager.disableCloud(100);
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 				mGlobal.mCloudManager.releaseAll();
 				PreferenceInfo.getInstance().setCloudDriveType(this, -1);
@@ -2073,14 +2075,14 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 					// manager that is not logged in gets the handler and a resume call.
 					if (mGlobal.mCloudManager == null) {
 						mGlobal.mCloudManager = CloudManager.getInstance();
-						mGlobal.mCloudManager.enableCloud(101);
+						mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
 						mGlobal.mCloudManager.onCreate(this);
-						mGlobal.mCloudManager.login(101);
+						mGlobal.mCloudManager.login(CloudManager.CLOUD_ID_DROPBOX);
 					}
 
 					if (mGlobal.mCloudManager != null) {
-						if (mGlobal.mCloudManager.isLogin(101) == false) {
-							mGlobal.mCloudManager.setHandler(101, mMessageHandler, R.id.udm_authentication_finish);
+						if (mGlobal.mCloudManager.isLogin(CloudManager.CLOUD_ID_DROPBOX) == false) {
+							mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_DROPBOX, mMessageHandler, R.id.udm_authentication_finish);
 							mGlobal.mCloudManager.onResume(this);
 						}
 					}
@@ -6925,28 +6927,28 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
                             showDialog(119);
                             mGlobal.mCloudManager.releaseAll();
                             mGlobal.mCloudManager
-                                    .enableCloud(101);
+                                    .enableCloud(CloudManager.CLOUD_ID_DROPBOX);
                             mGlobal.mCloudManager.onCreate(CardHolderActivity.this);
                             mGlobal.mCloudManager
-                                    .login(101);
+                                    .login(CloudManager.CLOUD_ID_DROPBOX);
                         } else if (which == 1) { // Huawei Cloud
                             // Build.VERSION.SDK is a string, so it is parsed here. API levels up
                             // to 13 get the not-supported dialog and change no settings.
-                            if (Integer.parseInt(Build.VERSION.SDK) > 13) {
+                            if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.HONEYCOMB_MR2) {
                                 PreferenceInfo.getInstance().setCloudDriveType(
                                         CardHolderActivity.this, 1);
                                 mIsIntentToCloud = true;
                                 mGlobal.mCloudManager.releaseAll();
                                 mGlobal.mCloudManager
-                                        .enableCloud(102);
+                                        .enableCloud(CloudManager.CLOUD_ID_HUAWEI);
                                 mGlobal.mCloudManager.onCreate(CardHolderActivity.this);
                                 // For this drive, the authentication result is routed to
                                 // mMessageHandler after onCreate, and login is then started.
                                 mGlobal.mCloudManager.setHandler(
-                                        102,
+                                        CloudManager.CLOUD_ID_HUAWEI,
                                         mMessageHandler, R.id.udm_authentication_finish);
                                 mGlobal.mCloudManager
-                                        .login(102);
+                                        .login(CloudManager.CLOUD_ID_HUAWEI);
                             } else {
                                 showDialog(72);
                             }
@@ -6958,10 +6960,10 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
                             mGlobal.mCloudManager.releaseAll();
                             // For this drive, the handler is set before enableCloud, and no login
                             // is started here.
-                            mGlobal.mCloudManager.setHandler(100,
+                            mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_GOOGLE,
                                     mMessageHandler, R.id.udm_authentication_finish);
                             mGlobal.mCloudManager
-                                    .enableCloud(100);
+                                    .enableCloud(CloudManager.CLOUD_ID_GOOGLE);
                             mGlobal.mCloudManager.onCreate(CardHolderActivity.this);
                         }
 
@@ -7241,11 +7243,11 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 						// map the preference value to the cloud manager's drive id
 						int getCloudId = -1;
 						if (getCloudDriverType == 0) {
-							getCloudId = 101;
+							getCloudId = CloudManager.CLOUD_ID_DROPBOX;
 						} else if (getCloudDriverType == 1) {
-							getCloudId = 102;
+							getCloudId = CloudManager.CLOUD_ID_HUAWEI;
 						} else if (getCloudDriverType == 2) {
-							getCloudId = 100;
+							getCloudId = CloudManager.CLOUD_ID_GOOGLE;
 						}
 
 						if (getCloudId != -1) {
@@ -7262,20 +7264,20 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
 									if (getCloudFreeSize < getFile.length()) {
 										mMessageHandler.obtainMessage(R.id.udm_upload_wcxf_failed, 1, 0).sendToTarget();
 									// check max file
-									} else if (getCloudId == 102 && getInfo.mMaxFileSize < getFile.length()) {
+									} else if (getCloudId == CloudManager.CLOUD_ID_HUAWEI && getInfo.mMaxFileSize < getFile.length()) {
 										mMessageHandler.obtainMessage(R.id.udm_upload_wcxf_failed, 2, 0).sendToTarget();
 									} else {
 										boolean getFlag = true;
 										PPCloudFile getCloudFile = new PPCloudFile();
-										if (getCloudId == 102) {
+										if (getCloudId == CloudManager.CLOUD_ID_HUAWEI) {
 											// The cloud name is dated and ends in .wcxf, while the
 											// local temporary file always keeps the fixed name.
 											getCloudFile.mName = ptrSuffixFileName;
 											getCloudFile.mPath = "data_exchange";
-										} else if (getCloudId == 101) {
+										} else if (getCloudId == CloudManager.CLOUD_ID_DROPBOX) {
 											getCloudFile.mName = ptrSuffixFileName;
 											getCloudFile.mPath = "/WorldCard/data_exchange";
-										} else if (getCloudId == 100) {
+										} else if (getCloudId == CloudManager.CLOUD_ID_GOOGLE) {
 											getCloudFile.mName = ptrSuffixFileName;
 											String[] getFolders = new String[2];
 											getFolders[0] = "WorldCard";
@@ -7709,11 +7711,11 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
     						// A preference outside 0..2 leaves getCloudId at -1. Nothing is
     						// listed, but the finish message is still sent.
     						if (which == 0) {
-    							getCloudId = 101;
+    							getCloudId = CloudManager.CLOUD_ID_DROPBOX;
     						} else if (which == 1) {
-    							getCloudId = 102;
+    							getCloudId = CloudManager.CLOUD_ID_HUAWEI;
     						} else if (which == 2) {
-    							getCloudId = 100;
+    							getCloudId = CloudManager.CLOUD_ID_GOOGLE;
     						}
     						
     						if (getCloudId != -1) {
@@ -7721,14 +7723,14 @@ public class CardHolderActivity extends Activity implements CardAdapter.CardAdap
     							boolean isSuccess = true;
     							PPCloudFile getCloudFile = new PPCloudFile();
     							
-    							if (getCloudId == 102) {
+    							if (getCloudId == CloudManager.CLOUD_ID_HUAWEI) {
     								getCloudFile.mPath = "data_exchange";
     								isSuccess = CommonUtility.checkCloudDir(mGlobal.mCloudManager, getCloudId);
     								getCloudFile.mType = "wcxf";
-    							} else if (getCloudId == 101) {
+    							} else if (getCloudId == CloudManager.CLOUD_ID_DROPBOX) {
     								getCloudFile.mPath = "/WorldCard/data_exchange";
     								isSuccess = CommonUtility.checkCloudDir(mGlobal.mCloudManager, getCloudId);
-    							} else if (getCloudId == 100) {
+    							} else if (getCloudId == CloudManager.CLOUD_ID_GOOGLE) {
     								// This drive addresses the folder by ID, fetched after the
     								// folder is created. The other two drives use a path.
     								String[] getFolders = {"WorldCard", "data_exchange"};
