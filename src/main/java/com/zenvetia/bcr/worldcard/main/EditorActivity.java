@@ -477,7 +477,7 @@ public class EditorActivity extends Activity {
 			}
 
 			if (v.getId() == R.id.account_spinner) {
-				showDialog(29);
+				showDialog(DIALOG_EDITOR_MORE_ACCOUNT);
 
 			} else if (v.getId() == R.id.group_spinner) {
 				// The group list is queried again on every tap. Dialog 6 is removed before being
@@ -485,10 +485,10 @@ public class EditorActivity extends Activity {
 				// the old group list.
 				ptrGroupInfo = WCXF_Utility.queryGroupRecordList(EditorActivity.this, false, false, false, false);
 				if (ptrGroupInfo != null && ptrGroupInfo.size() > 0) {
-					removeDialog(6);
-					showDialog(6);
+					removeDialog(DIALOG_EDIT_MOVE_GROUP);
+					showDialog(DIALOG_EDIT_MOVE_GROUP);
 				} else {
-					showDialog(10);
+					showDialog(DIALOG_ADD_GROUP);
 				}
 
 			} else if (v.getId() == R.id.editor_save_button) {
@@ -497,7 +497,7 @@ public class EditorActivity extends Activity {
 				// thread starts, without waiting for it.
 				Thread saveThread = new SaveDatabaseThread();
 				if (saveThread != null) saveThread.start();
-				showDialog(110);
+				showDialog(DIALOG_SHOW_PROGRESS_BAR_DLG);
 
 				JNISDK.Disconnect();
 			} else if (v.getId() == R.id.editor_cancel_button) {
@@ -509,7 +509,7 @@ public class EditorActivity extends Activity {
 				// changes. In other modes it appears only when the photo or some field changed;
 				// otherwise the entries are cleared and the activity finishes at once.
 				if (mGlobal.mIsPhotoChange || mIsOtherChange || mIsChange || mGlobal.mEditorMode == 1 || mGlobal.mEditorMode == 3 || mGlobal.mEditorMode == 6) {
-					showDialog(5);
+					showDialog(DIALOG_SHOW_CONFIRMATION_SAVING_CARD_INFO);
 				} else {
 					removeAllEntries();
 					finish();
@@ -520,7 +520,7 @@ public class EditorActivity extends Activity {
 				if( !CommonUtility.hasMountedSDCard()) {
 					Toast.makeText(EditorActivity.this, R.string.common_warning_no_sdcard, Toast.LENGTH_SHORT).show();
 				} else {
-					showDialog(4);
+					showDialog(DIALOG_PHOTO);
 				}
 			}
 			else if (v.getId() == R.id.delete) {
@@ -692,7 +692,7 @@ public class EditorActivity extends Activity {
 			
 			mMoveGroupList.clear();
 			
-			removeDialog(6);
+			removeDialog(DIALOG_EDIT_MOVE_GROUP);
 		}
 	};
 	/**
@@ -784,7 +784,7 @@ public class EditorActivity extends Activity {
 
 			// The thread is started before dialog 110 is shown, so the save runs while the dialog
 			// is up.
-			showDialog(110);
+			showDialog(DIALOG_SHOW_PROGRESS_BAR_DLG);
 		}
 	};
     /**
@@ -812,13 +812,13 @@ public class EditorActivity extends Activity {
                     }
                     // Records which field the dialog works on.
                     mSelectedEntry = aEditEntry;
-                    showDialog(47);
+                    showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     
                 }
                 else if (UITempLanguageCode == 2) {
                     mSelectedString = mNameGivenView.getText().toString();
                     mSelectedEntry = aEditEntry;
-                    showDialog(46);
+                    showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                 } 
                 else {
                     aEditEntry.setText("");
@@ -852,12 +852,12 @@ public class EditorActivity extends Activity {
                             }
                         }
                         mSelectedEntry = aEditEntry;
-                        showDialog(47);
+                        showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     }
                     else if (UITempLanguageCode == 2) {
                         mSelectedString = entry.getData2();
                         mSelectedEntry = aEditEntry;
-                        showDialog(46);
+                        showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                     } 
                     else {
                         aEditEntry.setText("");
@@ -888,13 +888,13 @@ public class EditorActivity extends Activity {
                         }
                     }
                     mSelectedEntry = aEditEntry;
-                    showDialog(47);
+                    showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     
                 }
                 else if (UITempLanguageCode == 2) {
                     mSelectedString = mNameFamilyView.getText().toString();
                     mSelectedEntry = aEditEntry;
-                    showDialog(46);
+                    showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                 } 
                 else {
                     aEditEntry.setText("");
@@ -927,12 +927,12 @@ public class EditorActivity extends Activity {
                             }
                         }
                         mSelectedEntry = aEditEntry;
-                        showDialog(47);
+                        showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     }
                     else if (UITempLanguageCode == 2) {
                         mSelectedString = entry.getData4();
                         mSelectedEntry = aEditEntry;
-                        showDialog(46);
+                        showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                     } 
                     else {
                         aEditEntry.setText("");
@@ -963,13 +963,13 @@ public class EditorActivity extends Activity {
                         }
                     }
                     mSelectedEntry = aEditEntry;
-                    showDialog(47);
+                    showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     
                 }
                 else if (UITempLanguageCode == 2) {
                     mSelectedString = mNameMiddleView.getText().toString();
                     mSelectedEntry = aEditEntry;
-                    showDialog(46);
+                    showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                 } 
                 else {
                     aEditEntry.setText("");
@@ -1002,12 +1002,12 @@ public class EditorActivity extends Activity {
                             }
                         }
                         mSelectedEntry = aEditEntry;
-                        showDialog(47);
+                        showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     }
                     else if (UITempLanguageCode == 2) {
                         mSelectedString = entry.getData3();
                         mSelectedEntry = aEditEntry;
-                        showDialog(46);
+                        showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                     } 
                     else {
                         aEditEntry.setText("");
@@ -1037,7 +1037,7 @@ public class EditorActivity extends Activity {
                     {
                     	mSelectedString = WCXF_Utility.getTrimCompany(entry.getData1());
                     	mSelectedEntry = aEditEntry;
-                    	showDialog(46);	
+                    	showDialog(DIALOG_EDITOR_JAPAN_PHONETIC);	
                     } else {
                     	aEditEntry.setText("");
                         aEditEntry.setHint(R.string.editor_hint_company_phonetic_label);
@@ -1387,7 +1387,7 @@ public class EditorActivity extends Activity {
 						finish();
 					}
 					
-					removeDialog(110);
+					removeDialog(DIALOG_SHOW_PROGRESS_BAR_DLG);
 				}
 		}
 	};
@@ -2827,11 +2827,11 @@ public class EditorActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface aDialogInterface, final int aWhich) {
 
-                        removeDialog(10);
+                        removeDialog(DIALOG_ADD_GROUP);
                         // Cancel and Back return to the group list dialog 6 only when at least one
                         // group exists. Otherwise both dialogs stay closed.
                         if (ptrGroupInfo.size() > 0) {
-                            showDialog(6);
+                            showDialog(DIALOG_EDIT_MOVE_GROUP);
                         }
                     }
                 });
@@ -2842,7 +2842,7 @@ public class EditorActivity extends Activity {
 
                         GroupInfo tGroupInfo;
                         SQLiteDatabase tSQL;
-                        removeDialog(10);
+                        removeDialog(DIALOG_ADD_GROUP);
                         if (tEditView.getText().toString().length() > 0) {
                             tSQL = WCXF_Utility.getSQLiteDatabase(EditorActivity.this, true);
                             tGroupInfo = new GroupInfo();
@@ -2861,18 +2861,18 @@ public class EditorActivity extends Activity {
                                 WCXF_Utility.queryGroupRecord(EditorActivity.this, tSQL, false);
                                 SyncUtility.insertGroupSync(EditorActivity.this, tSQL, String
                                         .valueOf(tGroupInfo.mGroupID), 1, 2);
-                                showDialog(6);
+                                showDialog(DIALOG_EDIT_MOVE_GROUP);
                             } else {
                                 // A duplicate name reopens this input dialog (10) and shows a
                                 // warning. Nothing is written.
-                                showDialog(10);
+                                showDialog(DIALOG_ADD_GROUP);
                                 Toast.makeText(EditorActivity.this, R.string.group_warning_same_name_string,
                                         Toast.LENGTH_SHORT).show();
                             }
                             WCXF_Utility.closeDatabase(EditorActivity.this);
                         } else {
                             // An empty name reopens the input dialog instead of creating a group.
-                            showDialog(10);
+                            showDialog(DIALOG_ADD_GROUP);
                         }
 
                     }
@@ -2882,9 +2882,9 @@ public class EditorActivity extends Activity {
 
                 boolean tResult = false;
                 if (aKeyCode == KeyEvent.KEYCODE_BACK) {
-                    removeDialog(10);
+                    removeDialog(DIALOG_ADD_GROUP);
                     if (ptrGroupInfo.size() > 0) {
-                        showDialog(6);
+                        showDialog(DIALOG_EDIT_MOVE_GROUP);
                     }
                     tResult = true;
                 }
@@ -2994,7 +2994,7 @@ public class EditorActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface aDialogInterface, final int aWhich) {
 
-                        removeDialog(47);
+                        removeDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     }
                 });
         tBuilder.setPositiveButton(getResources().getString(R.string.common_yes_label),
@@ -3008,7 +3008,7 @@ public class EditorActivity extends Activity {
                             if (mSelectedEntry != null) {
                                 mSelectedEntry.setText(getEditView.getText().toString());
                             }
-                            removeDialog(47);
+                            removeDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                         }
                     }
                 });
@@ -3018,7 +3018,7 @@ public class EditorActivity extends Activity {
 
                 boolean tResult = false;
                 if (aKeyCode == KeyEvent.KEYCODE_BACK) {
-                    removeDialog(47);
+                    removeDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                     tResult = true;
                 }
                 return tResult;
@@ -3083,7 +3083,7 @@ public class EditorActivity extends Activity {
                 ListView phoneticlistview = (ListView) getLayoutView.findViewById(R.id.phoneticlistview);
                 // Build.VERSION.SDK is a string and must be parsed. API 16 and later use the app's
                 // own row layout; older releases use the platform row.
-                if (Integer.parseInt(Build.VERSION.SDK) > 15) {
+                if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     phoneticlistview.setAdapter(new ArrayAdapter<String>(this, R.layout.pp_list_item, getPhoneticName));
                 } else {
                     phoneticlistview.setAdapter(new ArrayAdapter<String>(this,
@@ -3095,7 +3095,7 @@ public class EditorActivity extends Activity {
                         // Returning false lets Back still reach the dialog after the cached dialog
                         // 46 is removed.
                         if (aKeyCode == KeyEvent.KEYCODE_BACK) {
-                            removeDialog(46);
+                            removeDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                         }
                         return false;
                     }
@@ -3105,14 +3105,14 @@ public class EditorActivity extends Activity {
                     public void onItemClick(final AdapterView<?> aAdapterView, final View aView,
                                             final int aPosition, final long aID) {
 
-                        removeDialog(46);
+                        removeDialog(DIALOG_EDITOR_JAPAN_PHONETIC);
                         // Set on any pick, including the custom entry, even if dialog 47 is later
                         // dismissed without a change.
                         mIsChange = true;
                         // Position 0 is the custom label. It opens the free-text dialog 47 instead
                         // of copying a candidate.
                         if (aPosition == 0) {
-                            showDialog(47);
+                            showDialog(DIALOG_EDITOR_CUSTOM_PHONETIC);
                         } else {
                             if (mSelectedEntry != null) {
                                 mSelectedEntry.setText(getPhoneticName.get(aPosition));
@@ -3208,7 +3208,7 @@ public class EditorActivity extends Activity {
                             public boolean onChildClick(final ExpandableListView aView, final View aTextView,
                                                         final int aAccountIndex, final int aGroupIndex, final long aRowID) {
 
-                                removeDialog(29);
+                                removeDialog(DIALOG_EDITOR_MORE_ACCOUNT);
                                 mSelectAccoundIndex = aAccountIndex;
                                 // Account 0 stores an empty name and type, and only its category
                                 // and category ID. Every other account stores its own name and
@@ -3260,7 +3260,7 @@ public class EditorActivity extends Activity {
                 public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        removeDialog(29);
+                        removeDialog(DIALOG_EDITOR_MORE_ACCOUNT);
                     }
                     return false;
                 }
@@ -3271,7 +3271,7 @@ public class EditorActivity extends Activity {
 
                 public void onCancel(final DialogInterface dialog) {
 
-                    removeDialog(29);
+                    removeDialog(DIALOG_EDITOR_MORE_ACCOUNT);
                 }
 
             });
@@ -6858,7 +6858,7 @@ public class EditorActivity extends Activity {
     			public void onClick(View v) {
     				// Removing the managed dialog before showing it makes the activity build it
     				// again instead of reusing the cached one.
-    				removeDialog(33);
+    				removeDialog(DIALOG_EDITOR_COUNTRY_SELECTION);
     				mFocusEditText = (EditText)v;
     				EditEntry temp = findEntryForView(v);	
     				if (temp != null) {
@@ -6867,7 +6867,7 @@ public class EditorActivity extends Activity {
     					mFocusEditText.setId(temp.mFieldID);
     					mGlobal.mFocusFieldID = temp.mFieldID;
     				}
-    				showDialog(33);
+    				showDialog(DIALOG_EDITOR_COUNTRY_SELECTION);
     			}       	
             });
 		} else if (entry.mFieldType == 1) {
@@ -7137,7 +7137,7 @@ public class EditorActivity extends Activity {
 		    				mFocusEditText.setId(temp.mFieldID);
 	    					mGlobal.mFocusFieldID = temp.mFieldID;
 	    				}
-	    				showDialog(31);
+	    				showDialog(DIALOG_EDIT_SEX);
 	    			}       	
 	            });
 			}
@@ -7177,9 +7177,9 @@ public class EditorActivity extends Activity {
 							if (mFocusDateEntry.mFieldSubtype == 1001) {
 								// Subtype 1001 uses dialog 63 and every other date subtype uses
 								// dialog 32; the same split must hold for the show call below.
-								removeDialog(63);
+								removeDialog(DIALOG_EDITOR_BIRTHDAY_DATEPICKER);
 							} else {
-								removeDialog(32);
+								removeDialog(DIALOG_EDITOR_DATEPICKER);
 							}
 							if (mFocusDateEntry != null) {
 								mFocusEditText.setId(mFocusDateEntry.mFieldID);
@@ -7202,9 +7202,9 @@ public class EditorActivity extends Activity {
 								mFocusEditText.setText(date);
 							}
 							if (mFocusDateEntry.mFieldSubtype == 1001) {
-								showDialog(63);
+								showDialog(DIALOG_EDITOR_BIRTHDAY_DATEPICKER);
 							} else {
-								showDialog(32);
+								showDialog(DIALOG_EDITOR_DATEPICKER);
 							}
 						}
 						// Returning false lets the EditText go on with its own touch handling

@@ -89,7 +89,7 @@ public class HelpActivity extends Activity {
 		mHelpWebView.getSettings().setJavaScriptEnabled(true);
 		
 		// setDisplayZoomControls exists only from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mHelpWebView.getSettings().setDisplayZoomControls(true);
 		}
 		
