@@ -53,6 +53,8 @@ import com.zenvetia.bcr.worldcard.utility.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.utility.XZipUtility;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.cloud.drive.CloudManager;
+import com.zenvetia.cloud.drive.GoogleDrive;
+import com.zenvetia.cloud.drive.OAuthTaskDrive;
 import com.zenvetia.cloud.drive.PPCloudFile;
 import com.zenvetia.cloud.drive.PPCloudInfo;
 import com.zenvetia.cloud.drive.PPCloudListener;
@@ -190,10 +192,10 @@ public final class SettingActivity extends PreferenceActivity {
 
 				if (which == 2) {
 					// the signed-in account may have been removed from the device
-					isExist = CommonUtility.checkCloudAccount(SettingActivity.this, mGlobal.mCloudManager.getAccountName(100));
+					isExist = CommonUtility.checkCloudAccount(SettingActivity.this, mGlobal.mCloudManager.getAccountName(CloudManager.CLOUD_ID_GOOGLE));
 
 					if (!isExist) {
-						mGlobal.mCloudManager.logout(100);
+						mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 						mGlobal.mCloudManager.releaseAll();
 						PreferenceInfo.getInstance().setCloudDriveType(SettingActivity.this, -1);
 						mCloudPref.setSummary(getResources().getString(R.string.main_setting_sync_notsync_message));
@@ -207,14 +209,14 @@ public final class SettingActivity extends PreferenceActivity {
 						removeDialog(119);
 
 						if (which == 0) {
-							mGlobal.mCloudManager.disableCloud(101);
-							mGlobal.mCloudManager.logout(101);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 						} else if (which == 1) {
-							mGlobal.mCloudManager.disableCloud(102);
-							mGlobal.mCloudManager.logout(102);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 						} else if (which == 2) {
-							mGlobal.mCloudManager.disableCloud(100);
-							mGlobal.mCloudManager.logout(100);
+							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 						}
 
 						mGlobal.mCloudManager.releaseAll();
@@ -244,14 +246,14 @@ public final class SettingActivity extends PreferenceActivity {
 			} else if (aMessage.what == R.id.udm_search_file_authentication) {
 				if (aMessage.arg1 == 1) {
 					// 1 is Toast.LENGTH_LONG. The later 0 arguments are Toast.LENGTH_SHORT.
-					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, 1).show();
+					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, Toast.LENGTH_LONG).show();
 				} else {
 					int which = PreferenceInfo.getInstance().getCloudDriveType(SettingActivity.this);
 
 					// Only drive type 2 is acted on. For any other type a successful result does
 					// nothing.
 					if (which == 2) {
-						if ((mGlobal.mCloudManager != null) && mGlobal.mCloudManager.isLogin(100)) {
+						if ((mGlobal.mCloudManager != null) && mGlobal.mCloudManager.isLogin(CloudManager.CLOUD_ID_GOOGLE)) {
 							showDialog(111);
 
 							SearchCloudBackupThread searchThread = new SearchCloudBackupThread();
@@ -269,14 +271,14 @@ public final class SettingActivity extends PreferenceActivity {
 				}
 			} else if (aMessage.what == R.id.udm_backup_file_authentication) {
 				if (aMessage.arg1 == 1) {
-					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, 1).show();
+					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, Toast.LENGTH_LONG).show();
 				} else {
 					int which = PreferenceInfo.getInstance().getCloudDriveType(SettingActivity.this);
 
 					if (which == 2) {
 						mIsBackupToCloud = true;
 
-						if ((mGlobal.mCloudManager != null) && mGlobal.mCloudManager.isLogin(100)) {
+						if ((mGlobal.mCloudManager != null) && mGlobal.mCloudManager.isLogin(CloudManager.CLOUD_ID_GOOGLE)) {
 							CreateCloudBackupDLG();
 						} else {
 							showDialog(64);
@@ -285,12 +287,12 @@ public final class SettingActivity extends PreferenceActivity {
 				}
 			} else if (aMessage.what == R.id.udm_logout_authentication) {
 				if (aMessage.arg1 == 1) {
-					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, 1).show();
+					Toast.makeText(SettingActivity.this, R.string.cloud_drive_authentication_error, Toast.LENGTH_LONG).show();
 				} else {
 					int which = PreferenceInfo.getInstance().getCloudDriveType(SettingActivity.this);
 
 					if (which == 2) {
-						mGlobal.mCloudManager.logout(100);
+						mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 						mGlobal.mCloudManager.releaseAll();
 						PreferenceInfo.getInstance().setCloudDriveType(SettingActivity.this, -1);
 
@@ -326,7 +328,7 @@ public final class SettingActivity extends PreferenceActivity {
 				}
 
 				// 通知user錯誤 (上傳)
-				Toast.makeText(SettingActivity.this, R.string.main_ac_network_warning, 0).show();
+				Toast.makeText(SettingActivity.this, R.string.main_ac_network_warning, Toast.LENGTH_SHORT).show();
 			} else if (aMessage.what == R.id.udm_upload_wcxf_failed) {
 				if (mUploadZipProgressDialog != null) {
 					mUploadZipProgressDialog.setProgress(0);
@@ -361,7 +363,7 @@ public final class SettingActivity extends PreferenceActivity {
 				}
 			} else if (aMessage.what == R.id.udm_export_wcxf_finish) {
 				mUploadZipProgress.onProgressUpdate(0);
-				Toast.makeText(SettingActivity.this, R.string.main_setting_backup_success, 1).show();
+				Toast.makeText(SettingActivity.this, R.string.main_setting_backup_success, Toast.LENGTH_LONG).show();
 			} else if (aMessage.what == R.id.udm_export_cloud_wcxf_cancel) {
 				// nothing to do on cancel
 			} else if (aMessage.what == R.id.udm_download_wcxf_failed) {
@@ -370,7 +372,7 @@ public final class SettingActivity extends PreferenceActivity {
 				AlertDialog warningDialog = new AlertDialog.Builder(SettingActivity.this).setTitle(getResources().getString(R.string.app_name)).setCancelable(false).setMessage(getResources().getString(R.string.cardholder_msg_download_failed)).setNegativeButton(getResources().getString(R.string.common_cancel_label), mCloudDownloadCancelDialogListener).setPositiveButton(getResources().getString(R.string.cardholder_msg_download_retry), mCloudDownloadRetryDialogListener).create();
 				warningDialog.show();
 				// The failure is reported twice, by the retry dialog and also by a long toast.
-				Toast.makeText(SettingActivity.this, R.string.cardholder_msg_download_failed, 1).show();
+				Toast.makeText(SettingActivity.this, R.string.cardholder_msg_download_failed, Toast.LENGTH_LONG).show();
 			} else if (aMessage.what == R.id.udm_download_wcxf_step) {
 				if (mDownloadZipProgress != null) {
 					mDownloadZipProgress.onProgressUpdate(aMessage.arg1);
@@ -389,11 +391,11 @@ public final class SettingActivity extends PreferenceActivity {
 			} else if (aMessage.what == R.id.udm_cloud_no_network1) {
 				removeDialog(111);
 				// 通知user錯誤 (下載)
-				Toast.makeText(SettingActivity.this, R.string.main_ac_network_warning, 0).show();
+				Toast.makeText(SettingActivity.this, R.string.main_ac_network_warning, Toast.LENGTH_SHORT).show();
 			} else if (aMessage.what == R.id.udm_cloud_create_folder_error) {
 				removeDialog(111);
 				// 通知user錯誤 (建立資料夾)
-				Toast.makeText(SettingActivity.this, R.string.cloud_drive_create_folder_error, 0).show();
+				Toast.makeText(SettingActivity.this, R.string.cloud_drive_create_folder_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -482,17 +484,17 @@ public final class SettingActivity extends PreferenceActivity {
 				// starts as -1.
 				if (type != -1) {
 					if (type == 0) {
-						mCloudId = 101;
+						mCloudId = CloudManager.CLOUD_ID_DROPBOX;
 					} else if (type == 1) {
-						mCloudId = 102;
+						mCloudId = CloudManager.CLOUD_ID_HUAWEI;
 					} else if (type == 2) {
-						mCloudId = 100;
+						mCloudId = CloudManager.CLOUD_ID_GOOGLE;
 					}
 				}
 
 				mDownloadZipProgress = (DownloadCloudZipProgress) new DownloadCloudZipProgress().execute("");
 			} else {
-				Toast.makeText(SettingActivity.this, R.string.cardholder_msg_sdcard_space_failed, 1).show();
+				Toast.makeText(SettingActivity.this, R.string.cardholder_msg_sdcard_space_failed, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -982,11 +984,11 @@ public final class SettingActivity extends PreferenceActivity {
      */
     private void checkBackupCloudDir(int aCloudID) {    	   	
     	// Checking the folders are created or not.            	
-    	if(aCloudID == 100) {
+    	if(aCloudID == CloudManager.CLOUD_ID_GOOGLE) {
     		// Id 100 takes the whole path as segments in one createFolder call.
     		String[] getFolders = {"WorldCard", "Backup"};
     		mGlobal.mCloudManager.createFolder(aCloudID, getFolders);
-    	} else if(aCloudID == 101) {
+    	} else if(aCloudID == CloudManager.CLOUD_ID_DROPBOX) {
     		String getDir = "/WorldCard"; 
     		// /WorldCard must exist before /WorldCard/Backup can be created inside it, so the
     		// checks run in this order.
@@ -1001,7 +1003,7 @@ public final class SettingActivity extends PreferenceActivity {
     			getCloudFile.mPath = "/WorldCard/";
         		mGlobal.mCloudManager.createFolder(aCloudID, getCloudFile, "Backup");
     		}
-    	} else if(aCloudID == 102) {    	
+    	} else if(aCloudID == CloudManager.CLOUD_ID_HUAWEI) {    	
     		// Id 102 keeps a single Backup folder under an empty parent path.
     		if(mGlobal.mCloudManager.isFolderExist(aCloudID, "Backup") == false) {    			
     			PPCloudFile getCloudFile = new PPCloudFile();
@@ -1687,13 +1689,13 @@ public final class SettingActivity extends PreferenceActivity {
                 // this screen.
                 if (mGlobal.mCloudManager == null) {
                     mGlobal.mCloudManager = CloudManager.getInstance();
-                    mGlobal.mCloudManager.enableCloud(101);
+                    mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
                     mGlobal.mCloudManager.onCreate(this);
-                    mGlobal.mCloudManager.login(101);
+                    mGlobal.mCloudManager.login(CloudManager.CLOUD_ID_DROPBOX);
                 }
 
                 if (mGlobal.mCloudManager != null) {
-                    mGlobal.mCloudManager.setHandler(101,
+                    mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_DROPBOX,
                             mHandler, R.id.udm_authentication_finish);
                     mGlobal.mCloudManager.onResume(this);
                 }
@@ -3498,32 +3500,32 @@ public final class SettingActivity extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1) {
+		if (requestCode == GoogleDrive.REQUEST_ACCOUNT_PICKER) {
 			if (resultCode == RESULT_OK) {
 				// login success
-				mGlobal.mCloudManager.onActivityResult(2, resultCode, data);
+				mGlobal.mCloudManager.onActivityResult(GoogleDrive.REQUEST_AUTHORIZATION, resultCode, data);
 			} else {
 				removeDialog(119);
 				
 				int cloudDriveType = PreferenceInfo.getInstance().getCloudDriveType(this);	
 				if( cloudDriveType == 0){
-					mGlobal.mCloudManager.disableCloud(101);
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				}
 				else if( cloudDriveType == 1){
-					mGlobal.mCloudManager.disableCloud(102);
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				}
 				else if( cloudDriveType == 2){
-					mGlobal.mCloudManager.disableCloud(100);					
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);					
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 
 				mGlobal.mCloudManager.releaseAll();
 				PreferenceInfo.getInstance().setCloudDriveType(this, -1);
 				mCloudPref.setSummary(getResources().getString(R.string.main_setting_sync_notsync_message));
 			}
-		} else if (requestCode == 2001) {
+		} else if (requestCode == OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
 			removeDialog(119);
 			if (resultCode == RESULT_OK) {
 				if (mIsBackupToCloud) {
@@ -3543,16 +3545,16 @@ public final class SettingActivity extends PreferenceActivity {
 				int cloudDriveType = PreferenceInfo.getInstance().getCloudDriveType(this);
 				
 				if( cloudDriveType == 0){
-					mGlobal.mCloudManager.disableCloud(101);
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				}
 				else if( cloudDriveType == 1){
-					mGlobal.mCloudManager.disableCloud(102);
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				}
 				else if( cloudDriveType == 2){
-					mGlobal.mCloudManager.disableCloud(100);					
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);					
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 
 				mGlobal.mCloudManager.releaseAll();
@@ -4206,11 +4208,11 @@ public final class SettingActivity extends PreferenceActivity {
 						// The restore listener uses the same mapping, so keep both in step.
 						int lCloudId = -1;
 						if (lType == 0)
-							lCloudId = 101;
+							lCloudId = CloudManager.CLOUD_ID_DROPBOX;
 						else if (lType == 1)
-							lCloudId = 102;
+							lCloudId = CloudManager.CLOUD_ID_HUAWEI;
 						else if (lType == 2)
-							lCloudId = 100;
+							lCloudId = CloudManager.CLOUD_ID_GOOGLE;
 
 						if (lCloudId != -1) {
 
@@ -4221,11 +4223,11 @@ public final class SettingActivity extends PreferenceActivity {
 							// relative path, 101 by an absolute path, 100 by an id that exists
 							// only after the folder is created. Only drive 100 can make lResult
 							// false.
-							if (lCloudId == 102) {
+							if (lCloudId == CloudManager.CLOUD_ID_HUAWEI) {
 								lBackupFolder.mPath = "Backup";
-							} else if (lCloudId == 101) {
+							} else if (lCloudId == CloudManager.CLOUD_ID_DROPBOX) {
 								lBackupFolder.mPath = "/WorldCard/Backup";
-							} else if (lCloudId == 100) {
+							} else if (lCloudId == CloudManager.CLOUD_ID_GOOGLE) {
 								String[] lBackupDir = { "WorldCard", "Backup" };
 								lResult = mGlobal.mCloudManager.createFolder(
 										lCloudId, lBackupDir);
@@ -4417,11 +4419,11 @@ public final class SettingActivity extends PreferenceActivity {
 							int lType = PreferenceInfo.getInstance().getCloudDriveType(SettingActivity.this);
 							
 							if(lType == 0){
-								lCloudId = 101;
+								lCloudId = CloudManager.CLOUD_ID_DROPBOX;
 							}else if(lType == 1){
-								lCloudId = 102;
+								lCloudId = CloudManager.CLOUD_ID_HUAWEI;
 							}else if(lType == 2){
-								lCloudId = 100;
+								lCloudId = CloudManager.CLOUD_ID_GOOGLE;
 							}
 							if (lCloudId != -1) {
 								
@@ -4430,11 +4432,11 @@ public final class SettingActivity extends PreferenceActivity {
 									// Drive 100 reports its login through mHandler later, so the
 									// search is not started here; the other drives log in inline
 									// and are checked with isLogin at once.
-									if(lCloudId == 100) {
+									if(lCloudId == CloudManager.CLOUD_ID_GOOGLE) {
 										// Login result arrives through mHandler
 										mGlobal.mCloudManager.setHandler(lCloudId,
 												mHandler, R.id.udm_search_file_authentication);
-										mGlobal.mCloudManager.enableCloud(100);
+										mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
 										
 										mGlobal.mCloudManager.onCreate(SettingActivity.this);
 									} else {
@@ -4544,11 +4546,11 @@ public final class SettingActivity extends PreferenceActivity {
                             // Any type other than 0, 1 or 2 leaves the id at -1 and ends in the
                             // unsupported branch.
                             if (cloudType == 0)
-                                cloudID = 101;
+                                cloudID = CloudManager.CLOUD_ID_DROPBOX;
                             else if (cloudType == 1)
-                                cloudID = 102;
+                                cloudID = CloudManager.CLOUD_ID_HUAWEI;
                             else if (cloudType == 2)
-                                cloudID = 100;
+                                cloudID = CloudManager.CLOUD_ID_GOOGLE;
 
                             if (cloudID != -1) {
                                 final String zipDirName = DateUtility.getBackupBuildDateInfo();
@@ -4568,18 +4570,18 @@ public final class SettingActivity extends PreferenceActivity {
                                         long cloudFreeSize = info.mTotalSpace - info.mUsedSpace;
                                         if (cloudFreeSize < zipFile.length()) {
                                             mMessageHandler.obtainMessage(R.id.udm_upload_wcxf_failed, 1, 0).sendToTarget();
-                                        } else if (cloudID == 102 && (info.mMaxFileSize < zipFile.length())) {
+                                        } else if (cloudID == CloudManager.CLOUD_ID_HUAWEI && (info.mMaxFileSize < zipFile.length())) {
                                             mMessageHandler.obtainMessage(R.id.udm_upload_wcxf_failed, 2, 0).sendToTarget();
                                         } else {
 
                                             PPCloudFile cloudFolder = new PPCloudFile();
-                                            if (cloudID == 102) {
+                                            if (cloudID == CloudManager.CLOUD_ID_HUAWEI) {
                                                 cloudFolder.mName = zipFileName;
                                                 cloudFolder.mPath = "Backup";
-                                            } else if (cloudID == 101) {
+                                            } else if (cloudID == CloudManager.CLOUD_ID_DROPBOX) {
                                                 cloudFolder.mName = zipFileName;
                                                 cloudFolder.mPath = "/WorldCard/Backup";
-                                            } else if (cloudID == 100) {
+                                            } else if (cloudID == CloudManager.CLOUD_ID_GOOGLE) {
                                                 cloudFolder.mName = zipFileName;
                                                 String[] oldDir = {"WorldCard", "Backup"};
                                                 // Drive 100 targets the folder by id, not path, so

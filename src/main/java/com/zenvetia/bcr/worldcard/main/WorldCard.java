@@ -42,6 +42,8 @@ import com.zenvetia.bcr.worldcard.utility.UpdateUtility;
 import com.zenvetia.bcr.worldcard.wcxf.WCXF_Utility;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.cloud.drive.CloudManager;
+import com.zenvetia.cloud.drive.GoogleDrive;
+import com.zenvetia.cloud.drive.OAuthTaskDrive;
 import com.zenvetia.dock.LinkCamera;
 import com.zenvetia.iap.Payment;
 
@@ -371,24 +373,24 @@ public class WorldCard extends Activity {
 						// selection dialog instead.
 						int getCloudID = -1;
 						int cloudType = PreferenceInfo.getInstance().getCloudDriveType(WorldCard.this);
-						if (cloudType == 0) getCloudID = 101;
-						else if (cloudType == 1) getCloudID = 102;
-						else if (cloudType == 2) getCloudID = 100;
+						if (cloudType == 0) getCloudID = CloudManager.CLOUD_ID_DROPBOX;
+						else if (cloudType == 1) getCloudID = CloudManager.CLOUD_ID_HUAWEI;
+						else if (cloudType == 2) getCloudID = CloudManager.CLOUD_ID_GOOGLE;
 
 						if (getCloudID != -1) {
 							mGlobal.mCloudManager = CloudManager.getInstance();
 							// For type 2, the handler is set before enableCloud and no login is
 							// called here. The result comes back as udm_export_authentication.
 							if (cloudType == 2) {
-								mGlobal.mCloudManager.setHandler(100, mHandler, R.id.udm_export_authentication);
+								mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_GOOGLE, mHandler, R.id.udm_export_authentication);
 									// Enter cloud drive UI
-									mGlobal.mCloudManager.enableCloud(100);
+									mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_GOOGLE);
 									mGlobal.mCloudManager.onCreate(WorldCard.this);
 							}
 							else {
 								// Enter cloud drive UI
 								mGlobal.mCloudManager.enableCloud(getCloudID);
-								mGlobal.mCloudManager.setHandler(100, mHandler, R.id.udm_export_authentication);
+								mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_GOOGLE, mHandler, R.id.udm_export_authentication);
 								mGlobal.mCloudManager.onCreate(WorldCard.this);
 								mGlobal.mCloudManager.login(getCloudID);
 								// While browsing the cloud, the default group becomes 1. The
@@ -491,9 +493,9 @@ public class WorldCard extends Activity {
     					if (cloudType == 2) {
     						// For type 2, the account must still exist on the device. If it does
     						// not, the cloud is logged out and the stored type is reset to -1.
-    						isExist = CommonUtility.checkCloudAccount(WorldCard.this, mGlobal.mCloudManager.getAccountName(100));
+    						isExist = CommonUtility.checkCloudAccount(WorldCard.this, mGlobal.mCloudManager.getAccountName(CloudManager.CLOUD_ID_GOOGLE));
     						if (isExist == false) {
-    							mGlobal.mCloudManager.logout(100);
+    							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
     							mGlobal.mCloudManager.releaseAll();
     							PreferenceInfo.getInstance().setCloudDriveType(WorldCard.this, -1);
     						}
@@ -517,16 +519,16 @@ public class WorldCard extends Activity {
 	    						mGlobal.mDefaultGroupID = mGlobal.mSaveGroupID;
 	    						PreferenceInfo.getInstance().setCardholderCategoryID(WorldCard.this, String.valueOf(mGlobal.mDefaultGroupID));
 	    						if (cloudType == 0) {
-	    							mGlobal.mCloudManager.disableCloud(101);
-	    							mGlobal.mCloudManager.logout(101);
+	    							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+	    							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 	    						}
 	    						else if (cloudType == 1) {
-	    							mGlobal.mCloudManager.disableCloud(102);
-	    							mGlobal.mCloudManager.logout(102);
+	    							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+	    							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 	    						}
 	    						else if (cloudType == 2) {
-	    							mGlobal.mCloudManager.disableCloud(100);
-	    							mGlobal.mCloudManager.logout(100);
+	    							mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+	    							mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 	    						}
 	    						// Clear database
 	    						mGlobal.mCloudManager.releaseAll();
@@ -565,7 +567,7 @@ public class WorldCard extends Activity {
     					else {
 	    					int cloudType = PreferenceInfo.getInstance().getCloudDriveType(WorldCard.this);
 	    					if (cloudType == 2) {
-	    						if(mGlobal.mCloudManager != null && mGlobal.mCloudManager.isLogin(100) == true) {
+	    						if(mGlobal.mCloudManager != null && mGlobal.mCloudManager.isLogin(CloudManager.CLOUD_ID_GOOGLE) == true) {
 	    							mGlobal.mSaveGroupID = mGlobal.mDefaultGroupID;
 	    							mGlobal.mDefaultGroupID = 1;
 	    							PreferenceInfo.getInstance().setCardholderCategoryID(WorldCard.this, String.valueOf(mGlobal.mDefaultGroupID));
@@ -968,14 +970,14 @@ public class WorldCard extends Activity {
 				if (mGlobal.mCloudManager == null) {
 					mGlobal.mCloudManager = CloudManager.getInstance();
 					mGlobal.mCloudManager.releaseAll();
-					mGlobal.mCloudManager.enableCloud(101);
+					mGlobal.mCloudManager.enableCloud(CloudManager.CLOUD_ID_DROPBOX);
 					mGlobal.mCloudManager.onCreate(WorldCard.this);
-					mGlobal.mCloudManager.login(101);
+					mGlobal.mCloudManager.login(CloudManager.CLOUD_ID_DROPBOX);
 				}
 				
 				if (mGlobal.mCloudManager != null) {
-					if (mGlobal.mCloudManager.isLogin(101) == false) {
-						mGlobal.mCloudManager.setHandler(101, mHandler, R.id.udm_authentication_finish);
+					if (mGlobal.mCloudManager.isLogin(CloudManager.CLOUD_ID_DROPBOX) == false) {
+						mGlobal.mCloudManager.setHandler(CloudManager.CLOUD_ID_DROPBOX, mHandler, R.id.udm_authentication_finish);
 						mGlobal.mCloudManager.onResume(WorldCard.this);
 					}
 				}
@@ -1205,26 +1207,26 @@ public class WorldCard extends Activity {
 			mOAuthTask = new OAuthTask(WorldCard.this, mGlobal.mSyncServices, mHandler, null, getAccount, 1001);
 			mOAuthTask.execute();
 		}
-		else if (aRequestCode == 1) {
+		else if (aRequestCode == GoogleDrive.REQUEST_ACCOUNT_PICKER) {
 			if (aResultCode  == Activity.RESULT_OK) {
 				// A successful result is forwarded to the cloud manager as request code 2. Any
 				// other result tears down the selected cloud and resets the stored type to -1.
-				mGlobal.mCloudManager.onActivityResult(2, aResultCode, aIntentData);
+				mGlobal.mCloudManager.onActivityResult(GoogleDrive.REQUEST_AUTHORIZATION, aResultCode, aIntentData);
 			}
 			else {
 				removeDialog(119);
 				int cloudType = PreferenceInfo.getInstance().getCloudDriveType(WorldCard.this);
 				if (cloudType == 0) {
-					mGlobal.mCloudManager.disableCloud(101);
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				}
 				else if (cloudType == 1) {
-					mGlobal.mCloudManager.disableCloud(102);
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				}
 				else if (cloudType == 2) {
-					mGlobal.mCloudManager.disableCloud(100);
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 				mGlobal.mCloudManager.releaseAll();
 				PreferenceInfo.getInstance().setCloudDriveType(WorldCard.this, -1);
@@ -1234,7 +1236,7 @@ public class WorldCard extends Activity {
 				}
 			}
 		}
-		else if (aRequestCode == 2001) {
+		else if (aRequestCode == OAuthTaskDrive.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {
 			removeDialog(119);
 			if (aResultCode == Activity.RESULT_OK) {
 				Intent getIntent = new Intent(WorldCard.this, CardHolderActivity.class);
@@ -1245,16 +1247,16 @@ public class WorldCard extends Activity {
 			else {
 				int cloudType = PreferenceInfo.getInstance().getCloudDriveType(WorldCard.this);
 				if (cloudType == 0) {
-					mGlobal.mCloudManager.disableCloud(101);
-					mGlobal.mCloudManager.logout(101);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_DROPBOX);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_DROPBOX);
 				}
 				else if (cloudType == 1) {
-					mGlobal.mCloudManager.disableCloud(102);
-					mGlobal.mCloudManager.logout(102);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_HUAWEI);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_HUAWEI);
 				}
 				else if (cloudType == 2) {
-					mGlobal.mCloudManager.disableCloud(100);
-					mGlobal.mCloudManager.logout(100);
+					mGlobal.mCloudManager.disableCloud(CloudManager.CLOUD_ID_GOOGLE);
+					mGlobal.mCloudManager.logout(CloudManager.CLOUD_ID_GOOGLE);
 				}
 				mGlobal.mCloudManager.releaseAll();
 				PreferenceInfo.getInstance().setCloudDriveType(WorldCard.this, -1);
