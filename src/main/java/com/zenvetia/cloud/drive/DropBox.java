@@ -1,6 +1,7 @@
 package com.zenvetia.cloud.drive;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -2083,7 +2084,7 @@ public class DropBox extends BaseCloud
 	{
 		// Save the access key for later
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				ACCOUNT_PREFS_NAME, 0);
+				ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(ACCESS_KEY_NAME, aKey);
@@ -2096,7 +2097,7 @@ public class DropBox extends BaseCloud
 	{
 		// Load the access key for later
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				ACCOUNT_PREFS_NAME, 0);
+				ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(ACCESS_SECRET_NAME, null);
 		// Both halves must be present for a stored login to be used.
@@ -2108,7 +2109,7 @@ public class DropBox extends BaseCloud
 		String keyName = null;
 		// Load the access key for later
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				ACCOUNT_PREFS_NAME, 0);
+				ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		keyName = prefs.getString(ACCESS_KEY_NAME, null);
 		return keyName;
 	}
@@ -2118,7 +2119,7 @@ public class DropBox extends BaseCloud
 		String secretName = null;
 		// Load the access key for later
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				ACCOUNT_PREFS_NAME, 0);
+				ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		secretName = prefs.getString(ACCESS_SECRET_NAME, null);
 		return secretName;
 	}
@@ -2129,7 +2130,7 @@ public class DropBox extends BaseCloud
 	private void clearKeys()
 	{
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				ACCOUNT_PREFS_NAME, 0);
+				ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		edit.commit();

@@ -91,7 +91,7 @@ public class GoogleDrive extends BaseCloud {
 	private Handler mOAuthHandler = new Handler() {
 		public void handleMessage(Message aMessage) {
 			log("aMessage.what=" + aMessage.what);
-			if(aMessage.what == 2003) {
+			if(aMessage.what == OAuthTaskDrive.FETCH_OAUTH_FINISH) {
 				if(aMessage.arg1 == Activity.RESULT_OK) {	
 					mCredential = (GoogleAccountCredential)aMessage.obj;
 					if(mHandler != null)
