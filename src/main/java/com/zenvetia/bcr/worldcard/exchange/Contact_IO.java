@@ -82,7 +82,7 @@ public class Contact_IO {
 	 * Maximum cards per applyBatch, and the size of the per-batch bookkeeping arrays.
 	 */
 	private static int MAX_PER_BATCH = 100;
-	private static int notWithYlielAllowed = 0;
+	private static int notWithYieldAllowed = 0;
 
 	private final static class DEVICE_MODEL_TYPE {
 		public static final int MODEL_GENERAL = 0;
@@ -139,7 +139,7 @@ public class Contact_IO {
 		String[] cardIDs = new String[MAX_PER_BATCH];
 		// Static count of data rows queued in the current batch; doExportContact and the
 		// membership code add to it, and it drives batch splitting.
-		notWithYlielAllowed = 0;
+		notWithYieldAllowed = 0;
 
 		// The last selected ID that exists and loads; the final batch is applied after it.
 		String lastLoadableID = null;
@@ -249,12 +249,12 @@ public class Contact_IO {
 						}
 					}
 					//-------------------------------Create Contact Start------------------------------------------------
-					if(notWithYlielAllowed >300 || counter%MAX_PER_BATCH == 0) {// start a new batch
+					if(notWithYieldAllowed >300 || counter%MAX_PER_BATCH == 0) {// start a new batch
 						rawInsertIndex = new int[MAX_PER_BATCH];
 						rawTypeIndex = new int[MAX_PER_BATCH];
 						rawIDs = new String[MAX_PER_BATCH];
 						cardIDs = new String[MAX_PER_BATCH];
-						notWithYlielAllowed = 0;
+						notWithYieldAllowed = 0;
 						ops.clear();
 						ops = new ArrayList<ContentProviderOperation>();
 						rawInsertIndex[0] = 0;
@@ -487,7 +487,7 @@ public class Contact_IO {
 																ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE
 														});
 									}
-									notWithYlielAllowed = notWithYlielAllowed + 1;
+									notWithYieldAllowed = notWithYieldAllowed + 1;
 									group_memenship.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, gMyContactsID2);
 									ops.add(group_memenship.build());
 								}
@@ -510,7 +510,7 @@ public class Contact_IO {
 								.withValue(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, cardModel.mRawId)
 								.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 							}
-							notWithYlielAllowed = notWithYlielAllowed + 1;
+							notWithYieldAllowed = notWithYieldAllowed + 1;
 							group_memenship.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, targetAccountID);
 							ops.add(group_memenship.build());
 
@@ -527,7 +527,7 @@ public class Contact_IO {
 								.withValue(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID, cardModel.mRawId)
 								.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 							}
-							notWithYlielAllowed = notWithYlielAllowed + 1;
+							notWithYieldAllowed = notWithYieldAllowed + 1;
 							group_memenship.withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, gMyContactsID);
 							ops.add(group_memenship.build());
 						}
@@ -545,7 +545,7 @@ public class Contact_IO {
 						// reaches MAX_PER_BATCH cards, or this card is the last selected ID that
 						// loads; otherwise the next card is queued. Example: 250 cards with
 						// few rows each are applied after cards 100, 200 and 250.
-						if(notWithYlielAllowed <= 300 && (counter % MAX_PER_BATCH) != 0 && !selectedCardId.equals(lastLoadableID)){
+						if(notWithYieldAllowed <= 300 && (counter % MAX_PER_BATCH) != 0 && !selectedCardId.equals(lastLoadableID)){
 							continue;
 						}
 						//-------------------------------Create Contact End--------------------------------------------------
@@ -921,7 +921,7 @@ public class Contact_IO {
 				// IS_SUPER_PRIMARY 1 makes this the contact's primary photo.
 				builderphoto.withValue(CommonDataKinds.Photo.IS_SUPER_PRIMARY, 1);
 				builderphoto.withValue(Data.MIMETYPE, CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				InputStream os = null;
 				try {
 					os = new FileInputStream(imageFile);
@@ -969,7 +969,7 @@ public class Contact_IO {
 				}
 				builder.withValue(Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				builder.withValue(CommonDataKinds.StructuredName.FAMILY_NAME, fm.mData[3]);
 				builder.withValue(CommonDataKinds.StructuredName.GIVEN_NAME, fm.mData[1]);
 				builder.withValue(CommonDataKinds.StructuredName.PREFIX, fm.mData[0]);
@@ -1004,7 +1004,7 @@ public class Contact_IO {
 							builder.withValue(CommonDataKinds.Nickname.RAW_CONTACT_ID, cardModel.mRawId);
 						}
 						builder.withValue(Data.MIMETYPE, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
-						notWithYlielAllowed = notWithYlielAllowed + 1;
+						notWithYieldAllowed = notWithYieldAllowed + 1;
 						builder.withValue(CommonDataKinds.Nickname.NAME, fm.mValue);
 						builder.withValue(CommonDataKinds.Nickname.TYPE, CommonDataKinds.Nickname.TYPE_DEFAULT);
 						ops.add(builder.build());
@@ -1039,7 +1039,7 @@ public class Contact_IO {
 					builder.withValue(Data.MIMETYPE, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 					// The counter rises even when the switch below drops the row, so it can only
 					// make a batch apply earlier.
-					notWithYlielAllowed = notWithYlielAllowed + 1;
+					notWithYieldAllowed = notWithYieldAllowed + 1;
 					builder.withValue(CommonDataKinds.StructuredPostal.STREET, fa.mData[0]);
 					builder.withValue(CommonDataKinds.StructuredPostal.CITY, fa.mData[1]);
 					builder.withValue(CommonDataKinds.StructuredPostal.REGION, fa.mData[2]);
@@ -1107,7 +1107,7 @@ public class Contact_IO {
 						builder.withValue(CommonDataKinds.Organization.RAW_CONTACT_ID, cardModel.mRawId);
 					}
 					builder.withValue(Data.MIMETYPE, CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
-					notWithYlielAllowed = notWithYlielAllowed + 1;
+					notWithYieldAllowed = notWithYieldAllowed + 1;
 					builder.withValue(CommonDataKinds.Organization.TITLE, fc.mData[6]);
 					builder.withValue(CommonDataKinds.Organization.COMPANY, fc.mData[1]);
 					builder.withValue(CommonDataKinds.Organization.DEPARTMENT, fc.mData[4]);
@@ -1144,7 +1144,7 @@ public class Contact_IO {
 
 					builder.withValue(Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 
-					notWithYlielAllowed = notWithYlielAllowed + 1;
+					notWithYieldAllowed = notWithYieldAllowed + 1;
 					builder.withValue(CommonDataKinds.Email.DATA, fe.mValue);
 
 					switch (fe.mSubtype) {
@@ -1219,7 +1219,7 @@ public class Contact_IO {
 						builder.withValue(CommonDataKinds.Phone.RAW_CONTACT_ID, cardModel.mRawId);
 					}
 					builder.withValue(Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-					notWithYlielAllowed = notWithYlielAllowed + 1;
+					notWithYieldAllowed = notWithYieldAllowed + 1;
 					builder.withValue(CommonDataKinds.Phone.NUMBER, fp.mValue);
 					boolean inSert=false;
 					switch (fp.mSubtype) {
@@ -1360,7 +1360,7 @@ public class Contact_IO {
 						.withValue(CommonDataKinds.Website.RAW_CONTACT_ID, cardModel.mRawId)
 						.withValue(Data.MIMETYPE, CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 					}
-					notWithYlielAllowed = notWithYlielAllowed + 1;
+					notWithYieldAllowed = notWithYieldAllowed + 1;
 					builder.withValue(CommonDataKinds.Website.DATA, fw.mValue);
 
 					// Homepage, blog and profile are written for both targets; work, home and
@@ -1422,7 +1422,7 @@ public class Contact_IO {
 				}
 
 				builder.withValue(Data.MIMETYPE, CommonDataKinds.Im.CONTENT_ITEM_TYPE);
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				builder.withValue(CommonDataKinds.Im.DATA, fi.mValue);
 				switch (fi.mSubtype) {
 				case 901:
@@ -1489,7 +1489,7 @@ public class Contact_IO {
 				}
 
 				builder.withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE);
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				builder.withValue(CommonDataKinds.Event.START_DATE, DateTimeUtil.convertSystemContactDateToString(fd.mValue));
 				builder.withValue(CommonDataKinds.Event.TYPE, CommonDataKinds.Event.TYPE_BIRTHDAY);
 
@@ -1518,7 +1518,7 @@ public class Contact_IO {
 					builder.withValue(CommonDataKinds.Event.RAW_CONTACT_ID, cardModel.mRawId);
 				}
 				builder.withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE);
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				builder.withValue(CommonDataKinds.Event.START_DATE, DateTimeUtil.convertSystemContactDateToString(fa.mValue));
 				// Subtypes other than 1002 and 1003 produce no row.
 				switch (fa.mSubtype) {
@@ -1579,7 +1579,7 @@ public class Contact_IO {
 					builder.withValue(CommonDataKinds.Note.RAW_CONTACT_ID, cardModel.mRawId);
 				}
 				builder.withValue(Data.MIMETYPE, CommonDataKinds.Note.CONTENT_ITEM_TYPE);
-				notWithYlielAllowed = notWithYlielAllowed + 1;
+				notWithYieldAllowed = notWithYieldAllowed + 1;
 				builder.withValue(CommonDataKinds.Note.NOTE, note);
 				ops.add(builder.build());
 			}
