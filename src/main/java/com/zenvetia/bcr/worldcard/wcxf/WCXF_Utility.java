@@ -451,9 +451,9 @@ public class WCXF_Utility {
                         if (aIsPartial) {
                             int mainFieldID = 0;
                             boolean isFoundMainName = false;
-                            int recordMainFieldIino = aCardModel.mWCCardField
+                            int recordMainFieldCount = aCardModel.mWCCardField
                                     .size();
-                            for (int i = 0; i < recordMainFieldIino; i++) {
+                            for (int i = 0; i < recordMainFieldCount; i++) {
                                 WCCardField fieldInfo = aCardModel.mWCCardField
                                         .get(i);
                                 if (fieldInfo.mFieldType != 1) {
@@ -1164,9 +1164,9 @@ public class WCXF_Utility {
                 insertField.mBottom = tempField.mBottom;
                 insertField.mFieldValue = tempField.mFieldValue;
                 if (aIsPartial) {
-                    int recordMainFieldIino = aCardModel.mWCCardField
+                    int recordMainFieldCount = aCardModel.mWCCardField
                             .size();
-                    for (int i = 0; i < recordMainFieldIino; i++) {
+                    for (int i = 0; i < recordMainFieldCount; i++) {
                         WCCardField fieldInfo = aCardModel.mWCCardField
                                 .get(i);
                         if (fieldInfo.mFieldType != 1) {
