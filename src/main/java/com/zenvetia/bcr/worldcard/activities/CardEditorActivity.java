@@ -715,9 +715,9 @@ public class CardEditorActivity extends FragmentActivity {
 							Card.deleteCompletedCard(mCard.mID);
 							Sync.deleteSyncContact(mCard.mID);
 							ImageManager.deleteCardAllImage(mCard.mID);
-							Intent runScriptReceiver = new Intent();
-							runScriptReceiver.putExtra(INTENT_ID_RETURN_TO_MAIN, true);
-							setResult(RESULT_OK, runScriptReceiver);
+							Intent returnToMainResult = new Intent();
+							returnToMainResult.putExtra(INTENT_ID_RETURN_TO_MAIN, true);
+							setResult(RESULT_OK, returnToMainResult);
 
 							// Listeners on "com.zenvetia.update" learn which IDs were removed
 							// through "card_deleted".
