@@ -61,8 +61,7 @@ public class CoverFlowActivity extends FragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		// 1 is Configuration.ORIENTATION_PORTRAIT, so the screen closes when the device is turned
-		// upright.
+		// The screen closes when the device is turned upright.
 		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			finish();
