@@ -476,7 +476,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 int licErr = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1);
                 if (ProtectionUtil.checkLicense(mActivity) || licErr > 0) {
                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
-                    intent.putExtra("new_mode", 2);
+                    intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
                     mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
@@ -559,7 +559,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                     Intent FEintent = new Intent();
                     FEintent.putExtras(FEbundle);
                     FEintent.setClass(mActivity, FileExplorerMainActivity.class);
-                    mActivity.startActivityForResult(FEintent, 9006);
+                    mActivity.startActivityForResult(FEintent, MainActivity.REQUEST_CODE_PHOTO_SELECTION);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }
