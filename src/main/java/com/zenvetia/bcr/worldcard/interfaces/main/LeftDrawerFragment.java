@@ -523,7 +523,7 @@ public class LeftDrawerFragment extends Fragment {
 			if (pickerAccessKey != null && pickerAccessKey.length() > 0) 
 			{
 				String oldAccountKey = MySetting.queryData(100);
-				doAuthTask(mActivity,oldAccountKey, pickerAccessKey, true, 9101);
+				doAuthTask(mActivity,oldAccountKey, pickerAccessKey, true, OAuthTask.OAUTH_REQUEST_CODE);
 				
 			}
 		}
@@ -534,7 +534,7 @@ public class LeftDrawerFragment extends Fragment {
 		{
 			switch(requestCode)
 			{
-				case 9101:
+				case OAuthTask.OAUTH_REQUEST_CODE:
 					String oldAccountKey = data.getStringExtra("old_account_key");
 					String newAccountKey = data.getStringExtra("account_key");
 					if(newAccountKey!=null && newAccountKey.length()>0){
@@ -546,7 +546,7 @@ public class LeftDrawerFragment extends Fragment {
 					if(newAccountKey!=null && newAccountKey.length()>0){						
 						AppPreferenceManager.getInstance().setLoginSyncValue(mActivity, true);
 						
-						doAuthTask(mActivity, oldAccountKey, newAccountKey, true, 9101);
+						doAuthTask(mActivity, oldAccountKey, newAccountKey, true, OAuthTask.OAUTH_REQUEST_CODE);
 					}else{
 						
 						AppPreferenceManager.getInstance().setLoginSyncValue(mActivity, false);
@@ -567,7 +567,7 @@ public class LeftDrawerFragment extends Fragment {
 		// A resultCode of 0 is RESULT_CANCELED. Cancelling request 9101 clears the stored account
 		// and the login flag.
 		if(resultCode == android.app.Activity.RESULT_CANCELED
-				&& requestCode == 9101){
+				&& requestCode == OAuthTask.OAUTH_REQUEST_CODE){
 			
 			SyncService.setRunning(false);
 			MySetting.updateData(100,	"");
