@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.exchange.CSV_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -810,7 +811,7 @@ public class ShareFragment extends Fragment {
                         case 1: // local storage
                             // Update the progress bar
                             if (msg.what == 1000
-                                    || msg.what == 4000) {
+                                    || msg.what == CSV_IO.MESSAGE_CSV_STEP_COUNT) {
                                 mExportProgressDialog.setProgress(msg.arg1);
                             }
                             break;
@@ -819,7 +820,7 @@ public class ShareFragment extends Fragment {
                         case 4:
                             // Update the progress bar
                             if (msg.what == 1000
-                                    || msg.what == 4000) {
+                                    || msg.what == CSV_IO.MESSAGE_CSV_STEP_COUNT) {
                                 // For cloud exports, local progress fills only the first 30% of
                                 // the bar: arg1 50 becomes 15.
                                 int val = (int) (msg.arg1 * PERCENTAGE_OF_LOCAL_PROGRESS);

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.api.services.picasa.OAuthTask;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.interfaces.setting.AccountFragment;
@@ -72,7 +73,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
         if (msg.what == 100) {
           // Stop Refreshing
           onEndRefreshing();
-        } else if (msg.what == 9102) {
+        } else if (msg.what == OAuthTask.FETCH_OAUTH_FINISH) {
           Log.i("CardSync", "FETCH_OAUTH_FINISH");
           // arg1 0 means the account fetch succeeded. The account name arrives in the data Bundle
           // under "account_key" and is stored only when non-empty.
