@@ -90,7 +90,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
                     contact.setSelected(buttonView.isChecked());
 
                     Message msg = new Message();
-                    msg.what = 3001;
+                    msg.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     msg.arg1 = fetchCheckedNumber();
                     msg.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(msg);
@@ -111,7 +111,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
                     viewHolder.mCheckbox.setChecked(contact.isSelected());
 
                     Message msg = new Message();
-                    msg.what = 3001;
+                    msg.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     msg.arg1 = fetchCheckedNumber();
                     msg.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(msg);

@@ -258,7 +258,7 @@ public class ContactListFragment extends Fragment {
                     int checkedContact = ((ContactAdapter)mAdapter).fetchCheckedNumber();
 
                     Message ctrlMsg = new Message();
-                    ctrlMsg.what = 3001;
+                    ctrlMsg.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     ctrlMsg.arg1 = checkedContact;
                     ctrlMsg.arg2 = mAdapter.getCount();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(ctrlMsg);
