@@ -1296,7 +1296,7 @@ public static ImageView mDrawThree;
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == R.id.focus_finish) {
-                    mFocusState = 0;
+                    mFocusState = FOCUS_NOT_STARTED;
                     if (mFocusRectangle != null) {
                         mFocusRectangle.clearFocusPoint();
                     }
@@ -4759,7 +4759,7 @@ public static ImageView mDrawThree;
             // Only a single-finger touch starts focusing, and only while focus is not started
             // (state 0).
             if (pointerCount == 1) {
-                if (mFocusState == 0) {
+                if (mFocusState == FOCUS_NOT_STARTED) {
                     // QR mode skips the touch focus area but still refocuses.
                     if (mIsQRcode) {
                         mIsTouchFocus = false;
@@ -4802,13 +4802,13 @@ public static ImageView mDrawThree;
             if (mPausing) return;
 
             // A snap request made while a capture is in progress is ignored.
-            if (mStatus == 2) return;
+            if (mStatus == SNAPSHOT_IN_PROGRESS) return;
 
             mCaptureStartTime = System.currentTimeMillis();
             mPostViewPictureCallbackTime = 0;
 
             // Only take another capture if we are idle.
-            mStatus = 2;
+            mStatus = SNAPSHOT_IN_PROGRESS;
             if (mImageCapture != null) {
                 mImageCapture.initiate();
             }
@@ -4925,8 +4925,8 @@ public static ImageView mDrawThree;
             // State 2, or an auto-snap request, means a picture should follow this focus. That
             // path records the result, returns to idle and snaps (never in QR mode). Otherwise
             // only the result is recorded, with a beep when the state was 1.
-            if (mFocusState != 2 && !mIsAutoSnap) {
-                if (mFocusState == 1) {
+            if (mFocusState != FOCUSING_SNAP_ON_FINISH && !mIsAutoSnap) {
+                if (mFocusState == FOCUSING) {
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     int rmode = audioManager.getRingerMode();
                     if (rmode != AudioManager.RINGER_MODE_SILENT
@@ -4937,26 +4937,26 @@ public static ImageView mDrawThree;
                             mFocusToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
                     }
                     if (focused) {
-                        mFocusState = 3;
+                        mFocusState = FOCUS_SUCCESS;
                     } else {
-                        mFocusState = 4;
+                        mFocusState = FOCUS_FAIL;
                     }
-                } else if (mFocusState == 0) {
+                } else if (mFocusState == FOCUS_NOT_STARTED) {
                     if (focused) {
-                        mFocusState = 3;
+                        mFocusState = FOCUS_SUCCESS;
                     } else {
-                        mFocusState = 4;
+                        mFocusState = FOCUS_FAIL;
                     }
                 }
             } else {
                 if (focused) {
-                    mFocusState = 3;
+                    mFocusState = FOCUS_SUCCESS;
                 } else {
-                    mFocusState = 4;
+                    mFocusState = FOCUS_FAIL;
                 }
                 // The status must return to idle before onSnap, because onSnap drops the request
                 // while mStatus is still 2.
-                mStatus = 1;
+                mStatus = IDLE;
 
                 if (!mIsQRcode && mImageCapture != null) {
                     // Only snap the image if autofocus is completed
@@ -5571,7 +5571,7 @@ public static ImageView mDrawThree;
 
 				// This combination forces detection on and stops the periodic task before the
 				// result is acted on.
-				if(rtnCode == 3 && mFocusState == 4) {
+				if(rtnCode == 3 && mFocusState == FOCUS_FAIL) {
 					mCanDetection = true;
 					mIsFocusFail = true;
 					mPeriodicEventHandler.removeCallbacks( doPeriodicTask );
@@ -5597,7 +5597,7 @@ public static ImageView mDrawThree;
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // camera opened
-                case 2: {
+                case FIRST_TIME_INIT: {
                     initializeFirstTime();
 
                     // The camera-mode message goes to the shared static handler one second after
@@ -5610,13 +5610,13 @@ public static ImageView mDrawThree;
                 }
 
                 // clear the keep-screen-on flag
-                case 4: {
+                case MSG_RESET_SCREEN_ON: {
                 	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 	break;
                 }
 
                 // restart preview
-                case 3: {
+                case RESTART_PREVIEW: {
                     restartPreview();
                     // A zero time means no picture callback is pending. Resetting it records the
                     // callback-to-restart time only once per picture.
@@ -5629,7 +5629,7 @@ public static ImageView mDrawThree;
                 }
 
                 // set camera parameters when idle
-                case 5: {
+                case MSG_SET_CAMERA_PARAMETERS_WHEN_IDLE: {
                     setCameraParametersWhenIdle(0);
                     break;
                 }
