@@ -205,7 +205,7 @@ public class CoverFlowViewerFragment extends Fragment  {
                                 if (DBManager.mCard.queryCardExist(mCardID, 1)) {
                                     intent = new Intent(mActivity, CardEditorActivity.class);
                                     intent.putExtra("card_id", mCardID);
-                                    intent.putExtra("new_mode", 0);
+                                    intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.GENERAL);
                                     mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                                 } else {
                                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
@@ -486,7 +486,7 @@ public class CoverFlowViewerFragment extends Fragment  {
             public void onClick(View view) {
                 if (DBManager.mCard.queryCardExist(mCardID, 1)) {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
-                    intent.putExtra("edit_mode", 0);
+                    intent.putExtra("edit_mode", NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY);
                     intent.putExtra("card_id", mCardID);
                     mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 } else {

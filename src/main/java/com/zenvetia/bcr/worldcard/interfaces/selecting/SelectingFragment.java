@@ -153,7 +153,7 @@ public class SelectingFragment extends Fragment {
 					// The clone gives it its own list object.
 					CategoryPickerActivity.mCardList = (ArrayList<CardModel>)mList.clone();
 					Intent mIntent = new Intent(mActivity, CategoryPickerActivity.class);
-					mIntent.putExtra("mode", 1);
+					mIntent.putExtra("mode", CategoryPickerActivity.MODE.SAVE_TO_DB_AFTER_PRESS_DONE);
 					// Started from the activity, so the result for 9022 goes to the activity's
 					// onActivityResult, not this fragment's.
 					mActivity.startActivityForResult(mIntent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
