@@ -1239,7 +1239,7 @@ public class CardViewerFragment extends Fragment {
 						if (Card.queryCardExist(mCardID, 1)) 
 						{
 							Intent intent = new Intent(mActivity, NoteActivity.class);
-							intent.putExtra("edit_mode", 0);
+							intent.putExtra("edit_mode", NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY);
 							intent.putExtra("card_id", mCardID);
 							mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);	
 						}
@@ -2707,7 +2707,7 @@ public class CardViewerFragment extends Fragment {
 				
 				CategoryPickerActivity.mCardList = (ArrayList<CardModel>) card_list.clone();
 				Intent intent = new Intent(mActivity, CategoryPickerActivity.class);
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", CategoryPickerActivity.MODE.SAVE_TO_DB_AFTER_PRESS_DONE);
 				intent.putExtra("category_id_list", category_id_list);
 				mActivity.startActivityForResult(intent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
 			}			
@@ -2834,7 +2834,7 @@ public class CardViewerFragment extends Fragment {
 						{
 							Intent cardEditorIntent = new Intent(mActivity, CardEditorActivity.class);
 							cardEditorIntent.putExtra("card_id", mCardID);
-							cardEditorIntent.putExtra("new_mode", 0);
+							cardEditorIntent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.GENERAL);
 							mActivity.startActivityForResult(cardEditorIntent, CardEditorActivity.REQUEST_CODE_EDITOR);
 						}							
 						else
@@ -3444,7 +3444,7 @@ public class CardViewerFragment extends Fragment {
 				CardModelManager.filterEmptyOrDuplicateFields(mNewCardModel.mNormalizedFields);
 				Intent intent = new Intent(mActivity, CardEditorActivity.class);
 				intent.putExtra("card_id", mCardID);
-				intent.putExtra("new_mode", 5);
+				intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.RE_RECOGNIZE_CONTACT);
 				CardEditorActivity.mCard = mNewCardModel;
 				mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 			} else {
