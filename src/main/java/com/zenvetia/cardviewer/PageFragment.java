@@ -70,10 +70,10 @@ public class PageFragment extends Fragment {
 				// called after layout, once the container's size is known
 
 				if (mContainer.getHeight() > 0) {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 

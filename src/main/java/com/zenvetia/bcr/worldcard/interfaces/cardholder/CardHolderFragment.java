@@ -615,7 +615,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                         if (observer != null && observer.isAlive()) {
                             // removeOnGlobalLayoutListener exists from API 16. Older versions only
                             // have the deprecated removeGlobalOnLayoutListener.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 observer.removeOnGlobalLayoutListener(this);
                             } else {
                                 observer.removeGlobalOnLayoutListener(this);
@@ -1067,7 +1067,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
 
     private void removeIndexGlobalLayoutListener() {
         if (mGlobalLayoutListenerIndex != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mRecyclerViewCardList.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListenerIndex);
             } else {
                 mRecyclerViewCardList.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListenerIndex);

@@ -389,7 +389,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
               // API 28 and later use the system account chooser, limited to Google accounts and
               // always prompting. Its result returns to MainActivity under request code 9005.
               // Older versions show AccountFragment and hand it mHandler.
-              if (Build.VERSION.SDK_INT > 27) {
+              if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
                 ((MainActivity) mContext).startActivityForResult(intent, 9005);
               } else {
