@@ -206,7 +206,7 @@ public class ShareFragment extends Fragment {
         });
 
         // The XLSX row is offered only on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             frameLayoutCheckBoxXSLX.setVisibility(View.VISIBLE);
         } else {
             frameLayoutCheckBoxXSLX.setVisibility(View.GONE);
@@ -499,13 +499,13 @@ public class ShareFragment extends Fragment {
         ImageView imageViewActionIcon = (ImageView) view.findViewById(R.id.imageView_ActionIcon);
         switch (mActionType) {
             case ACTION_TYPE.SHARE:
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     imageViewActionIcon.setBackgroundDrawable(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_share));
                 else
                     imageViewActionIcon.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_share));
                 break;
             case ACTION_TYPE.EXPORT:
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     imageViewActionIcon.setBackgroundDrawable(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_export));
                 else
                     imageViewActionIcon.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_export));
@@ -998,7 +998,7 @@ public class ShareFragment extends Fragment {
                             String zipFileName = "Vcf_" + DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + ".zip";
                             if (FileUtil.zipFiles(mVcfPathList, FileManager.TEMP_PATH, zipFileName, null)) {
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(FileManager.TEMP_PATH + zipFileName));
                                     mUriList.add(fileUri);
                                 } else {
@@ -1018,7 +1018,7 @@ public class ShareFragment extends Fragment {
                             mPath = CardModelManager.exportVCardAndGetPath(mActivity, mSharedCardIDs.get(i), i);
                             if (FileUtil.isFileExists(mPath)) {
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                                     mUriList.add(fileUri);
                                 } else {
@@ -1042,7 +1042,7 @@ public class ShareFragment extends Fragment {
                     // progress.
                     mPath = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs, 0, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1058,7 +1058,7 @@ public class ShareFragment extends Fragment {
                 case 5: // CSV (Outlook)
                     mPath = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs, 4, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1074,7 +1074,7 @@ public class ShareFragment extends Fragment {
                 case 0: // WCXF
                     mPath = CardModelManager.exportWCXFAndGetPath(mActivity, mSharedCardIDs, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1091,7 +1091,7 @@ public class ShareFragment extends Fragment {
                     mPath = CardModelManager.exportXLSXAndGetPath(mActivity, mSharedCardIDs, null);
                     if (FileUtil.isFileExists(mPath)) {
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1124,7 +1124,7 @@ public class ShareFragment extends Fragment {
 
                         String zipFileName = "Img_" + DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + ".zip";
                         if (FileUtil.zipFiles(mPathList, FileManager.TEMP_PATH, zipFileName, null)) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(FileManager.TEMP_PATH + zipFileName));
                                 mUriList.add(fileUri);
                             } else {
@@ -1170,7 +1170,7 @@ public class ShareFragment extends Fragment {
                                 if (FileUtil.copyFile(sourceFile, destFile)) {
                                     ((ShareActivity) mActivity).mSharedFilePathShouldBeDelete.add(destFile);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(destFile));
                                         mUriList.add(fileUri);
                                     } else {
@@ -1190,7 +1190,7 @@ public class ShareFragment extends Fragment {
                                 if (FileUtil.copyFile(sourceFile, destFile)) {
                                     ((ShareActivity) mActivity).mSharedFilePathShouldBeDelete.add(destFile);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(destFile));
                                         mUriList.add(fileUri);
                                     } else {
