@@ -220,7 +220,7 @@ public class NotifyService extends JobService
         if (nm == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.Com_notify_title), NotificationManager.IMPORTANCE_DEFAULT));
         }
 

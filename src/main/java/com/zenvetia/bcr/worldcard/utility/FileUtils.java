@@ -143,7 +143,7 @@ public class FileUtils {
 		
 	    // Below API 19, extra cards come from vold.fstab. From 19 on, only the primary external
 	    // storage is returned.
-	    if(Build.VERSION.SDK_INT < 19){
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 	    	ArrayList<String> sdcards =  FindExternalSdcards(aContext);
 	    	// The primary path is added only when vold.fstab lists at most one extra card. Every
 	    	// listed card that exists and is writable is then appended after it.

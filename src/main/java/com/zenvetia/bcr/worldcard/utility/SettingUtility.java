@@ -391,7 +391,7 @@ public class SettingUtility {
                 }
 
                 // Focus area queries need API 14. On older releases these lines are left out.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                     message += ("CAMERA MaxNumFocusAreas = " + parameters.getMaxNumFocusAreas() + "\n");
 
