@@ -5352,7 +5352,7 @@ public static ImageView mDrawThree;
         		if( mIsFirst && mNoQRCodeCount >= 10 )
         		{
         			// Save the current preview frame once as a JPEG after repeated misses
-        			if( Build.VERSION.SDK_INT >= 8 )
+        			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
                     {
         				mIsFirst = false;
 
