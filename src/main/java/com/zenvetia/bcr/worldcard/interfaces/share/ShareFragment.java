@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
+import com.zenvetia.bcr.worldcard.exchange.CSV_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -205,7 +206,7 @@ public class ShareFragment extends Fragment {
         });
 
         // The XLSX row is offered only on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             frameLayoutCheckBoxXSLX.setVisibility(View.VISIBLE);
         } else {
             frameLayoutCheckBoxXSLX.setVisibility(View.GONE);
@@ -498,13 +499,13 @@ public class ShareFragment extends Fragment {
         ImageView imageViewActionIcon = (ImageView) view.findViewById(R.id.imageView_ActionIcon);
         switch (mActionType) {
             case ACTION_TYPE.SHARE:
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     imageViewActionIcon.setBackgroundDrawable(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_share));
                 else
                     imageViewActionIcon.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_share));
                 break;
             case ACTION_TYPE.EXPORT:
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     imageViewActionIcon.setBackgroundDrawable(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_export));
                 else
                     imageViewActionIcon.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.selector_toolbar_button_export));
@@ -810,7 +811,7 @@ public class ShareFragment extends Fragment {
                         case 1: // local storage
                             // Update the progress bar
                             if (msg.what == 1000
-                                    || msg.what == 4000) {
+                                    || msg.what == CSV_IO.MESSAGE_CSV_STEP_COUNT) {
                                 mExportProgressDialog.setProgress(msg.arg1);
                             }
                             break;
@@ -819,7 +820,7 @@ public class ShareFragment extends Fragment {
                         case 4:
                             // Update the progress bar
                             if (msg.what == 1000
-                                    || msg.what == 4000) {
+                                    || msg.what == CSV_IO.MESSAGE_CSV_STEP_COUNT) {
                                 // For cloud exports, local progress fills only the first 30% of
                                 // the bar: arg1 50 becomes 15.
                                 int val = (int) (msg.arg1 * PERCENTAGE_OF_LOCAL_PROGRESS);
@@ -997,7 +998,7 @@ public class ShareFragment extends Fragment {
                             String zipFileName = "Vcf_" + DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + ".zip";
                             if (FileUtil.zipFiles(mVcfPathList, FileManager.TEMP_PATH, zipFileName, null)) {
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(FileManager.TEMP_PATH + zipFileName));
                                     mUriList.add(fileUri);
                                 } else {
@@ -1017,7 +1018,7 @@ public class ShareFragment extends Fragment {
                             mPath = CardModelManager.exportVCardAndGetPath(mActivity, mSharedCardIDs.get(i), i);
                             if (FileUtil.isFileExists(mPath)) {
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                                     mUriList.add(fileUri);
                                 } else {
@@ -1041,7 +1042,7 @@ public class ShareFragment extends Fragment {
                     // progress.
                     mPath = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs, 0, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1057,7 +1058,7 @@ public class ShareFragment extends Fragment {
                 case 5: // CSV (Outlook)
                     mPath = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs, 4, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1073,7 +1074,7 @@ public class ShareFragment extends Fragment {
                 case 0: // WCXF
                     mPath = CardModelManager.exportWCXFAndGetPath(mActivity, mSharedCardIDs, null);
                     if (FileUtil.isFileExists(mPath)) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1090,7 +1091,7 @@ public class ShareFragment extends Fragment {
                     mPath = CardModelManager.exportXLSXAndGetPath(mActivity, mSharedCardIDs, null);
                     if (FileUtil.isFileExists(mPath)) {
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(mPath));
                             mUriList.add(fileUri);
                         } else {
@@ -1123,7 +1124,7 @@ public class ShareFragment extends Fragment {
 
                         String zipFileName = "Img_" + DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + ".zip";
                         if (FileUtil.zipFiles(mPathList, FileManager.TEMP_PATH, zipFileName, null)) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(FileManager.TEMP_PATH + zipFileName));
                                 mUriList.add(fileUri);
                             } else {
@@ -1169,7 +1170,7 @@ public class ShareFragment extends Fragment {
                                 if (FileUtil.copyFile(sourceFile, destFile)) {
                                     ((ShareActivity) mActivity).mSharedFilePathShouldBeDelete.add(destFile);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(destFile));
                                         mUriList.add(fileUri);
                                     } else {
@@ -1189,7 +1190,7 @@ public class ShareFragment extends Fragment {
                                 if (FileUtil.copyFile(sourceFile, destFile)) {
                                     ((ShareActivity) mActivity).mSharedFilePathShouldBeDelete.add(destFile);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri fileUri = FileProvider.getUriForFile(mActivity, mActivity.getResources().getString(R.string.bcr_file_authorities), new File(destFile));
                                         mUriList.add(fileUri);
                                     } else {

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.api.services.picasa.OAuthTask;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.chinese.lite.R;
 import com.zenvetia.bcr.worldcard.interfaces.setting.AccountFragment;
@@ -72,7 +73,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
         if (msg.what == 100) {
           // Stop Refreshing
           onEndRefreshing();
-        } else if (msg.what == 9102) {
+        } else if (msg.what == OAuthTask.FETCH_OAUTH_FINISH) {
           Log.i("CardSync", "FETCH_OAUTH_FINISH");
           // arg1 0 means the account fetch succeeded. The account name arrives in the data Bundle
           // under "account_key" and is stored only when non-empty.
@@ -388,7 +389,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
               // API 28 and later use the system account chooser, limited to Google accounts and
               // always prompting. Its result returns to MainActivity under request code 9005.
               // Older versions show AccountFragment and hand it mHandler.
-              if (Build.VERSION.SDK_INT > 27) {
+              if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
                 ((MainActivity) mContext).startActivityForResult(intent, 9005);
               } else {
