@@ -579,7 +579,7 @@ public class LeftDrawerFragment extends Fragment {
 		}
 	}
 	
-	private void doAuthTask(Activity activity,String oldAccountKey, String newAccountKey, boolean autoSync, int serviceType) 
+	private void doAuthTask(Activity activity,String oldAccountKey, String newAccountKey, boolean autoSync, int requestCode) 
 	{
 		// mAuthTask is static, so starting an auth cancels any earlier task, even one started by
 		// another instance of this fragment.
@@ -602,7 +602,7 @@ public class LeftDrawerFragment extends Fragment {
 		// The task is built with SyncService.getActivity(), not with the activity argument. That
 		// argument only parents the progress dialog.
 		Activity activity1 = SyncService.getActivity();
-		mAuthTask = new OAuthTask(activity1, SyncService.mSyncServices, mHandler, oldAccountKey, newAccountKey, serviceType);
+		mAuthTask = new OAuthTask(activity1, SyncService.mSyncServices, mHandler, oldAccountKey, newAccountKey, requestCode);
 
 		if (mAuthTask != null) {
 			mAuthTask.execute();
